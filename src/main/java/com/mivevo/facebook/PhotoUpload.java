@@ -1,0 +1,7 @@
+package com.mivevo.facebook;
+
+/**
+ * Has no members.
+ */
+public class PhotoUpload {
+}

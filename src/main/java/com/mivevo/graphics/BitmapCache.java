@@ -1,0 +1,7 @@
+package com.mivevo.graphics;
+
+/**
+ * Holds no fields or methods.
+ */
+public class BitmapCache {
+}
