@@ -104,6 +104,9 @@ public class Cappuccino extends QtGame implements TapjoyNotifier {
 	public Mission m_mission;
 
 	public GAME_STATUS m_nGameState;
+	public UserManager m_userMgr;
+	QtGameGLView m_view;
+	public Bitmap m_bmpTitle;
 
 	public Particle m_particle;
 	public Resources m_res;

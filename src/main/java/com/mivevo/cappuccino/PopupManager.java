@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import com.mivevo.cappuccino.vo.shop.ItemInfo;
 import com.mivevo.common.IQtButton;
+import com.mivevo.common.NumberManager;
 import com.mivevo.common.QtButton;
 import com.mivevo.game.QtGame;
 import com.mivevo.graphics.Bitmap;

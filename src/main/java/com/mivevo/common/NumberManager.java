@@ -44,11 +44,11 @@ public class NumberManager {
 		return numMgr;
 	}
 
-	public void drawNumber(short type, int x, int y, long num, Canvas canvas){
+	public void drawNumber(int type, int x, int y, long num, Canvas canvas){
 		drawNumber(type, x, y, num, canvas, 1);
 	}
 	
-	public void drawNumber(short type, int x, int y, long num, Canvas canvas, int offset){
+	public void drawNumber(int type, int x, int y, long num, Canvas canvas, int offset){
 		drawNumber(type, x, y, num, canvas, offset, 0);
 	}
 	
@@ -56,7 +56,7 @@ public class NumberManager {
 	 * The type byte combines a glyph set (TYPE_*) with an anchor (FROM_*); plus overrides the
 	 * default digit spacing when nonzero.
 	 */
-	public void drawNumber(short type, int x, int y, long num, Canvas canvas, int offset, int plus){
+	public void drawNumber(int type, int x, int y, long num, Canvas canvas, int offset, int plus){
 		String[] imgArr = null;
 		int space = 0;
 		int index = 1;
@@ -132,7 +132,7 @@ public class NumberManager {
 	/**
 	 * isUp 2 raises the number 2 pixels and 1 lowers it by one; bArab is not read.
 	 */
-	public void drawNumber(short type, int x, int y, long num, Canvas canvas, int isUp, boolean bArab){
+	public void drawNumber(int type, int x, int y, long num, Canvas canvas, int isUp, boolean bArab){
 		if(isUp == 2){
 			y -= 2;
 		}else if(isUp==1){

@@ -8,7 +8,7 @@ import android.view.VelocityTracker;
 
 import com.mivevo.cappuccino.Cappuccino;
 import com.mivevo.cappuccino.CharSprites;
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.cappuccino.R;
 import com.mivevo.cappuccino.status.Deco;
 import com.mivevo.cappuccino.vo.CharHireInfo;

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.cappuccino.R;
 import com.mivevo.cappuccino.vo.FriendListCell;
 import com.mivevo.cappuccino.vo.NoteListCell;

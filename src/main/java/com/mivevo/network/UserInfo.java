@@ -58,6 +58,7 @@ public class UserInfo {
 	public int m_tip;
 	public int m_defaultFloor;
 	public long m_timeDiff;
+	public int m_duration;	// seconds since the last session
 	public String m_sessionId;	
 	public int m_userId;
 	public long m_accessExpires;

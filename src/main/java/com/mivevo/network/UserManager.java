@@ -675,7 +675,7 @@ public class UserManager extends HttpClient {
 					m_errorMsg = OpCode.MSG_SAVE_ERROR;
 				} else {
 					// crc파일을 갱신한다.
-					m_seafood.m_util.save(directoryPath, CRC_FILENAME,
+					ret = m_seafood.m_util.save(directoryPath, CRC_FILENAME,
 							enc_crc);
 					if (ret == false) {
 						// 파일저장 시 실패
@@ -1795,7 +1795,7 @@ public class UserManager extends HttpClient {
 					showError(handler, m_errorCode, m_errorMsg);
 				}
 			} catch (Exception e) {
-				m_errorMsg = OpCode.MSG_PARSE_ERROR;
+				showError(handler, m_errorCode, OpCode.MSG_PARSE_ERROR);
 			}
 		}
 
@@ -2185,7 +2185,7 @@ public class UserManager extends HttpClient {
 
 	}
 
-	String getDefaultDeco() {
+	public String getDefaultDeco() {
 		StringBuffer xmlStr = new StringBuffer();
 		xmlStr.append(writeEleName("decoInfo", 0, 2));
 

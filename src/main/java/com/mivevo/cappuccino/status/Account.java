@@ -104,10 +104,11 @@ public class Account implements IGameScreen, IQtButton, IFacebookHandler  {
 	@Override
 	public boolean handleTouchEvent(MotionEvent p_event) {
 		// Buttons are tried in order and the first that takes the event stops the chain. The
-		// buttons are only built in drawAccount, so they must exist before any touch arrives.
+		// buttons are only built in drawAccount, so touches are swallowed until the panel is up.
 		boolean bTouch = true;
 		if( m_bWebViewPopup && m_webviewPopup!=null ) {
 			return m_webviewPopup.handleTouchEvent(p_event);
+		} else if (m_nStatus != STATUS_ACCOUNT) {
 		} else if (m_AccountCloseBtn.checkTouchEvent(p_event)) {
 		} else if (m_AccountFacebookBtn.checkTouchEvent(p_event)) {
 		} else if (m_AccountLogoutBtn.checkTouchEvent(p_event)) {
@@ -452,9 +453,7 @@ public class Account implements IGameScreen, IQtButton, IFacebookHandler  {
 			m_seafood.m_facebookMgr.getProfile(true);
 		} else {
 			m_seafood.m_facebookMgr.setHandler(null);
-			// The alert shows the user manager's error message, not the errmsg passed to this
-			// method.
-			m_seafood.showAlert(m_seafood.m_userMgr.m_errorMsg);
+			m_seafood.showAlert(errmsg);
 			return;
 		}
 	}

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import com.mivevo.cappuccino.Cappuccino;
 import com.mivevo.cappuccino.InAppPurchaseController;
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.cappuccino.PopupManager;
 import com.mivevo.cappuccino.R;
 import com.mivevo.cappuccino.vo.Gariby;

@@ -12,7 +12,7 @@ import com.mivevo.cappuccino.Cappuccino;
 import com.mivevo.cappuccino.Constants;
 import com.mivevo.cappuccino.InAppPurchaseController;
 import com.mivevo.cappuccino.MyStorageData;
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.cappuccino.PopupManager;
 import com.mivevo.cappuccino.R;
 import com.mivevo.cappuccino.vo.CharHireInfo;

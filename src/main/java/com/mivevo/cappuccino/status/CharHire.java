@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.mivevo.cappuccino.Cappuccino;
 import com.mivevo.cappuccino.CharSprites;
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.cappuccino.PopupManager;
 import com.mivevo.cappuccino.R;
 import com.mivevo.cappuccino.vo.CharHireInfo;
@@ -766,7 +766,7 @@ public class CharHire implements IGameScreen, IQtButton, IFacebookHandler {
     	m_seafood.m_myShop.m_bCharCostume = false;
 		
     	m_seafood.m_myShop.m_bDeco = true;
-    	m_seafood.m_myShop.m_deco = this.m_seafood.m_myShop.new Deco(m_seafood, 701);
+    	m_seafood.m_myShop.m_deco = new Deco(m_seafood, 701);
     	m_seafood.m_myShop.m_deco.init_hire(m_charSprites[CHAR_TYPE_CHEF][nSex], m_bGirl, bPost);
 
     	// The 0 passed to clearChars is the counterpart of the initChars(1) in Hire.
@@ -949,7 +949,7 @@ public class CharHire implements IGameScreen, IQtButton, IFacebookHandler {
 			break;
 		case STATUS_FRIEND_LIST:
 			if(m_friendListCloseBtn.checkTouchEvent(event) ||
-					m_qtListFriend.checkTouchEvent(event)) {
+					m_qtListFriend != null && m_qtListFriend.checkTouchEvent(event)) {
 				return true;
 			}
 			break;

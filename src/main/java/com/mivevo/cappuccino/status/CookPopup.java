@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.mivevo.cappuccino.Cappuccino;
 import com.mivevo.cappuccino.Constants;
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.cappuccino.PopupManager;
 import com.mivevo.cappuccino.R;
 import com.mivevo.cappuccino.vo.shop.ChefInfo;

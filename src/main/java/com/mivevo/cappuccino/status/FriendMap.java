@@ -12,7 +12,7 @@ import android.view.VelocityTracker;
 
 import com.mivevo.cappuccino.Cappuccino;
 import com.mivevo.cappuccino.Constants;
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.cappuccino.R;
 import com.mivevo.common.IQtButton;
 import com.mivevo.common.IWebViewPopup;

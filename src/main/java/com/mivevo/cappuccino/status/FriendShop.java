@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.mivevo.cappuccino.Cappuccino;
 import com.mivevo.cappuccino.CharSprites;
 import com.mivevo.cappuccino.InitCappuccino;
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.cappuccino.PopupManager;
 import com.mivevo.cappuccino.R;
 import com.mivevo.cappuccino.Shop;

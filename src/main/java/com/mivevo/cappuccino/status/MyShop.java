@@ -14,7 +14,7 @@ import com.mivevo.cappuccino.CharSprites;
 import com.mivevo.cappuccino.IPurchaseHandler;
 import com.mivevo.cappuccino.InAppPurchaseController;
 import com.mivevo.cappuccino.MyStorageData;
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.cappuccino.PopupManager;
 import com.mivevo.cappuccino.R;
 import com.mivevo.cappuccino.Shop;
@@ -2432,7 +2432,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 				m_charCostume.init(resId);
 				clearChars(SUB_CHAR_WAITER_BTN);
 				clearSpr(-11000);
-				m_isSubOpen[0] = false;
+				m_isSubOpen[1] = false;
 				m_isSubCharAnimate = true;
 				m_bSetupOpen = false;
 				break;
@@ -2441,7 +2441,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 			case SUB_SOCIAL02_BTN:
 				m_cappuccino.m_sound.PlayEffect(R.raw.main_sub, false);
 				m_cappuccino.ChangeState(Cappuccino.GAME_STATUS.FRIEND_MAP);
-				m_isSubOpen[3] = false;
+				m_isSubOpen[4] = false;
 				m_bSetupOpen = false;
 				break;
 
@@ -2452,7 +2452,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 					m_quiz = new Quiz(m_cappuccino);
 				}
 				m_quiz.Init();
-				m_isSubOpen[5] = false;
+				m_isSubOpen[6] = false;
 				m_bSetupOpen = false;
 				break;
 			case SUB_QUEST01_BTN: {
@@ -2468,7 +2468,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 					if (m_cappuccino.m_mission == null)
 						m_cappuccino.m_mission = new Mission(m_cappuccino);
 					m_cappuccino.m_mission.Init();
-					m_isSubOpen[5] = false;
+					m_isSubOpen[6] = false;
 					m_bSetupOpen = false;
 				} else {
 					m_cappuccino.showAlert(PopupManager.TYPE_CONFIRM,
@@ -2482,7 +2482,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 				if (m_neighbor == null)
 					m_neighbor = new Neighbor(m_cappuccino);
 				m_neighbor.Init();
-				m_isSubOpen[3] = false;
+				m_isSubOpen[4] = false;
 				m_bSetupOpen = false;
 				break;
 
@@ -2492,7 +2492,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 				if (m_invite == null)
 					m_invite = new Invite(m_cappuccino);
 				m_invite.Init(m_cappuccino.m_nGameState);
-				m_isSubOpen[3] = false;
+				m_isSubOpen[4] = false;
 				m_bSetupOpen = false;
 				break;
 			case SUB_MSG01_BTN:
@@ -2504,7 +2504,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 				m_note.Init(m_cappuccino.m_myShop,
 						m_cappuccino.m_userMgr.m_userInfo.m_userId,
 						Cappuccino.GAME_STATUS.MYSHOP, true);
-				m_isSubOpen[4] = false;
+				m_isSubOpen[5] = false;
 				m_bSetupOpen = false;
 				break;
 			case SUB_MSG02_BTN:
@@ -2516,7 +2516,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 				m_note.Init(m_cappuccino.m_myShop,
 						m_cappuccino.m_userMgr.m_userInfo.m_userId,
 						Cappuccino.GAME_STATUS.MYSHOP, false);
-				m_isSubOpen[4] = false;
+				m_isSubOpen[5] = false;
 				m_bSetupOpen = false;
 				break;
 			} // switch ends.

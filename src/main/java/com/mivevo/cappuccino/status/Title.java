@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.mivevo.cappuccino.Cappuccino;
 import com.mivevo.cappuccino.Constants;
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.cappuccino.PopupManager;
 import com.mivevo.cappuccino.R;
 import com.mivevo.common.IQtButton;
@@ -391,7 +391,7 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
 									if(m_alertInfo.m_url != null) m_cappuccino.showAlert(PopupManager.TYPE_YESNO, m_alertInfo.m_content, m_iAlertBtn);
 									else m_cappuccino.showAlert(m_alertInfo.m_content, m_iAlertBtn2);
 								}
-							}
+							} else noticeList();
 						} catch (Exception e) {
 							noticeList();
 						}
@@ -742,7 +742,7 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
 			m_spinner.dismiss();
 			NoticeManager mgr = NoticeManager.getInstance(m_cappuccino);
 			if(mgr.m_errorCode == 0) {
-				// An empty or null notice list shows nothing and starts no version check.
+				// An empty or null notice list goes straight to the version check.
 				if(mgr.m_noticeList != null && 0 < mgr.m_noticeList.size()) {
 					NoticeInfo info = mgr.m_noticeList.get(0);
 					Log.i(Cappuccino.TAG, "continuous, noticeId, noticeId2 is " + info.m_continuous + ", " + info.m_noticeId + ", " + m_cappuccino.m_userMgr.m_userInfo.m_noticeId);
@@ -772,7 +772,7 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
 						Log.i(Cappuccino.TAG, "m_cappuccino.m_userMgr.m_userInfo.m_noticeId is " + m_cappuccino.m_userMgr.m_userInfo.m_noticeId);
 						m_cappuccino.m_userMgr.encode(true);
 					} else versionCheck();
-				}
+				} else versionCheck();
 			} else m_cappuccino.showAlert(mgr.m_errorMsg);
 		}
 	}

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 
 import com.mivevo.cappuccino.Cappuccino;
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.cappuccino.R;
 import com.mivevo.common.IQtButton;
 import com.mivevo.common.QtButton;

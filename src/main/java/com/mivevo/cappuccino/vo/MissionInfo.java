@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.mivevo.cappuccino.Cappuccino;
-import com.mivevo.cappuccino.NumberManager;
+import com.mivevo.common.NumberManager;
 import com.mivevo.common.IQtItem;
 import com.mivevo.common.QtList;
 import com.mivevo.graphics.Bitmap;
