@@ -35,10 +35,9 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class ShopInfoManager {
 
-	/** Number of deco categories, DECO_01 to DECO_09. */
-	public static final int DECO_CNT = 9;
 	/** Item type of each deco category DECO_01 to DECO_09 (08, the pieces, is assumed). */
 	static final List<String> DECO_TYPES = Arrays.asList("SITC", "SITT", "SIWA", "SIFA", "SITW", "SITF", "SIFT", "SITP", "SITD");
+	public static final int DECO_CNT = DECO_TYPES.size();
 
 	public static class FoodList {
 		public List<FoodInfo> m_foodInfoList = new ArrayList<FoodInfo>();
