@@ -67,7 +67,7 @@ public class HttpClient extends XmlWriter {
 		        Log.i("seafood", "retry connecting... : " + (i+1));
 			}
 			return response;
-		}catch(Exception uee){ // httpcore 4.4 throws the unchecked UnsupportedCharsetException here
+		}catch(java.nio.charset.UnsupportedCharsetException uee){
 			Log.i("seafood", uee.toString());
 		}
 		return null;

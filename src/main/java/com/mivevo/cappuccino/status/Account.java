@@ -104,11 +104,10 @@ public class Account implements IGameScreen, IQtButton, IFacebookHandler  {
 	@Override
 	public boolean handleTouchEvent(MotionEvent p_event) {
 		// Buttons are tried in order and the first that takes the event stops the chain. The
-		// buttons are only built in drawAccount, so touches are swallowed until the panel is up.
+		// buttons are only built in drawAccount, so they must exist before any touch arrives.
 		boolean bTouch = true;
 		if( m_bWebViewPopup && m_webviewPopup!=null ) {
 			return m_webviewPopup.handleTouchEvent(p_event);
-		} else if (m_nStatus != STATUS_ACCOUNT) {
 		} else if (m_AccountCloseBtn.checkTouchEvent(p_event)) {
 		} else if (m_AccountFacebookBtn.checkTouchEvent(p_event)) {
 		} else if (m_AccountLogoutBtn.checkTouchEvent(p_event)) {

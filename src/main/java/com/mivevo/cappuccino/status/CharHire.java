@@ -949,7 +949,7 @@ public class CharHire implements IGameScreen, IQtButton, IFacebookHandler {
 			break;
 		case STATUS_FRIEND_LIST:
 			if(m_friendListCloseBtn.checkTouchEvent(event) ||
-					m_qtListFriend != null && m_qtListFriend.checkTouchEvent(event)) {
+					m_qtListFriend.checkTouchEvent(event)) {
 				return true;
 			}
 			break;

@@ -114,7 +114,7 @@ public class WebViewPopup implements IGameScreen, IQtButton
 		    if(m_url != null && m_url.length() > 0)
 		    	m_webview.loadUrl(m_url);
 		    else
-		    	m_webview.loadDataWithBaseURL(null, m_content, "text/html", "UTF-8", null);		    	
+		    	m_webview.loadData(m_content, "text/html", "UTF-8");		    	
 		    }  
 		});
     }

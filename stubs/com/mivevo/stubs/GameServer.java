@@ -1,0 +1,458 @@
+// Stand-in for the game's server (request.jsp) and its image server (alert.jsp, photo upload and
+// download, event and help pages). The real servers are not rebuilt: this is a plain HTTP server on
+// 127.0.0.1 that keeps accounts and what the client saves in memory, gives new ids, signs the
+// register and login replies with the client's own CRC32/DES/base64 steps (QtUtil), and plays no
+// game rules.
+package com.mivevo.stubs;
+
+import com.mivevo.cappuccino.Constants;
+import com.mivevo.common.QtUtil;
+import com.mivevo.network.NoticeInfo;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class GameServer {
+
+	/** One request as received. m_opCode is 0 for the image server's pages. m_fields holds the
+	 * leaf elements of the body (repeated ones joined with ","), with the base64 userInfo or
+	 * registerInfo decoded and its leaves added; for pages, the query and form fields. */
+	public static class Request {
+		public int m_opCode;
+		public String m_path;
+		public final Map<String, String> m_fields = new LinkedHashMap<String, String>();
+	}
+
+	/** An account: its fields as last sent (register, update, 1007, 3009) and, per owned floor,
+	 * the deco, cooking and food blobs and specialPoint as last saved. */
+	public static class Account {
+		public int m_userId;
+		public boolean m_deleted;
+		public int m_loginCnt;
+		public int m_socialExp;
+		public long m_lastSeen;
+		public byte[] m_photo;
+		public final Map<String, String> m_data = new HashMap<String, String>();
+		public final TreeMap<Integer, Map<String, String>> m_floors = new TreeMap<Integer, Map<String, String>>();
+	}
+
+	static final String[] DEFAULTS = { "gariby", "10", "gold", "1000", "level", "1", "exp", "0", "popularity", "30",
+			"tutorial", "0", "tutorialStatus", "0", "defaultFloor", "1", "maxLikePress", "5" };
+	// Fields given back at login (and 1008) as last received.
+	static final String[] SAVED = { "gariby", "gold", "level", "exp", "popularity", "tutorial", "tutorialStatus",
+			"currentMission", "missionStatus", "currentMission2", "missionStatus2", "missionOpening", "pushNoti",
+			"pushNoti2", "pushNoti3", "dessertBook", "recentWallID", "recentNewsID", "pictureId", "photo", "greeting",
+			"facebookId", "name", "gender", "cookbookUpgrade", "defaultFloor", "maxLikePress" };
+	static final String[] MISSIONS = { "completeMission", "completeMission2" };
+	static final String[] FLOOR_BLOBS = { "decoInfo", "cookingInfo", "foodInfo" };
+
+	public final List<Request> m_requests = Collections.synchronizedList(new ArrayList<Request>());
+	public final Map<Integer, Account> m_accounts = Collections.synchronizedMap(new LinkedHashMap<Integer, Account>());
+	/** Wall and news entries (3001/3002): the request's fields, message decoded, plus wallId and time. */
+	public final List<Map<String, String>> m_notes = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	/** Friend invitations (2003) as {from, to}. */
+	public final List<int[]> m_friendRequests = Collections.synchronizedList(new ArrayList<int[]>());
+	/** Notices answered to 3004, newest first. */
+	public final List<NoticeInfo> m_notices = Collections.synchronizedList(new ArrayList<NoticeInfo>());
+	/** For QtGame.SF_SERVER_URL[0..1] and for Constants.setUrl (ends with "/"). */
+	public String m_serverUrl, m_imgUrl;
+
+	HttpServer m_server;
+	QtUtil m_util = new QtUtil(null);
+	int m_nextId = 1;
+	Map<String, Integer> m_shopNumbers = new HashMap<String, Integer>();
+
+	public GameServer() {
+		NoticeInfo n = new NoticeInfo();
+		n.m_noticeId = 1;
+		n.m_subject = "Notice";
+		n.m_content = "<html><body>Welcome to the test server.</body></html>";
+		n.m_credate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		m_notices.add(n);
+	}
+
+	/** Starts on an ephemeral port and returns m_serverUrl. */
+	public String start() throws IOException {
+		m_server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		m_server.createContext("/", this::handle);
+		m_server.start();
+		m_imgUrl = "http://127.0.0.1:" + m_server.getAddress().getPort() + "/CAServer/";
+		m_serverUrl = m_imgUrl + "request.jsp";
+		return m_serverUrl;
+	}
+
+	public void stop() {
+		m_server.stop(0);
+	}
+
+	public List<Request> received(int opCode) {
+		List<Request> list = new ArrayList<Request>();
+		synchronized (m_requests) {
+			for (Request r : m_requests)
+				if (r.m_opCode == opCode)
+					list.add(r);
+		}
+		return list;
+	}
+
+	synchronized void handle(HttpExchange ex) throws IOException {
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String path = ex.getRequestURI().getPath();
+		Request r = new Request();
+		r.m_path = path;
+		int status = 200;
+		byte[] out = null;
+		String type = "text/xml; charset=utf-8";
+		try {
+			if (path.endsWith("request.jsp")) {
+				Element root = parse(body);
+				r.m_opCode = Integer.parseInt(root.getElementsByTagName("opCode").item(0).getTextContent().trim());
+				for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling())
+					if (n instanceof Element && !n.getNodeName().equals("header"))
+						leaves((Element) n, r.m_fields);
+				for (String k : new String[] { "userInfo", "registerInfo" })
+					if (r.m_fields.containsKey(k))
+						leaves(parse(m_util.base64decoder(r.m_fields.get(k).getBytes())), r.m_fields);
+				String lang = root.getElementsByTagName("lang").item(0).getTextContent();
+				String reply = answer(r.m_opCode, r.m_fields, lang);
+				if (reply == null)
+					status = 404;
+				else
+					out = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<seafood>" + reply + "</seafood>").getBytes(StandardCharsets.UTF_8);
+			} else {
+				String q = ex.getRequestURI().getRawQuery();
+				for (String p : q == null ? new String[0] : q.split("&"))
+					if (p.indexOf('=') > 0)
+						r.m_fields.put(p.substring(0, p.indexOf('=')), URLDecoder.decode(p.substring(p.indexOf('=') + 1), "UTF-8"));
+				Account a;
+				if (path.endsWith("alert.jsp") || path.endsWith("alert_en.jsp")) {
+					out = "<alert><version>0</version></alert>".getBytes();
+				} else if (path.endsWith("photo_upload.jsp")) {
+					multipart(ex.getRequestHeaders().getFirst("Content-Type"), body, r.m_fields);
+					a = account(r.m_fields.get("userid"));
+					a.m_photo = r.m_fields.get("profile").getBytes(StandardCharsets.ISO_8859_1);
+					a.m_data.put("photo", "1");
+					out = "<seafood><result>0</result></seafood>".getBytes();
+				} else if (path.endsWith("photo_download.jsp")) {
+					a = account(r.m_fields.get("userid"));
+					if (a == null || a.m_photo == null)
+						status = 404;
+					else
+						out = a.m_photo;
+					type = "image/png";
+				} else if (path.contains("/image/")) {
+					ByteArrayOutputStream png = new ByteArrayOutputStream();
+					ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "png", png);
+					out = png.toByteArray();
+					type = "image/png";
+				} else {
+					out = ("<html><body>" + path + "</body></html>").getBytes();
+					type = "text/html; charset=utf-8";
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			status = 500;
+			out = null;
+		}
+		m_requests.add(r);
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, out == null ? -1 : out.length);
+		if (out != null)
+			ex.getResponseBody().write(out);
+		ex.close();
+	}
+
+	// The reply's elements inside <seafood>, or null for an opcode it does not know.
+	String answer(int op, Map<String, String> f, String lang) throws Exception {
+		StringBuilder x = new StringBuilder();
+		int result = 0;
+		long now = System.currentTimeMillis();
+		Account a = account(f.get("userId"));
+		switch (op) {
+		case 1001: // shop address: the name back with the next number at that address
+			put(x, "shopName", f.get("shopName"));
+			put(x, "shopNumber", m_shopNumbers.merge(f.get("shopName"), 1, Integer::sum));
+			break;
+		case 1002: // register (1) or restore by nickname (0)
+			a = find("nickName", f.get("nickName"));
+			if ("1".equals(f.get("register"))) {
+				if (a != null) {
+					result = 7006;
+					break;
+				}
+				a = new Account();
+				a.m_userId = m_nextId++;
+				for (int i = 0; i < DEFAULTS.length; i += 2)
+					a.m_data.put(DEFAULTS[i], DEFAULTS[i + 1]);
+				a.m_data.putAll(f);
+				a.m_floors.put(1, new HashMap<String, String>());
+				m_accounts.put(a.m_userId, a);
+			} else if (a == null) {
+				result = 7015;
+				break;
+			}
+			StringBuilder info = new StringBuilder("<userData>");
+			put(info, "userId", a.m_userId);
+			put(info, "shopName", a.m_data.get("shopName"));
+			String b64 = new String(m_util.base64encoder(info.append("</userData>").toString().getBytes(StandardCharsets.UTF_8)));
+			put(x, "registerInfo", b64);
+			put(x, "encCrc", sign(Constants.SECRET_STRING["ko".equals(lang) ? 0 : 1], b64));
+			break;
+		case 1003: // login: the user blob signed with a new session id
+			if (a == null || a.m_deleted) {
+				result = 7009;
+				break;
+			}
+			int floor = toInt(f.get("floor"));
+			if (floor == 0)
+				floor = toInt(a.m_data.get("defaultFloor"));
+			Map<String, String> shop = a.m_floors.computeIfAbsent(floor, k -> new HashMap<String, String>());
+			StringBuilder u = new StringBuilder("<userData>");
+			for (String k : SAVED)
+				put(u, k, a.m_data.get(k));
+			for (String k : MISSIONS)
+				if (a.m_data.get(k) != null)
+					for (String m : a.m_data.get(k).split(","))
+						put(u, k, m);
+			put(u, "specialPoint", shop.get("specialPoint"));
+			put(u, "socialPoint", a.m_socialExp);
+			put(u, "loginCnt", a.m_loginCnt++);
+			put(u, "timeDiff", 0);
+			put(u, "duration", a.m_lastSeen == 0 ? 0 : (now - a.m_lastSeen) / 1000);
+			a.m_lastSeen = now;
+			put(u, "floor", floor);
+			for (String k : FLOOR_BLOBS)
+				put(u, k, shop.get(k));
+			put(u, "cookbookInfo", a.m_data.get("cookbookInfo"));
+			put(u, "storageInfo", a.m_data.get("storageInfo"));
+			for (Map.Entry<Integer, Map<String, String>> e : a.m_floors.entrySet())
+				u.append("<premiumShop floor=\"" + e.getKey() + "\" specialPoint=\"" + toInt(e.getValue().get("specialPoint")) + "\"/>");
+			u.append("<event>");
+			put(u, "eventTitle", "Event");
+			put(u, "eventImgUrl", m_imgUrl + "image/event01.png");
+			put(u, "eventUrl", m_imgUrl + "event.jsp");
+			u.append("</event></userData>");
+			String session = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+			String blob = new String(m_util.base64encoder(u.toString().getBytes(StandardCharsets.UTF_8)));
+			put(x, "userInfo", blob);
+			put(x, "encCrc", sign(session, blob));
+			put(x, "sessionId", session);
+			break;
+		case 1005: // update: keeps the fields and the blobs of the floor
+			if (a == null || a.m_deleted) {
+				result = 7009;
+				break;
+			}
+			Map<String, String> d = new HashMap<String, String>(f);
+			for (String k : MISSIONS)
+				if (a.m_data.containsKey(k))
+					d.merge(k, a.m_data.get(k), (n, o) -> o + "," + n);
+			a.m_data.putAll(d);
+			a.m_socialExp += toInt(f.get("socialPoint"));
+			if (f.containsKey("floor")) {
+				shop = a.m_floors.computeIfAbsent(toInt(f.get("floor")), k -> new HashMap<String, String>());
+				for (String k : FLOOR_BLOBS)
+					if (f.containsKey(k))
+						shop.put(k, f.get(k));
+				shop.put("specialPoint", f.get("specialPoint"));
+			}
+			a.m_lastSeen = now;
+			if (f.containsKey("transaction_start"))
+				put(x, "transaction_id", m_nextId++);
+			break;
+		case 1007: // link a Facebook id
+			Account b = find("facebookId", f.get("facebookId"));
+			if (b != null && b != a)
+				result = 7007;
+			else
+				a.m_data.putAll(f);
+			break;
+		case 1008: // log in by Facebook id
+			a = find("facebookId", f.get("facebookId"));
+			if (a == null) {
+				result = 7008;
+				break;
+			}
+			put(x, "userId", a.m_userId);
+			put(x, "nickName", a.m_data.get("nickName"));
+			put(x, "shopName", a.m_data.get("shopName"));
+			for (String k : SAVED)
+				put(x, k, a.m_data.get(k));
+			break;
+		case 1009: // delete
+			if (a != null)
+				a.m_deleted = true;
+			break;
+		case 1010: // premium floor
+			a.m_floors.putIfAbsent(toInt(f.get("floor")), new HashMap<String, String>());
+			put(x, "specialPoint", 0);
+			break;
+		case 1011: // default floor
+			a.m_data.put("defaultFloor", f.get("floor"));
+			break;
+		case 2003: // friend invitations
+			if (f.containsKey("friendId"))
+				for (String id : f.get("friendId").split(","))
+					m_friendRequests.add(new int[] { toInt(f.get("userId")), toInt(id) });
+			break;
+		case 3001: // wall (listType 1) or news (0) of receiverId, newest first; posts message first
+			if (f.containsKey("message"))
+				note(f, now);
+			boolean wall = "1".equals(f.get("listType"));
+			int last = toInt(f.get("lastWallId"));
+			synchronized (m_notes) {
+				for (int i = m_notes.size() - 1; i >= 0; i--) {
+					Map<String, String> n = m_notes.get(i);
+					if (!n.get("receiverId").equals(f.get("receiverId")) || wall != "0".equals(n.get("type"))
+							|| (last > 0 && toInt(n.get("wallId")) >= last))
+						continue;
+					Account s = account(n.get("userId"));
+					x.append("<note>");
+					put(x, "userId", n.get("userId"));
+					for (String k : new String[] { "pictureId", "defaultFloor", "photo", "facebookId", "gender", "nickName", "level" })
+						put(x, k, s == null ? null : s.m_data.get(k));
+					put(x, "minute", (now - Long.parseLong(n.get("time"))) / 60000);
+					for (String k : new String[] { "message", "wallId", "type", "tip" })
+						put(x, k, n.get(k));
+					x.append("</note>");
+				}
+			}
+			break;
+		case 3002: // note write; type 2 adds its points to the sender's social exp
+			note(f, now);
+			if ("2".equals(f.get("type")))
+				a.m_socialExp += toInt(f.get("socialPoint"));
+			break;
+		case 3003:
+			m_notes.removeIf(n -> n.get("wallId").equals(f.get("wallId")));
+			break;
+		case 3004:
+			synchronized (m_notices) {
+				for (NoticeInfo n : m_notices) {
+					x.append("<notice>");
+					put(x, "noticeId", n.m_noticeId);
+					put(x, "subject", n.m_subject);
+					put(x, "content", n.m_content);
+					put(x, "credate", n.m_credate);
+					put(x, "url", n.m_url);
+					put(x, "continuous", n.m_continuous);
+					x.append("</notice>");
+				}
+			}
+			break;
+		case 3008: // version: current
+			break;
+		case 3009: // push settings
+			a.m_data.putAll(f);
+			break;
+		case 3010: // badge counts: unread wall and news entries, invitations to the user
+			int[] c = new int[3];
+			synchronized (m_notes) {
+				for (Map<String, String> n : m_notes) {
+					wall = "0".equals(n.get("type"));
+					if (n.get("receiverId").equals(f.get("userId"))
+							&& toInt(n.get("wallId")) > toInt(f.get(wall ? "recentWallID" : "recentNewsID")))
+						c[wall ? 0 : 1]++;
+				}
+			}
+			for (int[] q : m_friendRequests)
+				if (q[1] == toInt(f.get("userId")))
+					c[2]++;
+			put(x, "noteCnt", c[0]);
+			put(x, "newsCnt", c[1]);
+			put(x, "reqCnt", c[2]);
+			break;
+		default:
+			return null;
+		}
+		return "<result>" + result + "</result>" + x;
+	}
+
+	void note(Map<String, String> f, long now) {
+		Map<String, String> n = new HashMap<String, String>(f);
+		n.put("message", new String(m_util.base64decoder(f.get("message").getBytes()), StandardCharsets.UTF_8));
+		n.put("wallId", String.valueOf(m_nextId++));
+		n.put("time", String.valueOf(now));
+		m_notes.add(n);
+	}
+
+	// The client's check: crcHex of the base64 text, DES with the key, base64.
+	String sign(String key, String b64) throws Exception {
+		return new String(m_util.base64encoder(m_util.encrypt(key, m_util.getCRC32Value(b64.getBytes()).getBytes())));
+	}
+
+	Account account(String userId) {
+		return userId == null ? null : m_accounts.get(toInt(userId));
+	}
+
+	Account find(String key, String value) {
+		synchronized (m_accounts) {
+			for (Account a : m_accounts.values())
+				if (!a.m_deleted && value != null && value.equals(a.m_data.get(key)))
+					return a;
+		}
+		return null;
+	}
+
+	static int toInt(String s) {
+		return s == null || s.trim().isEmpty() ? 0 : Integer.parseInt(s.trim());
+	}
+
+	static void put(StringBuilder x, String name, Object value) {
+		if (value != null)
+			x.append("<" + name + "><![CDATA[" + value + "]]></" + name + ">");
+	}
+
+	static Element parse(byte[] xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
+	}
+
+	// Leaf elements by name; cookbookUpgrade keeps its level attribute.
+	static void leaves(Element e, Map<String, String> f) {
+		boolean leaf = true;
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element) {
+				leaf = false;
+				leaves((Element) n, f);
+			}
+		if (e.hasAttribute("level"))
+			f.merge(e.getTagName(), e.getAttribute("level"), (o, n) -> o + "," + n);
+		else if (leaf)
+			f.merge(e.getTagName(), e.getTextContent(), (o, n) -> o + "," + n);
+	}
+
+	// multipart/form-data parts by name, bodies as ISO-8859-1 text (one char per byte).
+	static void multipart(String contentType, byte[] body, Map<String, String> f) {
+		String boundary = "--" + contentType.replaceAll(".*boundary=([^;]*).*", "$1");
+		for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+			int i = part.indexOf("\r\n\r\n");
+			if (i > 0)
+				f.put(part.substring(0, i).replaceAll("(?s).*name=\"([^\"]*)\".*", "$1"), part.substring(i + 4, part.length() - 2));
+		}
+	}
+}
