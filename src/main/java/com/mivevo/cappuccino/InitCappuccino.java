@@ -23,14 +23,19 @@ public class InitCappuccino {
 	}
 
 	/**
-	 * Starts the catalogue of the given floor. Loading the items is not written yet, so every
-	 * category is left empty.
+	 * Starts the catalogue of the given floor with what every new hire wears: in each category the
+	 * basic costume, id 0, free from level 1, of the map's sex (gend 0 men, 1 women). The other
+	 * costumes' prices and levels have no source here, so they are not listed.
 	 */
 	public void parseXml(int floor) {
-		for (HashMap<Integer, ArrayList<CostumeInfo>> map : new HashMap[] {m_chef_m_cosInfoMap, m_chef_w_cosInfoMap, m_server_m_cosInfoMap, m_server_w_cosInfoMap}) {
-			map.clear();
-			for (int cat = 0; cat < 5; cat++)
-				map.put(cat, new ArrayList<CostumeInfo>());
+		HashMap[] maps = {m_chef_m_cosInfoMap, m_chef_w_cosInfoMap, m_server_m_cosInfoMap, m_server_w_cosInfoMap};
+		for (int i = 0; i < maps.length; i++) {
+			maps[i].clear();
+			for (int cat = 0; cat < 5; cat++) {
+				ArrayList<CostumeInfo> list = new ArrayList<CostumeInfo>();
+				list.add(new CostumeInfo(0, 0, i % 2, 0, 1, false));
+				maps[i].put(cat, list);
+			}
 		}
 	}
 }

@@ -565,8 +565,7 @@ public class Login implements IGameScreen, IQtButton {
 			m_policyConfirmBtn = null;
 			break;
 		case BTN_POLICY_CONFIRM:
-			m_shopname = DEFAULT_SHOPNAME;
-			getShopAddress(m_shopname);
+			getShopname();
 			break;
 		default:
 			return false;
