@@ -152,7 +152,7 @@ public class ShopInfoManager {
 
 				@Override
 				public void startElement(String uri, String localName, String qName, Attributes atts) {
-					String tag = localName.length() > 0 ? localName : qName;
+					String tag = localName;
 					if (tag.equals("chairInfo")) {
 						m_item = new ChairInfo();
 					} else if (tag.equals("foodTableInfo")) {
@@ -180,7 +180,7 @@ public class ShopInfoManager {
 
 				@Override
 				public void endElement(String uri, String localName, String qName) {
-					String tag = localName.length() > 0 ? localName : qName;
+					String tag = localName;
 					ShopInfo info = shop.m_shopInfo;
 					if (tag.equals("sizeH")) {
 						info.sizeH = Integer.parseInt(m_tmpval);
