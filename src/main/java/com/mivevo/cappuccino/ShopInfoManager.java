@@ -15,6 +15,7 @@ import com.mivevo.cappuccino.vo.shop.PetInfo;
 import com.mivevo.cappuccino.vo.shop.ShopInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -29,6 +30,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * Catalog and layout data of one shop floor: the deco and food catalogs, the pets, and the
  * conversion of the saved shop blobs to objects and back. m_nStatus true works on the own shop,
  * false on the visited friend's shop.
+ * The catalogs are files of the assets, one per floor (data/deco1.xml, food1.xml, pet1.xml, and
+ * InitCappuccino's costume1.xml); the check methods compare them with the CRCs kept here.
  * Of the blob conversions only the layout (decoInfoToObj) is written yet: the other blobs are not
  * loaded, and the *ToXml methods return null, so an update sends no shop data and the server
  * keeps what it stored.
@@ -68,38 +71,184 @@ public class ShopInfoManager {
 		m_seafood = seafood;
 	}
 
-	// Integrity checks of the catalog data; no catalog is loaded yet, so nothing can be damaged.
+	/**
+	 * The catalogue files of the assets and their CRC32 (QtUtil.getCRC32Value). A file that was
+	 * changed fails its check; whoever edits one writes its new CRC here.
+	 */
+	static final String[][] COSTUME_FILES = {{"data/costume1.xml", "6b0acc9b"}, {"data/costume2.xml", "b3bf5f81"},
+			{"data/pet1.xml", "bf3e0244"}, {"data/pet2.xml", "ae33b7bf"}};
+	static final String[][] DECO_FILES = {{"data/deco1.xml", "f393b801"}, {"data/deco2.xml", "c39352b6"}};
+	static final String[][] FOOD_FILES = {{"data/food1.xml", "95495536"}, {"data/food2.xml", "89cfb66a"}};
+
+	// Integrity checks of the catalogue files of both floors; the costume check covers the pets.
 	public boolean checkCostumeInfo() {
-		return true;
+		return checkFiles(COSTUME_FILES);
 	}
 
 	public boolean checkDecoInfo() {
-		return true;
+		return checkFiles(DECO_FILES);
 	}
 
 	public boolean checkFoodInfo() {
+		return checkFiles(FOOD_FILES);
+	}
+
+	boolean checkFiles(String[][] files) {
+		for (String[] file : files) {
+			if (!m_seafood.m_util.checkCrc(file[0], file[1]))
+				return false;
+		}
 		return true;
 	}
 
+	/**
+	 * Reads a catalogue file of the assets; its elements carry their values as attributes.
+	 */
+	void parseCatalog(String path, DefaultHandler handler) {
+		try {
+			InputStream is = m_seafood.m_util.getInputStream(path);
+			SAXParserFactory.newInstance().newSAXParser().parse(is, handler);
+			is.close();
+		} catch (Exception e) {
+			Log.i(Cappuccino.TAG, path + ": " + e.toString());
+		}
+	}
+
+	/** An int attribute; 0 when it is absent. */
+	static int getInt(Attributes atts, String name) {
+		String value = atts.getValue(name);
+		return value == null ? 0 : Integer.parseInt(value);
+	}
+
+	/**
+	 * The deco catalogue of the floor (data/deco<floor>.xml): m_decoList[cat - 1] holds the items
+	 * of category DECO_<cat>, of type DECO_TYPES[cat - 1], in the file's order (by level). An item
+	 * is found by its category and its id; its image is DECO_<cat>_DECO_<cat>_<id>, with _00 for
+	 * a chair, as decoInfoToObj names the placed ones.
+	 */
 	public void InitDecoInfo(int floor) {
 		m_decoList = new DecoList[DECO_CNT];
 		for (int i = 0; i < DECO_CNT; i++) {
 			m_decoList[i] = new DecoList();
 		}
+		parseCatalog("data/deco" + floor + ".xml", new DefaultHandler() {
+			int m_cat;
+
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes atts) {
+				if (localName.equals("deco")) {
+					m_cat = getInt(atts, "cat");
+				} else if (localName.equals("item")) {
+					ItemInfo item = new ItemInfo();
+					item.id = getInt(atts, "id");
+					item.type = DECO_TYPES.get(m_cat - 1);
+					item.res = String.format("DECO_%02d_DECO_%02d_%02d", m_cat, m_cat, item.id)
+							+ (item.type.equals(Constants.SHOPITEM_TYPE_CHAIR) ? "_00" : "");
+					item.name = atts.getValue("name");
+					item.cost = getInt(atts, "cost");
+					item.isCash = getInt(atts, "cash") == 1;
+					item.lv = getInt(atts, "lv");
+					item.exp = getInt(atts, "exp");
+					item.sp = getInt(atts, "sp");
+					m_decoList[m_cat - 1].m_decoInfoList.add(item);
+				}
+			}
+		});
 	}
 
+	/**
+	 * The food catalogue of the floor (data/food<floor>.xml): m_foodList[book] holds the recipes of
+	 * the cookbook, COOKBOOK_CNT books on floor 1 and COOKBOOK_CNT2 on floor 2, each recipe's id
+	 * being its index in the book. A recipe's image is <folder>_<folder>_<id + 1, two digits>, the
+	 * folder being the book's res.
+	 */
 	public void InitFoodInfo(int floor) {
-		m_foodList = new FoodList[Constants.COOKBOOK_CNT];
-		for (int i = 0; i < Constants.COOKBOOK_CNT; i++) {
+		m_foodList = new FoodList[floor == 2 ? Constants.COOKBOOK_CNT2 : Constants.COOKBOOK_CNT];
+		for (int i = 0; i < m_foodList.length; i++) {
 			m_foodList[i] = new FoodList();
 		}
+		parseCatalog("data/food" + floor + ".xml", new DefaultHandler() {
+			int m_book;
+			String m_res;
+
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes atts) {
+				if (localName.equals("book")) {
+					m_book = getInt(atts, "id");
+					m_res = atts.getValue("res");
+				} else if (localName.equals("food")) {
+					FoodInfo food = new FoodInfo();
+					food.category = m_book;
+					food.id = m_foodList[m_book].m_foodInfoList.size();
+					food.resName = m_res + "_" + m_res + "_" + String.format("%02d", food.id + 1);
+					food.name = atts.getValue("name");
+					food.price = getInt(atts, "price");
+					food.exp = getInt(atts, "exp");
+					food.need = getInt(atts, "need");
+					food.how = getInt(atts, "how");
+					food.sec = getInt(atts, "sec");
+					food.cost = getInt(atts, "cost");
+					food.isCash = getInt(atts, "cash") == 1;
+					food.addQuantity(getInt(atts, "quantity"));
+					food.completeTouch = getInt(atts, "touch");
+					food.socialPoint = getInt(atts, "social");
+					m_foodList[m_book].m_foodInfoList.add(food);
+				}
+			}
+		});
 	}
 
+	/** The names of the floor-1 pets, by id; the floor-2 monkey is shopInfoManager_06. */
+	static final int[] PET_NAMES = {R.string.shopInfoManager_03, R.string.shopInfoManager_04, R.string.shopInfoManager_05};
+
+	/**
+	 * The pets of the floor (data/pet<floor>.xml), by id, not owned, at level 1. Floor 1 has three;
+	 * floor 2 lists its monkey twice, two offers of which a purchase keeps the first.
+	 */
 	public void getPetInfo(int floor) {
-		m_petInfoList = new ArrayList<PetInfo>();
+		m_petInfoList = readPets(floor);
 	}
 
+	List<PetInfo> readPets(final int floor) {
+		final List<PetInfo> pets = new ArrayList<PetInfo>();
+		parseCatalog("data/pet" + floor + ".xml", new DefaultHandler() {
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes atts) {
+				if (localName.equals("pet")) {
+					PetInfo pet = new PetInfo();
+					pet.id = pets.size();
+					pet.name = m_seafood.m_res.getString(floor == 2 ? R.string.shopInfoManager_06 : PET_NAMES[pet.id]);
+					pet.lv = 1;
+					pet.price = getInt(atts, "price");
+					pet.price2 = Double.parseDouble(atts.getValue("price2"));
+					pet.bonus = getInt(atts, "bonus");
+					pet.isCash = getInt(atts, "cash") == 1;
+					pet.sp = getInt(atts, "sp");
+					pet.ability = toInts(atts.getValue("ability"));
+					pet.expTable = toInts(atts.getValue("exp"));
+					pets.add(pet);
+				}
+			}
+		});
+		return pets;
+	}
+
+	static int[] toInts(String list) {
+		String[] parts = list.split(",");
+		int[] values = new int[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			values[i] = Integer.parseInt(parts[i]);
+		}
+		return values;
+	}
+
+	/**
+	 * Floor 2: after its monkey was released, puts back the second monkey offer, which a purchase
+	 * takes out of the list; a list that still has it stays as it is.
+	 */
 	public void setMonkey() {
+		if (m_petInfoList.size() < 2)
+			m_petInfoList.add(readPets(2).get(1));
 	}
 
 	/**
