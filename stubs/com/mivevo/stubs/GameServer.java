@@ -47,13 +47,16 @@ public class GameServer {
 		public final Map<String, String> m_fields = new LinkedHashMap<String, String>();
 	}
 
-	/** An account: its fields as last sent (register, update, 1007, 3009) and, per owned floor,
-	 * the deco, cooking and food blobs and specialPoint as last saved. */
+	/** An account: its fields as last sent (register, update, 1007, 3009), per owned floor the
+	 * shop's blobs and specialPoint as last saved, and the tips (3002 type 1) received since the
+	 * last login with their gold. */
 	public static class Account {
 		public int m_userId;
 		public boolean m_deleted;
 		public int m_loginCnt;
 		public int m_socialExp;
+		public int m_tips;
+		public int m_tipGold;
 		public long m_lastSeen;
 		public byte[] m_photo;
 		public final Map<String, String> m_data = new HashMap<String, String>();
@@ -68,7 +71,7 @@ public class GameServer {
 			"pushNoti2", "pushNoti3", "dessertBook", "recentWallID", "recentNewsID", "pictureId", "photo", "greeting",
 			"facebookId", "name", "gender", "cookbookUpgrade", "defaultFloor", "maxLikePress" };
 	static final String[] MISSIONS = { "completeMission", "completeMission2" };
-	static final String[] FLOOR_BLOBS = { "decoInfo", "cookingInfo", "foodInfo" };
+	static final String[] FLOOR_BLOBS = { "decoInfo", "cookingInfo", "foodInfo", "cookbookInfo", "storageInfo" };
 
 	public final List<Request> m_requests = Collections.synchronizedList(new ArrayList<Request>());
 	public final Map<Integer, Account> m_accounts = Collections.synchronizedMap(new LinkedHashMap<Integer, Account>());
@@ -244,12 +247,13 @@ public class GameServer {
 			put(u, "loginCnt", a.m_loginCnt++);
 			put(u, "timeDiff", 0);
 			put(u, "duration", a.m_lastSeen == 0 ? 0 : (now - a.m_lastSeen) / 1000);
+			put(u, "tip", a.m_tips);
+			put(u, "addGold", a.m_tipGold);
+			a.m_tips = a.m_tipGold = 0;
 			a.m_lastSeen = now;
 			put(u, "floor", floor);
 			for (String k : FLOOR_BLOBS)
 				put(u, k, shop.get(k));
-			put(u, "cookbookInfo", a.m_data.get("cookbookInfo"));
-			put(u, "storageInfo", a.m_data.get("storageInfo"));
 			for (Map.Entry<Integer, Map<String, String>> e : a.m_floors.entrySet())
 				u.append("<premiumShop floor=\"" + e.getKey() + "\" specialPoint=\"" + toInt(e.getValue().get("specialPoint")) + "\"/>");
 			u.append("<event>");
@@ -343,8 +347,13 @@ public class GameServer {
 				}
 			}
 			break;
-		case 3002: // note write; type 2 adds its points to the sender's social exp
+		case 3002: // note write; a tip (type 1) counts for the receiver's next login, type 2 adds its points to the sender's social exp
 			note(f, now);
+			Account to = account(f.get("receiverId"));
+			if ("1".equals(f.get("type")) && to != null) {
+				to.m_tips++;
+				to.m_tipGold += toInt(f.get("tip"));
+			}
 			if ("2".equals(f.get("type")))
 				a.m_socialExp += toInt(f.get("socialPoint"));
 			break;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.mivevo.cappuccino.status.CharCostume;
 import com.mivevo.cappuccino.vo.CookBookInfo;
+import com.mivevo.cappuccino.vo.costume.StorageItemInfo;
 import com.mivevo.cappuccino.vo.shop.ChairInfo;
 import com.mivevo.cappuccino.vo.shop.CharInfo;
 import com.mivevo.cappuccino.vo.shop.ChefInfo;
@@ -13,6 +14,7 @@ import com.mivevo.cappuccino.vo.shop.FoodTableInfo;
 import com.mivevo.cappuccino.vo.shop.ItemInfo;
 import com.mivevo.cappuccino.vo.shop.PetInfo;
 import com.mivevo.cappuccino.vo.shop.ShopInfo;
+import com.mivevo.xml.XmlWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -32,11 +35,11 @@ import org.xml.sax.helpers.DefaultHandler;
  * false on the visited friend's shop.
  * The catalogs are files of the assets, one per floor (data/deco1.xml, food1.xml, pet1.xml, and
  * InitCappuccino's costume1.xml); the check methods compare them with the CRCs kept here.
- * Of the blob conversions only the layout (decoInfoToObj) is written yet: the other blobs are not
- * loaded, and the *ToXml methods return null, so an update sends no shop data and the server
- * keeps what it stored.
+ * The *ToXml methods store the own shop's blobs as plain XML in the UserManager fields, which the
+ * update base64-encodes; the *ToObj methods read them back from the base64 text the login (or the
+ * friend's shop) gave.
  */
-public class ShopInfoManager {
+public class ShopInfoManager extends XmlWriter {
 
 	/** Item type of each deco category DECO_01 to DECO_09 (08, the pieces, is assumed). */
 	static final List<String> DECO_TYPES = Arrays.asList("SITC", "SITT", "SIWA", "SIFA", "SITW", "SITF", "SIFT", "SITP", "SITD");
@@ -264,8 +267,8 @@ public class ShopInfoManager {
 	}
 
 	/**
-	 * One row per cookbook of the floor (COOKBOOK_RECIPE_CNT row 0 for floor 1, row 1 for floor 2).
-	 * The saved progress is not read yet, so every recipe starts at no skill.
+	 * One row per cookbook of the floor (COOKBOOK_RECIPE_CNT row 0 for floor 1, row 1 for floor 2),
+	 * with the saved skill of each recipe cooked before.
 	 */
 	public void cookbookInfoToObj() {
 		int row = m_floor == 2 ? 1 : 0;
@@ -277,14 +280,21 @@ public class ShopInfoManager {
 			}
 		}
 		m_seafood.m_userMgr.m_userInfo.m_cookBookInfo = info;
+		readItems(m_seafood.m_userMgr.m_cookbookInfo, new ItemReader() {
+			public void item(String section, String[] f) {
+				CookBookInfo recipe = m_seafood.m_userMgr.m_userInfo.m_cookBookInfo[Integer.parseInt(f[0])][Integer.parseInt(f[1])];
+				recipe.skillful = Integer.parseInt(f[2]);
+				recipe.star = Integer.parseInt(f[3]);
+			}
+		});
 	}
 
 	/**
 	 * Loads the layout (size, interior, items, food tables, chefs with their stoves, servers,
 	 * chairs, doors) into the target shop, from the saved deco blob, or from
-	 * UserManager.getDefaultDeco() when there is none. The blob does not carry images, so each
-	 * item's image is named after its deco category and id, as in the default layout
-	 * (DECO_05_DECO_05_00; chairs end in _00). Catalog values (cost, exp, sp, lv) stay 0.
+	 * UserManager.getDefaultDeco() when there is none. The blob carries places only: each item's
+	 * image, name and values come from the deco catalog by category and id, a stove's image from
+	 * CharCostume.m_stoveDeco.
 	 */
 	public void decoInfoToObj() {
 		final Shop shop = m_nStatus ? m_seafood.m_myShop : m_seafood.m_friendShop;
@@ -351,9 +361,17 @@ public class ShopInfoManager {
 						if (m_item.type.equals(Constants.SHOPITEM_TYPE_COOKING_TABLE)) {
 							m_item.res = CharCostume.m_stoveDeco[m_floor - 1][m_item.id];
 						} else {
-							String cat = String.valueOf(100 + DECO_TYPES.indexOf(m_item.type) + 1).substring(1);
-							String id = String.valueOf(100 + m_item.id).substring(1);
-							m_item.res = "DECO_" + cat + "_DECO_" + cat + "_" + id + (m_item instanceof ChairInfo ? "_00" : "");
+							for (ItemInfo deco : m_decoList[DECO_TYPES.indexOf(m_item.type)].m_decoInfoList) {
+								if (deco.id == m_item.id) {
+									m_item.res = deco.res;
+									m_item.name = deco.name;
+									m_item.cost = deco.cost;
+									m_item.exp = deco.exp;
+									m_item.sp = deco.sp;
+									m_item.lv = deco.lv;
+									m_item.isCash = deco.isCash;
+								}
+							}
 						}
 						if (tag.equals("interiorInfo")) {
 							info.interiorListInfo.list.add(m_item);
@@ -403,40 +421,281 @@ public class ShopInfoManager {
 		}
 	}
 
+	/**
+	 * The dish each chef is cooking, by the chef's place in the layout.
+	 */
 	public void cookingInfoToObj() {
+		final List<ChefInfo> chefs = getShop().m_shopInfo.chefListInfo.list;
+		readItems(m_nStatus ? m_seafood.m_userMgr.m_cookingInfo : m_seafood.m_friendMgr.m_cookingInfo, new ItemReader() {
+			public void item(String section, String[] f) {
+				chefs.get(Integer.parseInt(f[0])).myFood = toFood(f);
+			}
+		});
 	}
 
+	/**
+	 * The dish on each food table, by the table's place in the layout.
+	 */
 	public void foodInfoToObj() {
+		final List<FoodTableInfo> tables = getShop().m_shopInfo.foodTableListInfo.list;
+		readItems(m_nStatus ? m_seafood.m_userMgr.m_foodInfo : m_seafood.m_friendMgr.m_foodInfo, new ItemReader() {
+			public void item(String section, String[] f) {
+				tables.get(Integer.parseInt(f[0])).foodInfo = toFood(f);
+			}
+		});
 	}
 
+	/**
+	 * The own storage (costumes for chefs and waiters, decorations by category) and the state of
+	 * the pets. On floor 2 an owned monkey leaves one entry, as after its purchase.
+	 */
 	public void storageInfoToObj() {
+		final MyStorageData storage = m_seafood.m_myShop.m_myStorageData;
+		readItems(m_seafood.m_userMgr.m_storageInfo, new ItemReader() {
+			public void item(String section, String[] f) {
+				if (section.equals("chef") || section.equals("waiter")) {
+					(section.equals("chef") ? storage.m_chefStorage : storage.m_waitStorage).add(new StorageItemInfo(Integer.parseInt(f[0]),
+							Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3])));
+				} else if (section.equals("deco")) {
+					storage.m_decoStorage[Integer.parseInt(f[0])].m_decoStorageMap.put(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+				} else if (section.equals("pet")) {
+					for (int i = 0; i < m_petInfoList.size() && i * 4 < f.length; i++) {
+						PetInfo pet = m_petInfoList.get(i);
+						pet.isGot = Integer.parseInt(f[i * 4]) > 0;
+						pet.lv = Integer.parseInt(f[i * 4 + 1]);
+						pet.exp = Integer.parseInt(f[i * 4 + 2]);
+						pet.buyTime = Long.parseLong(f[i * 4 + 3]);
+					}
+				}
+			}
+		});
+		if (m_floor == 2 && m_petInfoList.size() > 1 && m_petInfoList.get(0).isGot) {
+			m_petInfoList.remove(1);
+		}
 	}
 
+	/**
+	 * Stores the layout as getDefaultDeco writes it. A layout with a floor object outside the
+	 * shop or two on one tile could not be loaded again, so it is stored as "ERROR".
+	 */
 	public String decoInfoToXml() {
-		return null;
+		ShopInfo info = m_seafood.m_myShop.m_shopInfo;
+		List<ItemInfo> floor = new ArrayList<ItemInfo>(info.itemListInfo.list);
+		floor.addAll(info.foodTableListInfo.list);
+		floor.addAll(info.chairListInfo.list);
+		StringBuffer xml = new StringBuffer();
+		xml.append(writeEleName("decoInfo", 0, OPEN_TAG));
+		xml.append(writeEleComplete("sizeH", info.sizeH, 0));
+		xml.append(writeEleComplete("sizeV", info.sizeV, 0));
+		insertItemList("interiorList", "interiorInfo", info.interiorListInfo.list, xml);
+		insertItemList("itemList", "ItemInfo", info.itemListInfo.list, xml);
+		insertItemList("foodTableList", "foodTableInfo", info.foodTableListInfo.list, xml);
+		xml.append(writeEleName("cookList", 0, OPEN_TAG));
+		for (ChefInfo chef : info.chefListInfo.list) {
+			floor.add(new ItemInfo(0, null, null, null, chef.posH, chef.posV, 1, 1, 0));
+			floor.add(chef.cookingTable);
+			xml.append(writeEleName("cookInfo", 1, OPEN_TAG));
+			xml.append(writeEleComplete("id", chef.id, 2));
+			xml.append(writeEleCdata("name", chef.name, 2));
+			xml.append(writeEleComplete("posH", chef.posH, 2));
+			xml.append(writeEleComplete("posV", chef.posV, 2));
+			xml.append(writeEleComplete("direction", chef.direction, 2));
+			xml.append(writeEleComplete("costumeInfo", join(chef.costumeInfo), 2));
+			insertItemInfo(chef.cookingTable, "cookingTableInfo", 2, xml);
+			xml.append(writeEleComplete("status", chef.status, 2));
+			xml.append(writeEleName("cookInfo", 1, CLOSE_TAG));
+		}
+		xml.append(writeEleName("cookList", 0, CLOSE_TAG));
+		xml.append(writeEleName("serverList", 0, OPEN_TAG));
+		for (CharInfo server : info.serverListInfo.list) {
+			xml.append(writeEleName("serverInfo", 1, OPEN_TAG));
+			xml.append(writeEleComplete("id", server.id, 2));
+			xml.append(writeEleCdata("name", server.name, 2));
+			xml.append(writeEleComplete("costumeInfo", join(server.costumeInfo), 2));
+			xml.append(writeEleName("serverInfo", 1, CLOSE_TAG));
+		}
+		xml.append(writeEleName("serverList", 0, CLOSE_TAG));
+		insertItemList("chairList", "chairInfo", info.chairListInfo.list, xml);
+		insertItemList("doorList", "doorInfo", info.doorListInfo.list, xml);
+		xml.append(writeEleName("decoInfo", 0, CLOSE_TAG));
+		m_seafood.m_userMgr.m_decoInfo = xml.toString();
+		List<Integer> tiles = new ArrayList<Integer>();
+		for (ItemInfo item : floor) {
+			if (item.posH < 0 || item.posH >= info.sizeH || item.posV < 0 || item.posV >= info.sizeV
+					|| tiles.contains(item.posV * info.sizeH + item.posH)) {
+				m_seafood.m_userMgr.m_decoInfo = "ERROR";
+			}
+			tiles.add(item.posV * info.sizeH + item.posH);
+		}
+		return m_seafood.m_userMgr.m_decoInfo;
 	}
 
 	public String cookingInfoToXml() {
-		return null;
+		StringBuffer xml = new StringBuffer();
+		xml.append(writeEleName("cookingInfo", 0, OPEN_TAG));
+		List<ChefInfo> chefs = m_seafood.m_myShop.m_shopInfo.chefListInfo.list;
+		for (int i = 0; i < chefs.size(); i++) {
+			insertFood(i, chefs.get(i).myFood, xml);
+		}
+		xml.append(writeEleName("cookingInfo", 0, CLOSE_TAG));
+		return m_seafood.m_userMgr.m_cookingInfo = xml.toString();
 	}
 
 	public String foodInfoToXml() {
-		return null;
+		StringBuffer xml = new StringBuffer();
+		xml.append(writeEleName("foodInfo", 0, OPEN_TAG));
+		List<FoodTableInfo> tables = m_seafood.m_myShop.m_shopInfo.foodTableListInfo.list;
+		for (int i = 0; i < tables.size(); i++) {
+			insertFood(i, tables.get(i).foodInfo, xml);
+		}
+		xml.append(writeEleName("foodInfo", 0, CLOSE_TAG));
+		return m_seafood.m_userMgr.m_foodInfo = xml.toString();
 	}
 
+	/**
+	 * Each recipe cooked at least once: book, recipe, skillful, star.
+	 */
 	public String cookbookInfoToXml() {
-		return null;
+		StringBuffer xml = new StringBuffer();
+		xml.append(writeEleName("cookbookInfo", 0, OPEN_TAG));
+		CookBookInfo[][] info = m_seafood.m_userMgr.m_userInfo.m_cookBookInfo;
+		for (int i = 0; i < info.length; i++) {
+			for (int j = 0; j < info[i].length; j++) {
+				if (info[i][j].skillful > 0) {
+					xml.append(writeEleComplete("item", i + "," + j + "," + info[i][j].skillful + "," + info[i][j].star, 1));
+				}
+			}
+		}
+		xml.append(writeEleName("cookbookInfo", 0, CLOSE_TAG));
+		return m_seafood.m_userMgr.m_cookbookInfo = xml.toString();
 	}
 
+	/**
+	 * Costumes as id,charType,category,count; decorations as category,id,count; and, last, one
+	 * item with isGot,lv,exp,buyTime of each pet, which a visitor's FriendShop reads.
+	 */
 	public String storageInfoToXml() {
-		return null;
+		MyStorageData storage = m_seafood.m_myShop.m_myStorageData;
+		StringBuffer xml = new StringBuffer();
+		xml.append(writeEleName("storageInfo", 0, OPEN_TAG));
+		for (int i = 0; i < 2; i++) {
+			xml.append(writeEleName(i == 0 ? "chef" : "waiter", 1, OPEN_TAG));
+			for (StorageItemInfo item : i == 0 ? storage.m_chefStorage : storage.m_waitStorage) {
+				xml.append(writeEleComplete("item", item.m_id + "," + item.m_charType + "," + item.m_category + "," + item.getCnt(), 2));
+			}
+			xml.append(writeEleName(i == 0 ? "chef" : "waiter", 1, CLOSE_TAG));
+		}
+		xml.append(writeEleName("deco", 1, OPEN_TAG));
+		for (int i = 0; i < storage.m_decoStorage.length; i++) {
+			for (Map.Entry<Integer, Integer> e : storage.m_decoStorage[i].m_decoStorageMap.entrySet()) {
+				xml.append(writeEleComplete("item", i + "," + e.getKey() + "," + e.getValue(), 2));
+			}
+		}
+		xml.append(writeEleName("deco", 1, CLOSE_TAG));
+		String pets = "";
+		for (PetInfo pet : m_petInfoList) {
+			pets += (pet.isGot ? 1 : 0) + "," + pet.lv + "," + pet.exp + "," + pet.buyTime + ",";
+		}
+		xml.append(writeEleName("pet", 1, OPEN_TAG));
+		xml.append(writeEleComplete("item", pets, 2));
+		xml.append(writeEleName("pet", 1, CLOSE_TAG));
+		xml.append(writeEleName("storageInfo", 0, CLOSE_TAG));
+		return m_seafood.m_userMgr.m_storageInfo = xml.toString();
 	}
 
+	/**
+	 * The coco to sell what is left on a table at once: one for each started ten dishes.
+	 */
 	public float getFoodFastsell(FoodInfo food) {
-		return food.fastsell;
+		return (food.getQuantity() + 9) / 10;
 	}
 
+	/**
+	 * The coco to finish a dish at once: one for each started ten minutes of cooking left.
+	 */
 	public int getFoodInstant(FoodInfo food) {
-		return food.instant;
+		long left = food.endTime - m_seafood.m_userMgr.getServerTimeMillis();
+		return (int) Math.max(1, (left + 599999) / 600000);
+	}
+
+	Shop getShop() {
+		return m_nStatus ? m_seafood.m_myShop : m_seafood.m_friendShop;
+	}
+
+	interface ItemReader {
+		void item(String section, String[] fields);
+	}
+
+	/**
+	 * Reads a saved blob (base64 XML; none when null): the comma-separated text of each item, with
+	 * the name of the element around it.
+	 */
+	void readItems(String blob, final ItemReader reader) {
+		if (blob == null) {
+			return;
+		}
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(m_seafood.m_util.base64decoder(blob.getBytes())), new DefaultHandler() {
+				String m_section;
+				String m_tmpval;
+
+				@Override
+				public void startElement(String uri, String localName, String qName, Attributes atts) {
+					if (!localName.equals("item")) {
+						m_section = localName;
+					}
+					m_tmpval = "";
+				}
+
+				@Override
+				public void characters(char[] ch, int start, int length) {
+					m_tmpval += new String(ch, start, length);
+				}
+
+				@Override
+				public void endElement(String uri, String localName, String qName) {
+					if (localName.equals("item")) {
+						reader.item(m_section, m_tmpval.split(","));
+					}
+				}
+			});
+		} catch (Exception e) {
+			Log.i(Cappuccino.TAG, "readItems(): " + e.toString());
+		}
+	}
+
+	/**
+	 * A catalog dish from place,category,id,quantity,endTime,expiryTime,touch.
+	 */
+	FoodInfo toFood(String[] f) {
+		FoodInfo food = m_foodList[Integer.parseInt(f[1])].m_foodInfoList.get(Integer.parseInt(f[2])).clone();
+		food.addQuantity(Integer.parseInt(f[3]) - food.getQuantity());
+		food.endTime = Long.parseLong(f[4]);
+		food.expiryTime = Long.parseLong(f[5]);
+		food.touch = Integer.parseInt(f[6]);
+		return food;
+	}
+
+	void insertFood(int place, FoodInfo food, StringBuffer xml) {
+		if (food != null) {
+			xml.append(writeEleComplete("item", place + "," + food.category + "," + food.id + "," + food.getQuantity() + ","
+					+ food.endTime + "," + food.expiryTime + "," + food.touch, 1));
+		}
+	}
+
+	void insertItemList(String listName, String name, List<? extends ItemInfo> items, StringBuffer xml) {
+		xml.append(writeEleName(listName, 0, OPEN_TAG));
+		for (ItemInfo item : items) {
+			insertItemInfo(item, name, 1, xml);
+		}
+		xml.append(writeEleName(listName, 0, CLOSE_TAG));
+	}
+
+	String join(int[] values) {
+		String str = "";
+		for (int value : values) {
+			str += value + ",";
+		}
+		return str;
 	}
 }

@@ -24,6 +24,8 @@ public class FriendManager {
 	public FriendInfo m_friendInfo;
 	public int m_floor;
 	public String m_decoInfo;	// base64 layout XML
+	public String m_cookingInfo;	// base64 cooking XML
+	public String m_foodInfo;	// base64 food-table XML
 	public String m_storageInfo;	// base64 storage XML
 	public ShopInfoManager m_shopMgr;
 

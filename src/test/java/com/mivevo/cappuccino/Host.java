@@ -17,7 +17,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.mivevo.cappuccino.status.MyShop;
 import com.mivevo.cappuccino.status.WebViewPopup;
+import com.mivevo.cappuccino.vo.shop.ChairInfo;
+import com.mivevo.cappuccino.vo.shop.CharInfo;
+import com.mivevo.cappuccino.vo.shop.ChefInfo;
+import com.mivevo.cappuccino.vo.shop.FoodTableInfo;
+import com.mivevo.cappuccino.vo.shop.PetInfo;
 import com.mivevo.common.QtButton;
 import com.mivevo.game.QtGame;
 import com.mivevo.network.MiveVoSpinner;
@@ -338,6 +344,56 @@ public class Host {
 		if (u != null && u.m_userId != 0)
 			lines.add("user: shop " + u.m_shopName + ", nickname " + u.m_nickName + (m_app.m_userMgr.m_bLogin
 					? ", level " + u.getLevel() + ", gold " + u.getGold() + ", coco " + u.getGariby() : ""));
+		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null)
+			lines.add(cafe(m_app.m_myShop));
 		return lines;
+	}
+
+	static final String[] BUBBLES = { "", "paid", "angry", "no seat", "VIP", "no food" };
+
+	/**
+	 * The own café: day or night, exp and popularity, the screens open over it (a true m_bX flag
+	 * beside its m_x screen), each guest by what it does with the bubble over its head, the dishes
+	 * on the tables, the dirty chairs, the chefs' stoves and the owned pets.
+	 */
+	static String cafe(MyShop shop) {
+		UserInfo u = shop.m_cappuccino.m_userMgr.m_userInfo;
+		StringBuilder s = new StringBuilder("cafe: " + (shop.m_isNight ? "night" : "day") + ", exp " + u.getExp() + ", popularity " + u.m_popularity);
+		for (Class<?> c = shop.getClass(); c != Object.class; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				try {
+					String screen = f.getName().replaceFirst("^m_b", "m_");
+					screen = "m_" + Character.toLowerCase(screen.charAt(2)) + screen.substring(3);
+					f.setAccessible(true);
+					if (f.getType() == boolean.class && f.getName().startsWith("m_b") && f.getBoolean(shop) && field(shop, screen) != null)
+						s.append(", screen " + screen.substring(2));
+				} catch (Exception e) {
+				}
+		List<String> guests = new ArrayList<String>();
+		for (CharInfo g : shop.m_guestList) {
+			String what = g.status == 102 || g.status == 103 ? "waiting" : g.status == 104 ? "eating"
+					: g.status >= 105 ? "leaving" : g.coordinate >= 0 ? "walking" : null;
+			if (what != null)
+				guests.add(what + (g.m_tooltip > 0 && g.m_tooltip < BUBBLES.length ? " (" + BUBBLES[g.m_tooltip] + ")" : ""));
+		}
+		s.append("; guests: " + guests);
+		List<String> tables = new ArrayList<String>();
+		for (FoodTableInfo t : shop.m_foodTableList)
+			tables.add(t.foodInfo == null ? "empty" : t.foodInfo.name + " x" + t.foodInfo.getQuantity());
+		s.append("; tables: " + tables);
+		int dirty = 0;
+		for (ChairInfo c : shop.m_chairList)
+			if ((c.status >= 10 ? c.status / 10 : c.status) >= 1 && (c.status >= 10 ? c.status / 10 : c.status) <= 3)
+				dirty++;
+		s.append("; dirty chairs: " + dirty);
+		List<String> chefs = new ArrayList<String>();
+		for (ChefInfo c : shop.m_chefList)
+			chefs.add(c.name + (c.myFood == null ? " idle" : (c.status == 302 ? " done " : c.status == 303 ? " spoiled " : " cooking ") + c.myFood.name));
+		s.append("; chefs: " + chefs);
+		List<String> pets = new ArrayList<String>();
+		for (PetInfo p : shop.m_petList)
+			if (p.isGot)
+				pets.add(p.name + " lv " + p.lv);
+		return s.append("; pets: " + pets).toString();
 	}
 }
