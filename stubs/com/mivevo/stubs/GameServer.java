@@ -69,7 +69,7 @@ public class GameServer {
 	static final String[] SAVED = { "gariby", "gold", "level", "exp", "popularity", "tutorial", "tutorialStatus",
 			"currentMission", "missionStatus", "currentMission2", "missionStatus2", "missionOpening", "pushNoti",
 			"pushNoti2", "pushNoti3", "dessertBook", "recentWallID", "recentNewsID", "pictureId", "photo", "greeting",
-			"facebookId", "name", "gender", "cookbookUpgrade", "defaultFloor", "maxLikePress" };
+			"facebookId", "name", "gender", "cookbookUpgrade", "defaultFloor", "maxLikePress", "saveCount" };
 	static final String[] MISSIONS = { "completeMission", "completeMission2" };
 	static final String[] FLOOR_BLOBS = { "decoInfo", "cookingInfo", "foodInfo", "cookbookInfo", "storageInfo" };
 

@@ -29,6 +29,7 @@ public class CafeJobsTest extends JobsTest {
 		GameServer.Account a = m_server.m_accounts.get(1);
 		a.m_loginCnt = 1;
 		a.m_data.put("tutorial", "7");
+		a.m_data.put("missionOpening", "1");
 		for (int i = 0; i < blobs.length; i += 2)
 			a.m_floors.get(1).put(blobs[i], new String(m_host.m_app.m_util.base64encoder(blobs[i + 1].getBytes(StandardCharsets.UTF_8))));
 		return a;
@@ -55,5 +56,117 @@ public class CafeJobsTest extends JobsTest {
 		assertTrue(cafe(), m_host.until(() -> m_host.m_app.m_userMgr.m_userInfo.m_popularity < popularity, 2000));
 		assertEquals(1005, m_host.m_app.m_userMgr.m_userInfo.getGold());
 		assertEquals("", m_host.m_frameErrors.toString());
+	}
+
+	/** Job 2: an owned pet's reward on a tap; tapped again while it cools down, PetPopup shows instead. */
+	@Test
+	public void petGivesItsDailyRewardThenCoolsDown() {
+		returningPlayer("storageInfo", "<storageInfo><pet><item>1,1,0,0,0,1,0,0,0,1,0,0,</item></pet></storageInfo>");
+		play();
+		assertTrue(cafe(), cafe().endsWith("pets: [Gold Puppy lv 1]"));
+		tapPet();
+		assertEquals("Your pet brought you 500 gold!", m_host.popup());
+		assertEquals(1500, m_host.m_app.m_userMgr.m_userInfo.getGold());
+		PetInfo pet = m_host.m_app.m_userMgr.m_shopMgr.m_petInfoList.get(0);
+		assertEquals(1000, pet.exp);
+		assertTrue(pet.buyTime > System.currentTimeMillis() + 86000000L);
+		m_host.tap(popup(), "m_submitBtn");
+
+		tapPet();
+		assertNull(m_host.popup());
+		assertTrue(cafe(), cafe().contains("screen PetPopup"));
+		assertEquals(1500, m_host.m_app.m_userMgr.m_userInfo.getGold());
+	}
+
+	/** Taps the first pet's name tag once it walks on the screen. */
+	void tapPet() {
+		android.graphics.Rect screen = new android.graphics.Rect(0, 0, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
+		assertTrue(cafe(), m_host.until(() -> shop().m_petList.get(0).coordinate >= 0 && screen.contains(m_host.onScreen(shop().m_petList.get(0).profileBtn)), 400));
+		android.graphics.Rect rc = m_host.onScreen(shop().m_petList.get(0).profileBtn);
+		m_host.tap(rc.centerX(), rc.centerY());
+	}
+
+	/**
+	 * Job 3: the first visit opens with the opening; back after less than a minute only the tip is
+	 * welcomed; back after ten minutes the dish on the table was sold, and its exp raises the level.
+	 */
+	@Test
+	public void welcomeBackWithTipsAndSalesWhileAway() {
+		newAccount("Mina");
+		play();
+		assertTrue(cafe(), cafe().contains("screen Opening"));
+
+		GameServer.Account a = m_server.m_accounts.get(1);
+		String dishes = new String(m_host.m_app.m_util.base64encoder("<foodInfo><item>0,0,0,5,0,0,0</item></foodInfo>".getBytes()));
+		a.m_floors.get(1).put("foodInfo", dishes);
+		a.m_tips = 1;
+		a.m_tipGold = 100;
+		a.m_lastSeen = System.currentTimeMillis() - 30000;
+		restart();
+		play();
+		assertTrue(cafe(), cafe().contains("screen Welcome"));
+		assertTrue(cafe(), cafe().contains("tables: [Espresso x5, empty]"));
+		assertEquals(1100, m_host.m_app.m_userMgr.m_userInfo.getGold());
+
+		a.m_floors.get(1).put("foodInfo", dishes);
+		a.m_data.put("exp", "199");
+		a.m_lastSeen = System.currentTimeMillis() - 600000;
+		restart();
+		play();
+		assertTrue(cafe(), cafe().contains("screen Welcome") && cafe().contains("screen LevelUp"));
+		assertTrue(cafe(), cafe().contains("tables: [empty, empty]"));
+		assertEquals(2, m_host.m_app.m_userMgr.m_userInfo.getLevel());
+		assertEquals(1025, m_host.m_app.m_userMgr.m_userInfo.getGold());
+	}
+
+	/**
+	 * Job 4: the autosave and the quick save send the shop, which comes back after a restart: the
+	 * layout, a dish on a table, a chef's cooking, the cookbook, the storage and the pets. A quick
+	 * save with the server gone shows the connection error.
+	 */
+	@Test
+	public void quickSaveKeepsTheShopAcrossARestart() {
+		GameServer.Account a = returningPlayer();
+		a.m_data.put("saveCount", "10");
+		play();
+		waitFor(() -> m_server.received(1005).size() > 0);
+		assertTrue(m_server.received(1005).get(0).m_fields.containsKey("decoInfo"));
+		a.m_data.put("saveCount", "100000");
+
+		ShopInfoManager mgr = m_host.m_app.m_userMgr.m_shopMgr;
+		shop().m_chefList.get(0).myFood = mgr.m_foodList[0].m_foodInfoList.get(1).clone();
+		shop().m_chefList.get(0).myFood.endTime = System.currentTimeMillis() + 3600000;
+		shop().m_chefList.get(0).status = 301;
+		shop().m_foodTableList.get(1).foodInfo = mgr.m_foodList[3].m_foodInfoList.get(0).clone();
+		shop().m_foodTableList.get(1).foodInfo.addQuantity(-2);
+		shop().m_itemList.get(0).direction = 1;
+		m_host.m_app.m_userMgr.m_userInfo.m_cookBookInfo[0][0].skillful = 3;
+		shop().m_myStorageData.m_decoStorage[2].m_decoStorageMap.put(44, 2);
+		shop().m_myStorageData.m_chefStorage.add(new com.mivevo.cappuccino.vo.costume.StorageItemInfo(3, 0, 0, 1));
+		mgr.m_petInfoList.get(1).isGot = true;
+		String before = cafe();
+		int saves = m_server.received(1005).size();
+		quickSave();
+		assertEquals("Saved.", m_host.popup());
+		assertEquals(saves + 1, m_server.received(1005).size());
+
+		restart();
+		play();
+		mgr = m_host.m_app.m_userMgr.m_shopMgr;
+		String after = cafe();
+		assertEquals(before.substring(before.indexOf("tables: [")).replace("pets: []", "pets: [EXP Kitty lv 1]"), after.substring(after.indexOf("tables: [")));
+		assertEquals(1, shop().m_itemList.get(0).direction);
+		assertEquals(3, m_host.m_app.m_userMgr.m_userInfo.m_cookBookInfo[0][0].skillful);
+		assertEquals(Integer.valueOf(2), shop().m_myStorageData.m_decoStorage[2].m_decoStorageMap.get(44));
+		assertEquals(1, shop().m_myStorageData.getItem(0, 0, 0, 3).getCnt());
+
+		m_server.stop();
+		quickSave();
+		assertEquals(OpCode.MSG_CONNECT_ERROR.replace("\n", " / "), m_host.popup());
+	}
+
+	void quickSave() {
+		m_host.tap(shop(), "m_qSaveBtn");
+		waitFor(() -> m_host.spinner() == null && m_host.popup() != null);
 	}
 }

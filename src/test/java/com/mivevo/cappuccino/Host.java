@@ -25,6 +25,7 @@ import com.mivevo.cappuccino.vo.shop.ChefInfo;
 import com.mivevo.cappuccino.vo.shop.FoodTableInfo;
 import com.mivevo.cappuccino.vo.shop.PetInfo;
 import com.mivevo.common.QtButton;
+import com.mivevo.game.IGameScreen;
 import com.mivevo.game.QtGame;
 import com.mivevo.network.MiveVoSpinner;
 import com.mivevo.network.UserInfo;
@@ -248,6 +249,13 @@ public class Host {
 		tap(rc.centerX(), rc.centerY());
 	}
 
+	/** A button of the café floor (a stove tip, a pet's tag): its rect is in the shop's buffer, which the view scrolls. */
+	public android.graphics.Rect onScreen(QtButton btn) {
+		android.graphics.Rect rc = new android.graphics.Rect(btn.getRect());
+		rc.offset((int) (-Shop.m_shopBufferX * m_app.m_myShop.m_scrRatio), (int) (-Shop.m_shopBufferY * m_app.m_myShop.m_scrRatio));
+		return rc;
+	}
+
 	/** Types into the layout's EditText with the id name given (R.id.editNickname: "editNickname"). */
 	public void type(String id, String text) {
 		try {
@@ -352,22 +360,25 @@ public class Host {
 	static final String[] BUBBLES = { "", "paid", "angry", "no seat", "VIP", "no food" };
 
 	/**
-	 * The own café: day or night, exp and popularity, the screens open over it (a true m_bX flag
-	 * beside its m_x screen), each guest by what it does with the bubble over its head, the dishes
-	 * on the tables, the dirty chairs, the chefs' stoves and the owned pets.
+	 * The own café: day or night, exp and popularity, the screens open over it, each guest by what
+	 * it does with the bubble over its head, the dishes on the tables, the dirty chairs, the chefs'
+	 * stoves and the owned pets. A screen is open when its flag m_bX is true beside its m_x field.
 	 */
 	static String cafe(MyShop shop) {
 		UserInfo u = shop.m_cappuccino.m_userMgr.m_userInfo;
 		StringBuilder s = new StringBuilder("cafe: " + (shop.m_isNight ? "night" : "day") + ", exp " + u.getExp() + ", popularity " + u.m_popularity);
+		List<Field> fields = new ArrayList<Field>();
 		for (Class<?> c = shop.getClass(); c != Object.class; c = c.getSuperclass())
-			for (Field f : c.getDeclaredFields())
+			fields.addAll(java.util.Arrays.asList(c.getDeclaredFields()));
+		for (Field flag : fields)
+			for (Field screen : fields)
 				try {
-					String screen = f.getName().replaceFirst("^m_b", "m_");
-					screen = "m_" + Character.toLowerCase(screen.charAt(2)) + screen.substring(3);
-					f.setAccessible(true);
-					if (f.getType() == boolean.class && f.getName().startsWith("m_b") && f.getBoolean(shop) && field(shop, screen) != null)
-						s.append(", screen " + screen.substring(2));
-				} catch (Exception e) {
+					flag.setAccessible(true);
+					screen.setAccessible(true);
+					if (flag.getType() == boolean.class && flag.getName().startsWith("m_b") && flag.getBoolean(shop)
+							&& screen.getName().equalsIgnoreCase("m_" + flag.getName().substring(3)) && screen.get(shop) instanceof IGameScreen)
+						s.append(", screen " + flag.getName().substring(3));
+				} catch (IllegalAccessException e) {
 				}
 		List<String> guests = new ArrayList<String>();
 		for (CharInfo g : shop.m_guestList) {
@@ -383,7 +394,7 @@ public class Host {
 		s.append("; tables: " + tables);
 		int dirty = 0;
 		for (ChairInfo c : shop.m_chairList)
-			if ((c.status >= 10 ? c.status / 10 : c.status) >= 1 && (c.status >= 10 ? c.status / 10 : c.status) <= 3)
+			if (c.status % 10 == 0 ? c.status >= 10 && c.status <= 30 : c.status <= 3)
 				dirty++;
 		s.append("; dirty chairs: " + dirty);
 		List<String> chefs = new ArrayList<String>();

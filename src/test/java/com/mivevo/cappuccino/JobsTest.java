@@ -74,6 +74,12 @@ public abstract class JobsTest {
 		assertNull(register(nickname));
 	}
 
+	/** A new start of the app against the same server, up to the title. */
+	void restart() {
+		m_host = new Host(m_server);
+		toTitle();
+	}
+
 	void play() {
 		m_host.tap(title(), "m_playBtn");
 		waitFor(() -> m_host.m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP);
