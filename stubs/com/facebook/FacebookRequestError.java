@@ -1,8 +1,8 @@
-// Stand-in for the Facebook Android SDK 3.x FacebookRequestError (not signed in).
+// Stand-in for the Facebook Android SDK 3.x FacebookRequestError (no open session).
 package com.facebook;
 
 public class FacebookRequestError {
 	public String getErrorMessage() {
-		return "Facebook sign-in is not available.";
+		return "The Facebook session is not open.";
 	}
 }

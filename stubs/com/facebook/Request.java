@@ -1,12 +1,14 @@
-// Stand-in for the Facebook Android SDK 3.x Request (Graph API): nobody is signed in here, so
-// every request answers with an error response and no data.
+// Stand-in for the Facebook Android SDK 3.x Request (Graph API): "me" and "me/friends" answer from
+// the session's user (see Session); on a session that is not open they answer an error.
 package com.facebook;
 
 import com.facebook.model.GraphUser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Request {
+	Session m_session;
 	GraphUserCallback m_userCallback;
 	GraphUserListCallback m_listCallback;
 
@@ -20,20 +22,43 @@ public class Request {
 
 	public static Request newMeRequest(Session session, GraphUserCallback callback) {
 		Request request = new Request();
+		request.m_session = session;
 		request.m_userCallback = callback;
 		return request;
 	}
 
 	public static Request newMyFriendsRequest(Session session, GraphUserListCallback callback) {
 		Request request = new Request();
+		request.m_session = session;
 		request.m_listCallback = callback;
 		return request;
 	}
 
 	public void executeAsync() {
-		if (m_userCallback != null)
-			m_userCallback.onCompleted(null, new Response());
-		else
-			m_listCallback.onCompleted(null, new Response());
+		String[] u = m_session == null ? null : m_session.m_user;
+		Response response = new Response(u == null);
+		if (m_userCallback != null) {
+			m_userCallback.onCompleted(u == null ? null : user(u[0], u[1]), response);
+			return;
+		}
+		List<GraphUser> friends = null;
+		if (u != null) {
+			friends = new ArrayList<GraphUser>();
+			for (int i = 3; i < u.length; i++)
+				friends.add(user(u[i], null));
+		}
+		m_listCallback.onCompleted(friends, response);
+	}
+
+	static GraphUser user(final String id, final String name) {
+		return new GraphUser() {
+			public String getId() {
+				return id;
+			}
+
+			public String getName() {
+				return name;
+			}
+		};
 	}
 }

@@ -1,8 +1,14 @@
-// Stand-in for the Facebook Android SDK 3.x Response: always an error (not signed in).
+// Stand-in for the Facebook Android SDK 3.x Response: an error when the session is not open.
 package com.facebook;
 
 public class Response {
+	boolean m_error;
+
+	Response(boolean error) {
+		m_error = error;
+	}
+
 	public FacebookRequestError getError() {
-		return new FacebookRequestError();
+		return m_error ? new FacebookRequestError() : null;
 	}
 }

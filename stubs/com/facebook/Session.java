@@ -1,5 +1,6 @@
-// Stand-in for the Facebook Android SDK 3.x Session: Facebook sign-in is not available here, so
-// a session never opens; openForRead reports CLOSED_LOGIN_FAILED with an error.
+// Stand-in for the Facebook Android SDK 3.x Session. The login opens a session for the one user the
+// driver names in the system property "facebook.user" (id,name,gender[,friend id...]); with no such
+// setting the login fails as when the user cancels it (CLOSED_LOGIN_FAILED with an error).
 package com.facebook;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.content.Intent;
 
 public class Session {
 	StatusCallback m_callback;
+	/** The signed-in user's fields (id, name, gender, friends' ids) while the session is open. */
+	String[] m_user;
 
 	public interface StatusCallback {
 		void call(Session session, SessionState state, Exception exception);
@@ -44,15 +47,21 @@ public class Session {
 	}
 
 	public void openForRead(OpenRequest request) {
-		m_callback.call(this, SessionState.CLOSED_LOGIN_FAILED, new Exception("Facebook sign-in is not available."));
+		String user = System.getProperty("facebook.user", "");
+		if (user.isEmpty()) {
+			m_callback.call(this, SessionState.CLOSED_LOGIN_FAILED, new Exception("Log in to Facebook was cancelled."));
+			return;
+		}
+		m_user = user.split(",");
+		m_callback.call(this, SessionState.OPENED, null);
 	}
 
 	public boolean isOpened() {
-		return false;
+		return m_user != null;
 	}
 
 	public String getAccessToken() {
-		return null;
+		return m_user == null ? null : "token-" + m_user[0];
 	}
 
 	public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -60,8 +69,10 @@ public class Session {
 	}
 
 	public void close() {
+		m_user = null;
 	}
 
 	public void closeAndClearTokenInformation() {
+		m_user = null;
 	}
 }

@@ -2,10 +2,10 @@
 package com.facebook;
 
 public enum SessionState {
-	OPENING, CLOSED_LOGIN_FAILED;
+	OPENING, OPENED, CLOSED_LOGIN_FAILED;
 
 	public boolean isOpened() {
-		return false;
+		return this == OPENED;
 	}
 
 	public boolean isClosed() {

@@ -292,10 +292,15 @@ public class GameServer {
 			else
 				a.m_data.putAll(f);
 			break;
-		case 1008: // log in by Facebook id
+		case 1008: // log in by Facebook id: 7008 when no account has it, 7009 when only a deleted one has
 			a = find("facebookId", f.get("facebookId"));
 			if (a == null) {
 				result = 7008;
+				synchronized (m_accounts) {
+					for (Account g : m_accounts.values())
+						if (f.get("facebookId").equals(g.m_data.get("facebookId")))
+							result = 7009;
+				}
 				break;
 			}
 			put(x, "userId", a.m_userId);

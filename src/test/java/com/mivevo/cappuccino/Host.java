@@ -17,10 +17,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.mivevo.cappuccino.status.MyShop;
 import com.mivevo.cappuccino.status.WebViewPopup;
 import com.mivevo.common.QtButton;
 import com.mivevo.game.QtGame;
 import com.mivevo.network.MiveVoSpinner;
+import com.mivevo.network.NoticeInfo;
+import com.mivevo.network.NoticeManager;
 import com.mivevo.network.UserInfo;
 import com.mivevo.stubs.GameServer;
 import com.mivevo.stubs.StandInGL;
@@ -334,10 +337,28 @@ public class Host {
 			if (v != null && v.isShown())
 				lines.add("edit " + m_app.getResources().getResourceEntryName(id) + ": " + ((EditText) v).getText());
 		}
+		MyShop shop = m_app.m_myShop;
+		if (shop != null && (Boolean) field(shop, "m_bOption")) {
+			Option o = m_app.m_option;
+			lines.add((Integer) field(shop.m_optionPopup, "m_nType") == 1 ? "sound: music " + on(o.m_soundBack) + ", effects " + on(o.m_soundEffect)
+					: "push: food " + on(o.m_notiFood) + ", friends " + on(o.m_notiFriend) + ", notes " + on(o.m_notiNote));
+		}
+		if (shop != null && shop.m_help != null && (Integer) field(shop.m_help, "m_nStatus") == 3 && webPage() == null) {
+			List<String> subjects = new ArrayList<String>();
+			for (NoticeInfo n : NoticeManager.getInstance(m_app).m_noticeList)
+				subjects.add(n.m_subject + " (" + n.m_credate + ")");
+			lines.add("notices: " + String.join(", ", subjects));
+		}
+		// The title shows the account only with PLAY (not with NEW GAME), and never its level.
+		boolean title = m_app.m_nGameState == Cappuccino.GAME_STATUS.TITLE;
 		UserInfo u = m_app.m_userMgr == null ? null : m_app.m_userMgr.m_userInfo;
-		if (u != null && u.m_userId != 0)
-			lines.add("user: shop " + u.m_shopName + ", nickname " + u.m_nickName + (m_app.m_userMgr.m_bLogin
+		if (u != null && u.m_userId != 0 && !(title && (Boolean) field(m_app.m_title, "m_bFirst")))
+			lines.add("user: shop " + u.m_shopName + ", nickname " + u.m_nickName + (m_app.m_userMgr.m_bLogin && !title
 					? ", level " + u.getLevel() + ", gold " + u.getGold() + ", coco " + u.getGariby() : ""));
 		return lines;
+	}
+
+	static String on(int value) {
+		return value == 1 ? "on" : "off";
 	}
 }

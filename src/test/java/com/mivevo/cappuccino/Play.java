@@ -1,7 +1,10 @@
 package com.mivevo.cappuccino;
 
+import com.mivevo.stubs.GameServer;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
  * named by -Dscript, one step a line, printing after each step what a player would see.
  * <pre>mvn -B -q test -Dtest=Play -Dscript=src/test/resources/play/new-player.txt</pre>
  * Steps: tap X Y, drag X1 Y1 X2 Y2 (screen pixels), type EDIT_ID TEXT, back, dialog yes|no,
- * wait N (frames), pause, resume. Blank lines and lines starting with # are skipped.
+ * wait N (frames), pause, resume, restart (a new start of the app), facebook [USER] (the Facebook
+ * user the stand-in signs in), sent OPCODE FIELD... (what the server last got with that opcode).
+ * Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -55,6 +60,25 @@ public class Play {
 					break;
 				case "resume":
 					host.resume();
+					break;
+				case "restart":
+					host = new Host(host.m_server);
+					host.frames(1);
+					break;
+				case "facebook":
+					// The one Facebook user the stand-in signs in (id,name,gender,friends' ids); none: the login is cancelled.
+					if (w.length > 1)
+						System.setProperty("facebook.user", line.trim().substring(8).trim());
+					else
+						System.clearProperty("facebook.user");
+					break;
+				case "sent":
+					String[] f = line.trim().split("\\s+");
+					List<GameServer.Request> sent = host.m_server.received(Integer.parseInt(f[1]));
+					StringBuilder b = new StringBuilder("  sent " + f[1] + ":");
+					for (int i = 2; i < f.length; i++)
+						b.append(" " + f[i] + "=" + (sent.isEmpty() ? null : sent.get(sent.size() - 1).m_fields.get(f[i])));
+					System.out.println(b);
 					break;
 				default:
 					throw new IllegalArgumentException("unknown step: " + line);
