@@ -64,7 +64,7 @@ public class CafeJobsTest extends JobsTest {
 		returningPlayer("storageInfo", "<storageInfo><pet><item>1,1,0,0,0,1,0,0,0,1,0,0,</item></pet></storageInfo>");
 		play();
 		assertTrue(cafe(), cafe().endsWith("pets: [Gold Puppy lv 1]"));
-		tapPet();
+		m_host.tapPet(0);
 		assertEquals("Your pet brought you 500 gold!", m_host.popup());
 		assertEquals(1500, m_host.m_app.m_userMgr.m_userInfo.getGold());
 		PetInfo pet = m_host.m_app.m_userMgr.m_shopMgr.m_petInfoList.get(0);
@@ -72,18 +72,10 @@ public class CafeJobsTest extends JobsTest {
 		assertTrue(pet.buyTime > System.currentTimeMillis() + 86000000L);
 		m_host.tap(popup(), "m_submitBtn");
 
-		tapPet();
+		m_host.tapPet(0);
 		assertNull(m_host.popup());
 		assertTrue(cafe(), cafe().contains("screen PetPopup"));
 		assertEquals(1500, m_host.m_app.m_userMgr.m_userInfo.getGold());
-	}
-
-	/** Taps the first pet's name tag once it walks on the screen. */
-	void tapPet() {
-		android.graphics.Rect screen = new android.graphics.Rect(0, 0, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
-		assertTrue(cafe(), m_host.until(() -> shop().m_petList.get(0).coordinate >= 0 && screen.contains(m_host.onScreen(shop().m_petList.get(0).profileBtn)), 400));
-		android.graphics.Rect rc = m_host.onScreen(shop().m_petList.get(0).profileBtn);
-		m_host.tap(rc.centerX(), rc.centerY());
 	}
 
 	/**

@@ -258,6 +258,15 @@ public class Host {
 		return rc;
 	}
 
+	/** Taps pet n's name tag once it walks on the screen (400 frames at most). */
+	public void tapPet(int n) {
+		android.graphics.Rect screen = new android.graphics.Rect(0, 0, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
+		PetInfo pet = m_app.m_myShop.m_petList.get(n);
+		if (!until(() -> pet.coordinate >= 0 && screen.contains(onScreen(pet.profileBtn)), 400))
+			throw new AssertionError("pet " + n + " is not on the screen: " + describe());
+		tap(onScreen(pet.profileBtn).centerX(), onScreen(pet.profileBtn).centerY());
+	}
+
 	/** Types into the layout's EditText with the id name given (R.id.editNickname: "editNickname"). */
 	public void type(String id, String text) {
 		try {
@@ -378,7 +387,8 @@ public class Host {
 	/**
 	 * The own café: day or night, exp and popularity, the screens open over it, each guest by what
 	 * it does with the bubble over its head, the dishes on the tables, the dirty chairs, the chefs'
-	 * stoves and the owned pets. A screen is open when its flag m_bX is true beside its m_x field.
+	 * stoves and the owned pets. A screen is open when its flag m_bX is true and its m_x field (of
+	 * the shop or of the game) is set.
 	 */
 	static String cafe(MyShop shop) {
 		UserInfo u = shop.m_cappuccino.m_userMgr.m_userInfo;
@@ -386,13 +396,16 @@ public class Host {
 		List<Field> fields = new ArrayList<Field>();
 		for (Class<?> c = shop.getClass(); c != Object.class; c = c.getSuperclass())
 			fields.addAll(java.util.Arrays.asList(c.getDeclaredFields()));
+		List<Field> screens = new ArrayList<Field>(fields);
+		screens.addAll(java.util.Arrays.asList(Cappuccino.class.getDeclaredFields()));
 		for (Field flag : fields)
-			for (Field screen : fields)
+			for (Field screen : screens)
 				try {
 					flag.setAccessible(true);
 					screen.setAccessible(true);
 					if (flag.getType() == boolean.class && flag.getName().startsWith("m_b") && flag.getBoolean(shop)
-							&& screen.getName().equalsIgnoreCase("m_" + flag.getName().substring(3)) && screen.get(shop) instanceof IGameScreen)
+							&& screen.getName().equalsIgnoreCase("m_" + flag.getName().substring(3))
+							&& screen.get(screen.getDeclaringClass() == Cappuccino.class ? shop.m_cappuccino : shop) instanceof IGameScreen)
 						s.append(", screen " + flag.getName().substring(3));
 				} catch (IllegalAccessException e) {
 				}

@@ -2,6 +2,7 @@ package com.mivevo.cappuccino;
 
 import com.mivevo.stubs.GameServer;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -16,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
  * <pre>mvn -B -q test -Dtest=Play -Dscript=src/test/resources/play/new-player.txt</pre>
  * Steps: tap X Y, drag X1 Y1 X2 Y2 (screen pixels), type EDIT_ID TEXT, back, dialog yes|no,
  * wait N (frames), pause, resume, restart (a new start of the app), facebook [USER] (the Facebook
- * user the stand-in signs in), sent OPCODE FIELD... (what the server last got with that opcode).
+ * user the stand-in signs in), sent OPCODE FIELD... (what the server last got with that opcode),
+ * saved BLOB XML (the player's floor-1 shop blob as the server keeps it, as a save writes it),
+ * away SECONDS (the player's last visit that long ago), pet N (a tap on pet N where it walks),
+ * until TEXT (frames until what the player sees holds TEXT, 1000 at most).
  * Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,12 @@ public class Play {
 				case "wait":
 					host.frames(Integer.parseInt(w[1]));
 					break;
+				case "until":
+					Host shown = host;
+					String text = line.trim().substring(5).trim();
+					if (!host.until(() -> shown.describe().toString().contains(text), 1000))
+						throw new IllegalStateException("not seen: " + text);
+					break;
 				case "pause":
 					host.pause();
 					break;
@@ -79,6 +89,16 @@ public class Play {
 					for (int i = 2; i < f.length; i++)
 						b.append(" " + f[i] + "=" + (sent.isEmpty() ? null : sent.get(sent.size() - 1).m_fields.get(f[i])));
 					System.out.println(b);
+					break;
+				case "saved":
+					host.m_server.m_accounts.get(host.m_app.m_userMgr.m_userInfo.m_userId).m_floors.get(1).put(w[1],
+							new String(host.m_app.m_util.base64encoder(w[2].getBytes(StandardCharsets.UTF_8))));
+					break;
+				case "away":
+					host.m_server.m_accounts.get(host.m_app.m_userMgr.m_userInfo.m_userId).m_lastSeen = System.currentTimeMillis() - Long.parseLong(w[1]) * 1000;
+					break;
+				case "pet":
+					host.tapPet(Integer.parseInt(w[1]));
 					break;
 				default:
 					throw new IllegalArgumentException("unknown step: " + line);
