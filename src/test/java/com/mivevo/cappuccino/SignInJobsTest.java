@@ -62,7 +62,10 @@ public class SignInJobsTest extends JobsTest {
 		m_host.frames(10);
 	}
 
-	/** Taps the button drawn in a row of a screen's list, once the list has drawn it. */
+	/**
+	 * Taps the button drawn in a row of a screen's list, once the list has drawn it in its place (a
+	 * row's button sits at 0,0 until the list's first draw moves it into the list).
+	 */
 	void tapRow(Object screen, String list, int row) {
 		waitFor(() -> rowButton(screen, list, row) != null);
 		Rect rc = rowButton(screen, list, row).getRect();
@@ -70,9 +73,11 @@ public class SignInJobsTest extends JobsTest {
 	}
 
 	QtButton rowButton(Object screen, String list, int row) {
-		if (Host.field(screen, list) != null)
-			for (QtList.QtItem item : ((QtVerticalList) Host.field(screen, list)).get(row))
-				if (item.m_obj instanceof QtButton && ((QtButton) item.m_obj).getDraw() && !((QtButton) item.m_obj).getRect().isEmpty())
+		QtVerticalList l = (QtVerticalList) Host.field(screen, list);
+		if (l != null)
+			for (QtList.QtItem item : l.get(row))
+				if (item.m_obj instanceof QtButton && ((QtButton) item.m_obj).getDraw()
+						&& l.m_rc.contains(((QtButton) item.m_obj).getRect().centerX(), ((QtButton) item.m_obj).getRect().centerY()))
 					return (QtButton) item.m_obj;
 		return null;
 	}
