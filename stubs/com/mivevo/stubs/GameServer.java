@@ -1,12 +1,13 @@
 // Stand-in for the game's server (request.jsp) and its image server (alert.jsp, photo upload and
 // download, event and help pages). The real servers are not rebuilt: this is a plain HTTP server on
 // 127.0.0.1 that keeps accounts and what the client saves in memory, gives new ids, signs the
-// register and login replies with the client's own CRC32/DES/base64 steps (QtUtil), and plays no
-// game rules.
+// register and login replies with the client's own CRC32/DES/base64 steps (QtUtil), sends its own
+// daily events and partner present at login, numbers and keeps purchases, and plays no game rules.
 package com.mivevo.stubs;
 
 import com.mivevo.cappuccino.Constants;
 import com.mivevo.common.QtUtil;
+import com.mivevo.network.DailyEvent;
 import com.mivevo.network.NoticeInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -71,6 +72,8 @@ public class GameServer {
 			"pushNoti2", "pushNoti3", "dessertBook", "recentWallID", "recentNewsID", "pictureId", "photo", "greeting",
 			"facebookId", "name", "gender", "cookbookUpgrade", "defaultFloor", "maxLikePress" };
 	static final String[] MISSIONS = { "completeMission", "completeMission2" };
+	static final String[] PURCHASE = { "userId", "carrier", "itemCode", "purchaseGariby", "price", "discount",
+			"transaction_start", "transaction_end", "transaction_id", "json", "signature" };
 	static final String[] FLOOR_BLOBS = { "decoInfo", "cookingInfo", "foodInfo", "cookbookInfo", "storageInfo" };
 
 	public final List<Request> m_requests = Collections.synchronizedList(new ArrayList<Request>());
@@ -81,6 +84,14 @@ public class GameServer {
 	public final List<int[]> m_friendRequests = Collections.synchronizedList(new ArrayList<int[]>());
 	/** Notices answered to 3004, newest first. */
 	public final List<NoticeInfo> m_notices = Collections.synchronizedList(new ArrayList<NoticeInfo>());
+	/** The daily events sent at login (the EVENT panel shows three at most); start() adds two. */
+	public final List<DailyEvent> m_events = Collections.synchronizedList(new ArrayList<DailyEvent>());
+	/** The partner (11st) event's present offered at login until an update reports it claimed
+	 * (elevenItem, kept as partnerClaimed): 0 none, 1 a lottery deco, 2 a coco, 3 1000 gold, 4 a coupon. */
+	public int m_partnerPresent;
+	/** Purchases (1005 purchase): the request's fields, at transaction_start with the id given,
+	 * then again at transaction_end with the store's receipt (json, signature). */
+	public final List<Map<String, String>> m_purchases = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	/** For QtGame.SF_SERVER_URL[0..1] and for Constants.setUrl (ends with "/"). */
 	public String m_serverUrl, m_imgUrl;
 
@@ -105,6 +116,14 @@ public class GameServer {
 		m_server.start();
 		m_imgUrl = "http://127.0.0.1:" + m_server.getAddress().getPort() + "/CAServer/";
 		m_serverUrl = m_imgUrl + "request.jsp";
+		String[] titles = { "Coffee week", "Double tips" };
+		for (int i = 0; i < titles.length; i++) {
+			DailyEvent e = new DailyEvent();
+			e.m_title = titles[i];
+			e.m_imgUrl = m_imgUrl + "image/event0" + (i + 1) + ".png";
+			e.m_eventUrl = m_imgUrl + "event/event0" + (i + 1) + ".jsp";
+			m_events.add(e);
+		}
 		return m_serverUrl;
 	}
 
@@ -256,11 +275,21 @@ public class GameServer {
 				put(u, k, shop.get(k));
 			for (Map.Entry<Integer, Map<String, String>> e : a.m_floors.entrySet())
 				u.append("<premiumShop floor=\"" + e.getKey() + "\" specialPoint=\"" + toInt(e.getValue().get("specialPoint")) + "\"/>");
-			u.append("<event>");
-			put(u, "eventTitle", "Event");
-			put(u, "eventImgUrl", m_imgUrl + "image/event01.png");
-			put(u, "eventUrl", m_imgUrl + "event.jsp");
-			u.append("</event></userData>");
+			synchronized (m_events) {
+				for (DailyEvent e : m_events) {
+					u.append("<event>");
+					put(u, "eventTitle", e.m_title);
+					put(u, "eventImgUrl", e.m_imgUrl);
+					put(u, "eventUrl", e.m_eventUrl);
+					u.append("</event>");
+				}
+			}
+			if (m_partnerPresent > 0 && !a.m_data.containsKey("partnerClaimed")) {
+				put(u, "elevenStatus", 1);
+				put(u, "elevenTo", a.m_data.get("nickName"));
+				put(u, "elevenPresent", m_partnerPresent);
+			}
+			u.append("</userData>");
 			String session = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 			String blob = new String(m_util.base64encoder(u.toString().getBytes(StandardCharsets.UTF_8)));
 			put(x, "userInfo", blob);
@@ -278,6 +307,8 @@ public class GameServer {
 					d.merge(k, a.m_data.get(k), (n, o) -> o + "," + n);
 			a.m_data.putAll(d);
 			a.m_socialExp += toInt(f.get("socialPoint"));
+			if (toInt(f.get("elevenItem")) > 0)
+				a.m_data.put("partnerClaimed", f.get("elevenItem"));
 			if (f.containsKey("floor")) {
 				shop = a.m_floors.computeIfAbsent(toInt(f.get("floor")), k -> new HashMap<String, String>());
 				for (String k : FLOOR_BLOBS)
@@ -286,8 +317,17 @@ public class GameServer {
 				shop.put("specialPoint", f.get("specialPoint"));
 			}
 			a.m_lastSeen = now;
-			if (f.containsKey("transaction_start"))
-				put(x, "transaction_id", m_nextId++);
+			if (f.containsKey("transaction_start") || f.containsKey("transaction_end")) {
+				Map<String, String> p = new LinkedHashMap<String, String>();
+				for (String k : PURCHASE)
+					if (f.containsKey(k))
+						p.put(k, f.get(k));
+				if (f.containsKey("transaction_start")) {
+					p.put("transaction_id", String.valueOf(m_nextId++));
+					put(x, "transaction_id", p.get("transaction_id"));
+				}
+				m_purchases.add(p);
+			}
 			break;
 		case 1007: // link a Facebook id
 			Account b = find("facebookId", f.get("facebookId"));

@@ -2887,6 +2887,19 @@ public class UserManager extends HttpClient {
 					qName.equalsIgnoreCase("levelUpDiscount")){
 				m_userInfo.m_levelUpDiscount = Integer.parseInt(m_tmpval);
 			}
+			// partner (11st) event
+			else if (localName.equalsIgnoreCase("elevenStatus") ||
+					qName.equalsIgnoreCase("elevenStatus")){
+				m_userInfo.m_11stStatus = Integer.parseInt(m_tmpval);
+			}
+			else if (localName.equalsIgnoreCase("elevenTo") ||
+					qName.equalsIgnoreCase("elevenTo")){
+				m_userInfo.m_11stTo = m_tmpval;
+			}
+			else if (localName.equalsIgnoreCase("elevenPresent") ||
+					qName.equalsIgnoreCase("elevenPresent")){
+				m_userInfo.m_elevenPresent = Integer.parseInt(m_tmpval);
+			}
 			//EVENT
 			else if (localName.equalsIgnoreCase("eventTitle") ||
 					qName.equalsIgnoreCase("eventTitle")){

@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -120,8 +121,11 @@ public class Host {
 	public Host(GameServer server) {
 		m_server = server;
 		try {
-			if (server.m_serverUrl == null)
+			if (server.m_serverUrl == null) {
 				server.start();
+				// -Dpartner=N: the server offers the partner event's present N at login.
+				server.m_partnerPresent = Integer.getInteger("partner", 0);
+			}
 			QtGame.SF_SERVER_URL[0] = QtGame.SF_SERVER_URL[1] = server.m_serverUrl;
 			for (Field f : Constants.class.getDeclaredFields())
 				if (f.getType() == String[].class && Modifier.isStatic(f.getModifiers()))
@@ -141,6 +145,12 @@ public class Host {
 					}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+		// -Dlang=ko: the phone's language (Korean shows the event button and the free coco offer wall).
+		String lang = System.getProperty("lang");
+		if (lang != null && !lang.isEmpty()) {
+			RuntimeEnvironment.setQualifiers("+" + lang);
+			Locale.setDefault(new Locale(lang));
 		}
 		m_location.setLatitude(45.46);
 		m_location.setLongitude(9.19);
@@ -293,6 +303,8 @@ public class Host {
 
 	/** The game's popup text, lines joined by " / ", or null when none is up. */
 	public String popup() {
+		if (m_app.m_bPopup && m_app.m_popupMgr.m_type == PopupManager.TYPE_LOTTERY)
+			return m_app.getString(R.string.popup_01, m_app.m_popupMgr.m_itemInfo.name);
 		return m_app.m_bPopup ? String.join(" / ", m_app.m_popupMgr.m_contents) : null;
 	}
 
@@ -346,7 +358,18 @@ public class Host {
 					? ", level " + u.getLevel() + ", gold " + u.getGold() + ", coco " + u.getGariby() : ""));
 		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null)
 			lines.add(cafe(m_app.m_myShop));
+		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && field(m_app.m_myShop, "m_event") != null)
+			lines.add(events(field(m_app.m_myShop, "m_event")));
 		return lines;
+	}
+
+	/** The EVENT panel's three places: an event's banner (by its title) once loaded, else loading or ready. */
+	String events(Object panel) {
+		List<String> shown = new ArrayList<String>();
+		List<com.mivevo.network.DailyEvent> events = m_app.m_userMgr.m_userInfo.m_events;
+		for (int i = 0; i < 3; i++)
+			shown.add(i >= events.size() ? "ready" : field(panel, "m_event" + (i + 1) + "Btn") == null ? "loading" : events.get(i).m_title);
+		return "event panel: " + shown;
 	}
 
 	static final String[] BUBBLES = { "", "paid", "angry", "no seat", "VIP", "no food" };

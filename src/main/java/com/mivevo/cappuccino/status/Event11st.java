@@ -91,6 +91,10 @@ public class Event11st implements IGameScreen, IQtButton {
                 m_seafood.m_sound.PlayEffect(R.raw.lottery_cash);
                 break;
         }
+        // The reward is saved at once, and elevenItem tells the server it was claimed.
+        m_seafood.m_userMgr.m_userInfo.m_elevenItem = m_seafood.m_userMgr.m_userInfo.m_elevenPresent;
+        m_seafood.m_userMgr.m_userInfo.m_elevenItemCnt = 1;
+        m_seafood.m_userMgr.update(true, false);
     }
 
     public void setHandler(IQtButton handler) {
