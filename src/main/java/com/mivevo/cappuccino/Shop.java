@@ -473,7 +473,7 @@ public class Shop
 	public final short	CHAR_SERVER = 2;
 	
 	
-	protected boolean m_isDecoOpen;
+	public boolean m_isDecoOpen;
 	protected boolean m_checkFoodTable;
 	protected boolean m_bFoundFoodPath;
 	

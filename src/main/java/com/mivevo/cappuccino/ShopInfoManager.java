@@ -42,7 +42,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ShopInfoManager extends XmlWriter {
 
 	/** Item type of each deco category DECO_01 to DECO_09 (08, the pieces, is assumed). */
-	static final List<String> DECO_TYPES = Arrays.asList("SITC", "SITT", "SIWA", "SIFA", "SITW", "SITF", "SIFT", "SITP", "SITD");
+	public static final List<String> DECO_TYPES = Arrays.asList("SITC", "SITT", "SIWA", "SIFA", "SITW", "SITF", "SIFT", "SITP", "SITD");
 	public static final int DECO_CNT = DECO_TYPES.size();
 
 	public static class FoodList {
@@ -80,7 +80,7 @@ public class ShopInfoManager extends XmlWriter {
 	 */
 	static final String[][] COSTUME_FILES = {{"data/costume1.xml", "6b0acc9b"}, {"data/costume2.xml", "b3bf5f81"},
 			{"data/pet1.xml", "bf3e0244"}, {"data/pet2.xml", "ae33b7bf"}};
-	static final String[][] DECO_FILES = {{"data/deco1.xml", "f393b801"}, {"data/deco2.xml", "c39352b6"}};
+	static final String[][] DECO_FILES = {{"data/deco1.xml", "f8ff5e5c"}, {"data/deco2.xml", "1a5b124f"}};
 	static final String[][] FOOD_FILES = {{"data/food1.xml", "95495536"}, {"data/food2.xml", "89cfb66a"}};
 
 	// Integrity checks of the catalogue files of both floors; the costume check covers the pets.

@@ -94,7 +94,8 @@ public class DecoLottery
 				addToStorage(won.id);
 				m_seafood.m_sound.PlayEffect(R.raw.lottery_gold);
 				m_seafood.showAlert(won, null, false);
-				m_seafood.m_userMgr.addExpAndCheckLevelUp(won.exp);
+				if (m_seafood.m_userMgr.addExpAndCheckLevelUp(won.exp) > 0)
+					m_seafood.m_myShop.InitLevelUpPopup();
 			}
 			else // 상품 중에 없는 부분 다시 추첨
 			{
@@ -120,7 +121,8 @@ public class DecoLottery
 				addToStorage(m_item.id);
 				m_seafood.m_sound.PlayEffect(R.raw.lottery_cash);
 				m_seafood.showAlert(m_item, null, true);
-				m_seafood.m_userMgr.addExpAndCheckLevelUp(m_item.exp);
+				if (m_seafood.m_userMgr.addExpAndCheckLevelUp(m_item.exp) > 0)
+					m_seafood.m_myShop.InitLevelUpPopup();
 			}
 			else // 상품 중에 없는 부분 다시 추첨
 			{
