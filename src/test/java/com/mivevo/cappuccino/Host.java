@@ -17,12 +17,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.mivevo.cappuccino.status.Deco;
 import com.mivevo.cappuccino.status.MyShop;
 import com.mivevo.cappuccino.status.WebViewPopup;
 import com.mivevo.cappuccino.vo.shop.ChairInfo;
 import com.mivevo.cappuccino.vo.shop.CharInfo;
 import com.mivevo.cappuccino.vo.shop.ChefInfo;
+import com.mivevo.cappuccino.vo.FloorInfo;
 import com.mivevo.cappuccino.vo.shop.FoodTableInfo;
+import com.mivevo.cappuccino.vo.shop.ItemInfo;
 import com.mivevo.cappuccino.vo.shop.PetInfo;
 import com.mivevo.common.QtButton;
 import com.mivevo.game.QtGame;
@@ -293,6 +296,8 @@ public class Host {
 
 	/** The game's popup text, lines joined by " / ", or null when none is up. */
 	public String popup() {
+		if (m_app.m_bPopup && m_app.m_popupMgr.m_type == PopupManager.TYPE_LOTTERY)
+			return m_app.getString(R.string.popup_01, m_app.m_popupMgr.m_itemInfo.name);
 		return m_app.m_bPopup ? String.join(" / ", m_app.m_popupMgr.m_contents) : null;
 	}
 
@@ -346,7 +351,75 @@ public class Host {
 					? ", level " + u.getLevel() + ", gold " + u.getGold() + ", coco " + u.getGariby() : ""));
 		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null)
 			lines.add(cafe(m_app.m_myShop));
+		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_bDeco && m_app.m_myShop.m_deco != null)
+			lines.addAll(deco(m_app.m_myShop));
+		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_floor != null && (Boolean) field(m_app.m_myShop, "m_bFloor"))
+			lines.add(floors(m_app.m_myShop));
 		return lines;
+	}
+
+	/**
+	 * While decorating: the object held and where, what stands in the café (name, tile or wall
+	 * slot, facing), the stored decorations, and the deco shop's cells while it is open.
+	 */
+	static List<String> deco(MyShop shop) {
+		List<String> lines = new ArrayList<String>();
+		Object deco = shop.m_deco;
+		ItemInfo held = (ItemInfo) field(deco, "m_onItem");
+		ChefInfo chef = shop.m_deco.m_onChef;
+		lines.add("deco: holding " + (held != null ? place(held) : chef != null ? "chef " + chef.name + " (" + chef.posH + "," + chef.posV
+				+ ") facing " + chef.direction : "nothing"));
+		List<String> placed = new ArrayList<String>();
+		List<ItemInfo> all = new ArrayList<ItemInfo>(shop.m_interiorList);
+		all.addAll(shop.m_doorList);
+		all.addAll(shop.m_itemList);
+		all.addAll(shop.m_foodTableList);
+		all.addAll(shop.m_chairList);
+		for (ItemInfo item : all)
+			placed.add(place(item));
+		lines.add("furniture: " + placed);
+		ShopInfoManager mgr = shop.m_cappuccino.m_userMgr.m_shopMgr;
+		List<String> stored = new ArrayList<String>();
+		for (int cat = 0; cat < ShopInfoManager.DECO_CNT; cat++)
+			for (java.util.Map.Entry<Integer, Integer> e : shop.m_myStorageData.m_decoStorage[cat].m_decoStorageMap.entrySet())
+				for (ItemInfo item : mgr.m_decoList[cat].m_decoInfoList)
+					if (item.id == e.getKey())
+						stored.add(item.name + " x" + e.getValue());
+		lines.add("storage: " + stored);
+		if ((Boolean) field(deco, "m_bShopOpen")) {
+			List<String> cells = new ArrayList<String>();
+			com.mivevo.common.QtList list = (com.mivevo.common.QtList) field(deco, "m_qtList");
+			for (int i = 0; list != null && i < list.getM_itemListCnt(); i++) {
+				String cell = "";
+				for (com.mivevo.common.QtList.QtItem item : list.get(i))
+					if (item.m_obj instanceof Deco.DecoItem)
+						cell = ((Deco.DecoItem) item.m_obj).m_name + " " + ((Deco.DecoItem) item.m_obj).m_gold + (((Deco.DecoItem) item.m_obj).m_isCash ? " coco" : " gold");
+					else if (item.m_obj instanceof Deco.DecoLock)
+						cell = "locked (level " + ((Deco.DecoLock) item.m_obj).m_lv + ")";
+					else if (item.m_obj instanceof com.mivevo.common.QtList.QtStringItem)
+						cell = (String) field(item.m_obj, "m_text") + cell;
+					else if (item.m_obj instanceof com.mivevo.common.QtList.QtNumberItem)
+						cell += " x" + field(item.m_obj, "m_number");
+				cells.add(cell);
+			}
+			lines.add("deco shop: " + ((Boolean) field(deco, "m_bStorage") ? "storage" : "shop") + ", category " + ((Integer) field(deco, "m_cat") + 1) + ": " + cells);
+		}
+		return lines;
+	}
+
+	static String place(ItemInfo item) {
+		boolean wall = item.type.equals(Constants.SHOPITEM_TYPE_WALL_ACC) || item.type.equals(Constants.SHOPITEM_TYPE_DOOR);
+		boolean surface = item.type.equals(Constants.SHOPITEM_TYPE_WALL) || item.type.equals(Constants.SHOPITEM_TYPE_FLOOR);
+		return item.name + (surface ? "" : wall ? " (wall " + item.posH + ")" : " (" + item.posH + "," + item.posV + ") facing " + item.direction);
+	}
+
+	/** The floor popup's cells: owned or the price and level, the default floor, the floor the café is on. */
+	static String floors(MyShop shop) {
+		List<String> cells = new ArrayList<String>();
+		for (FloorInfo f : shop.m_floor.m_floorList)
+			cells.add(f.m_name + (f.m_bBought ? " owned" : " locked: level " + FloorInfo.m_purchaseLevel + ", " + FloorInfo.m_priceGold + " gold or "
+					+ FloorInfo.m_priceCoco + " coco") + (f.m_bCheck ? ", default" : "") + (f.m_floor == shop.m_cappuccino.m_userMgr.m_floor ? ", here" : ""));
+		return "floors: " + cells;
 	}
 
 	static final String[] BUBBLES = { "", "paid", "angry", "no seat", "VIP", "no food" };
@@ -358,7 +431,8 @@ public class Host {
 	 */
 	static String cafe(MyShop shop) {
 		UserInfo u = shop.m_cappuccino.m_userMgr.m_userInfo;
-		StringBuilder s = new StringBuilder("cafe: " + (shop.m_isNight ? "night" : "day") + ", exp " + u.getExp() + ", popularity " + u.m_popularity);
+		StringBuilder s = new StringBuilder("cafe: floor " + shop.m_cappuccino.m_userMgr.m_floor + ", size " + shop.m_shopInfo.sizeH + "x"
+				+ shop.m_shopInfo.sizeV + ", " + (shop.m_isNight ? "night" : "day") + ", exp " + u.getExp() + ", popularity " + u.m_popularity);
 		for (Class<?> c = shop.getClass(); c != Object.class; c = c.getSuperclass())
 			for (Field f : c.getDeclaredFields())
 				try {

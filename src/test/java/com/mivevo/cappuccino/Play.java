@@ -1,5 +1,7 @@
 package com.mivevo.cappuccino;
 
+import com.mivevo.stubs.GameServer;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -12,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
  * named by -Dscript, one step a line, printing after each step what a player would see.
  * <pre>mvn -B -q test -Dtest=Play -Dscript=src/test/resources/play/new-player.txt</pre>
  * Steps: tap X Y, drag X1 Y1 X2 Y2 (screen pixels), type EDIT_ID TEXT, back, dialog yes|no,
- * wait N (frames), pause, resume. Blank lines and lines starting with # are skipped.
+ * wait N (frames), pause, resume, restart (a new start of the app), account FIELD VALUE... (saved
+ * fields of the server's last account). Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -55,6 +58,19 @@ public class Play {
 					break;
 				case "resume":
 					host.resume();
+					break;
+				case "restart":
+					host = new Host(host.m_server);
+					host.frames(1);
+					break;
+				case "account":
+					// The server's last account gets these saved fields (level 15 gold 150000), as its next login gives them.
+					String[] kv = line.trim().split("\\s+");
+					GameServer.Account last = null;
+					for (GameServer.Account a : host.m_server.m_accounts.values())
+						last = a;
+					for (int i = 1; i + 1 < kv.length; i += 2)
+						last.m_data.put(kv[i], kv[i + 1]);
 					break;
 				default:
 					throw new IllegalArgumentException("unknown step: " + line);
