@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
  * user the stand-in signs in), sent OPCODE FIELD... (what the server last got with that opcode),
  * saved BLOB XML (the player's floor-1 shop blob as the server keeps it, as a save writes it),
  * away SECONDS (the player's last visit that long ago), pet N (a tap on pet N where it walks),
- * until TEXT (frames until what the player sees holds TEXT, 1000 at most).
+ * until TEXT (frames until what the player sees holds TEXT, 1000 at most), account FIELD VALUE...
+ * (saved fields of the server's last account).
  * Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,15 @@ public class Play {
 					break;
 				case "pet":
 					host.tapPet(Integer.parseInt(w[1]));
+					break;
+				case "account":
+					// The server's last account gets these saved fields (level 15 gold 150000), as its next login gives them.
+					String[] kv = line.trim().split("\\s+");
+					GameServer.Account last = null;
+					for (GameServer.Account a : host.m_server.m_accounts.values())
+						last = a;
+					for (int i = 1; i + 1 < kv.length; i += 2)
+						last.m_data.put(kv[i], kv[i + 1]);
 					break;
 				default:
 					throw new IllegalArgumentException("unknown step: " + line);
