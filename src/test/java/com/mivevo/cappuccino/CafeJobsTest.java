@@ -10,7 +10,6 @@ import com.mivevo.cappuccino.vo.shop.PetInfo;
 import com.mivevo.network.OpCode;
 import com.mivevo.stubs.GameServer;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Test;
@@ -23,18 +22,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CafeJobsTest extends JobsTest {
-	/** A registered player who has seen the opening and the tutorial, with these blobs on floor 1. */
-	GameServer.Account returningPlayer(String... blobs) {
-		newAccount("Mina");
-		GameServer.Account a = m_server.m_accounts.get(1);
-		a.m_loginCnt = 1;
-		a.m_data.put("tutorial", "7");
-		a.m_data.put("missionOpening", "1");
-		for (int i = 0; i < blobs.length; i += 2)
-			a.m_floors.get(1).put(blobs[i], new String(m_host.m_app.m_util.base64encoder(blobs[i + 1].getBytes(StandardCharsets.UTF_8))));
-		return a;
-	}
-
 	MyShop shop() {
 		return m_host.m_app.m_myShop;
 	}

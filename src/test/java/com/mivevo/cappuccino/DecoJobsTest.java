@@ -27,11 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DecoJobsTest extends JobsTest {
 	/** A registered player past the tutorial and the mission opening, with these saved fields. */
 	GameServer.Account player(String... fields) {
-		newAccount("Mina");
-		GameServer.Account a = m_server.m_accounts.get(1);
-		a.m_loginCnt = 1;
-		a.m_data.put("tutorial", "7");
-		a.m_data.put("missionOpening", "1");
+		GameServer.Account a = returningPlayer();
 		for (int i = 0; i < fields.length; i += 2)
 			a.m_data.put(fields[i], fields[i + 1]);
 		return a;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mivevo.stubs.GameServer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -54,7 +55,7 @@ public abstract class JobsTest {
 		m_host.tap(login(), "m_policyCheckBtn");
 		m_host.tap(login(), "m_policyConfirmBtn");
 		m_host.tap(login(), "m_shopname1Btn");
-		waitFor(() -> m_host.describe().contains("edit editShopname: Italy No.1"));
+		waitFor(() -> m_host.describe().toString().contains("No.1"));
 	}
 
 	/** Types the nickname, taps OK and yes; returns the popup shown after the server answered. */
@@ -72,6 +73,18 @@ public abstract class JobsTest {
 		toTitle();
 		toNickname();
 		assertNull(register(nickname));
+	}
+
+	/** A registered player past the opening, the tutorial and the mission opening, with these blobs on floor 1. */
+	GameServer.Account returningPlayer(String... blobs) {
+		newAccount("Mina");
+		GameServer.Account a = m_server.m_accounts.get(1);
+		a.m_loginCnt = 1;
+		a.m_data.put("tutorial", "7");
+		a.m_data.put("missionOpening", "1");
+		for (int i = 0; i < blobs.length; i += 2)
+			a.m_floors.get(1).put(blobs[i], new String(m_host.m_app.m_util.base64encoder(blobs[i + 1].getBytes(StandardCharsets.UTF_8))));
+		return a;
 	}
 
 	/** A new start of the app against the same server, up to the title. */

@@ -10,7 +10,6 @@ import com.mivevo.common.QtButton;
 import com.mivevo.common.QtList;
 import com.mivevo.stubs.GameServer;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -32,20 +31,7 @@ public class PurchaseJobsTest extends JobsTest {
 
 	/** A registered player past the opening and the tutorial, in the café, with these blobs on floor 1. */
 	void inCafe(String... blobs) {
-		// NEW GAME as JobsTest.newAccount, with the shop name the phone's language makes of the address.
-		toTitle();
-		m_host.tap(title(), "m_newgameBtn");
-		m_host.tap(login(), "m_policyCheckBtn");
-		m_host.tap(login(), "m_policyConfirmBtn");
-		m_host.tap(login(), "m_shopname1Btn");
-		waitFor(() -> m_host.describe().toString().contains("No.1"));
-		assertNull(register("Mina"));
-		GameServer.Account a = m_server.m_accounts.get(1);
-		a.m_loginCnt = 1;
-		a.m_data.put("tutorial", "7");
-		a.m_data.put("missionOpening", "1");
-		for (int i = 0; i < blobs.length; i += 2)
-			a.m_floors.get(1).put(blobs[i], new String(m_host.m_app.m_util.base64encoder(blobs[i + 1].getBytes(StandardCharsets.UTF_8))));
+		returningPlayer(blobs);
 		play();
 	}
 
