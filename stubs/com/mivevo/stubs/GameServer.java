@@ -2,12 +2,15 @@
 // download, event and help pages). The real servers are not rebuilt: this is a plain HTTP server on
 // 127.0.0.1 that keeps accounts and what the client saves in memory, gives new ids, signs the
 // register and login replies with the client's own CRC32/DES/base64 steps (QtUtil), and plays no
-// game rules.
+// game rules. Its quizzes are data of its own: news quizzes (3005, each answered once a user, 3006
+// records the result) and a VIP guest's quiz in the login blob from level VIP_QUIZ_LEVEL on, one the
+// account has not reported (vipQuizID) yet.
 package com.mivevo.stubs;
 
 import com.mivevo.cappuccino.Constants;
 import com.mivevo.common.QtUtil;
 import com.mivevo.network.NoticeInfo;
+import com.mivevo.network.QuizInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -59,12 +62,16 @@ public class GameServer {
 		public int m_tipGold;
 		public long m_lastSeen;
 		public byte[] m_photo;
+		/** The VIP quizzes the saves reported as asked (vipQuizID). */
+		public final List<Integer> m_vipQuizzes = new ArrayList<Integer>();
 		public final Map<String, String> m_data = new HashMap<String, String>();
 		public final TreeMap<Integer, Map<String, String>> m_floors = new TreeMap<Integer, Map<String, String>>();
 	}
 
 	static final String[] DEFAULTS = { "gariby", "10", "gold", "1000", "level", "1", "exp", "0", "popularity", "30",
-			"tutorial", "0", "tutorialStatus", "0", "defaultFloor", "1", "maxLikePress", "5" };
+			"tutorial", "0", "tutorialStatus", "0", "defaultFloor", "1", "maxLikePress", "5", "currentMission", "-1",
+			"currentMission2", "-1" };
+	static final int VIP_QUIZ_LEVEL = 5;
 	// Fields given back at login (and 1008) as last received.
 	static final String[] SAVED = { "gariby", "gold", "level", "exp", "popularity", "tutorial", "tutorialStatus",
 			"currentMission", "missionStatus", "currentMission2", "missionStatus2", "missionOpening", "pushNoti",
@@ -81,6 +88,11 @@ public class GameServer {
 	public final List<int[]> m_friendRequests = Collections.synchronizedList(new ArrayList<int[]>());
 	/** Notices answered to 3004, newest first. */
 	public final List<NoticeInfo> m_notices = Collections.synchronizedList(new ArrayList<NoticeInfo>());
+	/** News quizzes (3005) and the VIP guests' quizzes (login). */
+	public final List<QuizInfo> m_quizzes = Collections.synchronizedList(new ArrayList<QuizInfo>());
+	public final List<QuizInfo> m_vipQuizzes = Collections.synchronizedList(new ArrayList<QuizInfo>());
+	/** News quiz results (3006) as {userId, quizId, result}. */
+	public final List<int[]> m_quizResults = Collections.synchronizedList(new ArrayList<int[]>());
 	/** For QtGame.SF_SERVER_URL[0..1] and for Constants.setUrl (ends with "/"). */
 	public String m_serverUrl, m_imgUrl;
 
@@ -96,6 +108,36 @@ public class GameServer {
 		n.m_content = "<html><body>Welcome to the test server.</body></html>";
 		n.m_credate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 		m_notices.add(n);
+		m_quizzes.add(quiz(1, "Which country does espresso come from?", "Italy", "France", "Brazil", 1, 50, 5));
+		m_quizzes.add(quiz(2, "What is a cafe latte made with?", "Tea", "Steamed milk", "Orange juice", 2, 80, 8));
+		m_quizzes.add(quiz(3, "Which bean makes most of the world's coffee?", "Robusta", "Liberica", "Arabica", 3, 100, 10));
+		m_vipQuizzes.add(quiz(101, "What tops a cappuccino?", "Milk foam", "Ice", "Cream cheese", 1, 300, 30));
+		m_vipQuizzes.add(quiz(102, "Which of these has no coffee in it?", "Mocha", "Chai latte", "Americano", 2, 300, 30));
+	}
+
+	static QuizInfo quiz(int id, String question, String example1, String example2, String example3, int answer, int gold, int exp) {
+		QuizInfo q = new QuizInfo();
+		q.m_quizId = id;
+		q.m_question = question;
+		q.m_example1 = example1;
+		q.m_example2 = example2;
+		q.m_example3 = example3;
+		q.m_answer = answer;
+		q.m_gold = gold;
+		q.m_exp = exp;
+		return q;
+	}
+
+	// A quiz's elements, as the login's quiz handler and QuizManager read them.
+	static void quiz(StringBuilder x, QuizInfo q) {
+		put(x, "quizId", q.m_quizId);
+		put(x, "question", q.m_question);
+		put(x, "example1", q.m_example1);
+		put(x, "example2", q.m_example2);
+		put(x, "example3", q.m_example3);
+		put(x, "answer", q.m_answer);
+		put(x, "quiz_gold", q.m_gold);
+		put(x, "quiz_exp", q.m_exp);
 	}
 
 	/** Starts on an ephemeral port and returns m_serverUrl. */
@@ -256,6 +298,16 @@ public class GameServer {
 				put(u, k, shop.get(k));
 			for (Map.Entry<Integer, Map<String, String>> e : a.m_floors.entrySet())
 				u.append("<premiumShop floor=\"" + e.getKey() + "\" specialPoint=\"" + toInt(e.getValue().get("specialPoint")) + "\"/>");
+			if (toInt(a.m_data.get("level")) >= VIP_QUIZ_LEVEL)
+				synchronized (m_vipQuizzes) {
+					for (QuizInfo q : m_vipQuizzes)
+						if (!a.m_vipQuizzes.contains(q.m_quizId)) {
+							u.append("<quiz>");
+							quiz(u, q);
+							u.append("</quiz>");
+							break;
+						}
+				}
 			u.append("<event>");
 			put(u, "eventTitle", "Event");
 			put(u, "eventImgUrl", m_imgUrl + "image/event01.png");
@@ -278,6 +330,8 @@ public class GameServer {
 					d.merge(k, a.m_data.get(k), (n, o) -> o + "," + n);
 			a.m_data.putAll(d);
 			a.m_socialExp += toInt(f.get("socialPoint"));
+			if (f.containsKey("vipQuizID"))
+				a.m_vipQuizzes.add(toInt(f.get("vipQuizID")));
 			if (f.containsKey("floor")) {
 				shop = a.m_floors.computeIfAbsent(toInt(f.get("floor")), k -> new HashMap<String, String>());
 				for (String k : FLOOR_BLOBS)
@@ -374,6 +428,23 @@ public class GameServer {
 				}
 			}
 			break;
+		case 3005: // the news quizzes the user has not answered; remain: how many come after it
+			List<QuizInfo> open = new ArrayList<QuizInfo>();
+			synchronized (m_quizzes) {
+				for (QuizInfo q : m_quizzes)
+					if (answered(toInt(f.get("userId")), q.m_quizId) == null)
+						open.add(q);
+			}
+			for (int i = 0; i < open.size(); i++) {
+				x.append("<quiz>");
+				quiz(x, open.get(i));
+				put(x, "remain", open.size() - 1 - i);
+				x.append("</quiz>");
+			}
+			break;
+		case 3006: // a news quiz's result: 1 right, 2 wrong, 3 time over
+			m_quizResults.add(new int[] { toInt(f.get("userId")), toInt(f.get("quizId")), toInt(f.get("result")) });
+			break;
 		case 3008: // version: current
 			break;
 		case 3009: // push settings
@@ -400,6 +471,16 @@ public class GameServer {
 			return null;
 		}
 		return "<result>" + result + "</result>" + x;
+	}
+
+	/** The user's result of a news quiz, or null. */
+	public int[] answered(int userId, int quizId) {
+		synchronized (m_quizResults) {
+			for (int[] r : m_quizResults)
+				if (r[0] == userId && r[1] == quizId)
+					return r;
+		}
+		return null;
 	}
 
 	void note(Map<String, String> f, long now) {

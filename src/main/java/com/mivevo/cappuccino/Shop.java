@@ -13,6 +13,7 @@ import com.mivevo.cappuccino.status.CharCostume;
 import com.mivevo.cappuccino.status.CharProfile;
 import com.mivevo.cappuccino.status.PetPopup;
 import com.mivevo.cappuccino.status.Quiz;
+import com.mivevo.cappuccino.status.Tutorial;
 import com.mivevo.cappuccino.status.VIPQuiz;
 import com.mivevo.cappuccino.vo.shop.ChairInfo;
 import com.mivevo.cappuccino.vo.shop.CharInfo;
@@ -1259,6 +1260,11 @@ public class Shop
 			tmp_charInfo.appear += this.m_serverList.size() * 10 + my_pet_cnt * 10;
 			tmp_charInfo.cSprites = new CharSprites[this.getCharActionSize("guest")];
 			tmp_charInfo.effectNo = this.getEffectNo(tmp_guestId);
+			// The first guest brings the login's quiz: its bubble opens VIPQuiz.
+			if(i == 0 && this.m_cappuccino.m_userMgr.m_userInfo.m_bQuizVIP) {
+				tmp_charInfo.isQuizVIP = true;
+				tmp_charInfo.tooltipBtn = new QtButton(this.m_cappuccino, this.m_cappuccino.m_resource, "01MD_MD_00SETUP", i, m_iQuizVIP);
+			}
 			this.m_guestList.add(tmp_charInfo); 
 		}
 		
@@ -1328,6 +1334,9 @@ public class Shop
 		CharInfo tmp_guest = this.m_guestList.get(m_serverInfo.myWorkIdx);
 		tmp_guest.status = 104;
 		tmp_guest.eatDuration = 322;
+		if(m_cappuccino.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP) {
+			m_cappuccino.m_tutorial.checkComplete(Tutorial.TYPE_SERVING);
+		}
 		
 		m_serverInfo.coordinate = this.getIndexFromPoint(m_serverInfo.path[pathIdx]);
 		
@@ -2424,7 +2433,9 @@ public class Shop
 							int map_v = m_cappuccino.m_util.MakeRand(0, m_map.length - 1);
 							int map_h = m_cappuccino.m_util.MakeRand(0, m_map[0].length - 1);
 							
-							if(m_map[map_v][map_h] > 0){
+							// Not its own cell: a path to it repeats the cell, and the walk would
+							// pass the path's end.
+							if(m_map[map_v][map_h] > 0 && getIndexFromPoint(new Point(map_h, map_v)) != guestInfo.coordinate){
 								isFound = true;
 								pet_to = getIndexFromPoint(new Point(map_h, map_v));
 							}

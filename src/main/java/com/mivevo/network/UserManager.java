@@ -2625,9 +2625,12 @@ public class UserManager extends HttpClient {
 
 			m_tmpval = "";
 
-			// 퀴즈는 별도로 처리하지 않는다.
+			// The VIP guest's quiz: its handler reads it up to its end tag.
 			if (localName.equalsIgnoreCase("quiz")
 					|| qName.equalsIgnoreCase("quiz")) {
+				m_userInfo.m_quiz = new QuizInfo();
+				m_userInfo.m_bQuizVIP = true;
+				m_reader.setContentHandler(m_vip_quiz_handler);
 				return;
 			}
 			// 프리미엄상점 정보

@@ -384,6 +384,7 @@ public class FriendList extends Acceleration implements IQtButton {
         protected void onPostExecute(Boolean result) {
         	m_spinner.dismiss();
         	if(m_seafood.m_friendMgr.m_errorCode == 0){
+        		m_seafood.m_tutorial.checkComplete(Tutorial.TYPE_INVITE);
         		// Sets what m_iPopupBtn does when the success alert is confirmed: 2 resets the
         		// screen, 1 reloads the list.
         		if(m_nType == 1)

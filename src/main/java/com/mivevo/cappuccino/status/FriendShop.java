@@ -1397,6 +1397,7 @@ public class FriendShop extends Shop implements IGameScreen, IQtButton {
 		protected void onPostExecute(Boolean result) {
 			m_spinner.dismiss();
 			if(m_cappuccino.m_friendMgr.m_errorCode == 0){
+				m_cappuccino.m_tutorial.checkComplete(Tutorial.TYPE_INVITE);
 				// 0 hides the invite button for the rest of the visit, because drawMenu rebuilds
 				// it only at 2.
 				m_friendInfo.m_confirm = 0;

@@ -130,7 +130,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 	QtButton[] m_subFloorBtn = new QtButton[4];
 	QtButton[] m_subSocialBtn = new QtButton[3];
 	QtButton[] m_subMsgBtn = new QtButton[2];
-	QtButton[] m_subQuestBtn = new QtButton[1];
+	QtButton[] m_subQuestBtn = new QtButton[2];
 	boolean[] m_isSubOpen = new boolean[7];
 	boolean[] m_isSubAnimate = new boolean[7];
 

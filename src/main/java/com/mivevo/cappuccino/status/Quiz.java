@@ -345,9 +345,9 @@ public class Quiz extends Message implements IGameScreen , IQtButton
 		switch( m_nStatus )
 		{
 		case 1:
-			if( m_messageCloseBtn.checkTouchEvent( event ) || m_qtListQuiz.checkTouchEvent(event) )
+			if( m_messageCloseBtn.checkTouchEvent( event ) || (m_qtListQuiz != null && m_qtListQuiz.checkTouchEvent(event)) )
 				return true;
-			// not handled by the list: the answer buttons are checked as well
+			break;
 		case 2:			
 			if( m_answer1Btn.checkTouchEvent( event ) )
 				;

@@ -46,6 +46,12 @@ public class MissionInfo extends IQtItem{
 	public int m_level;
 	
 	/**
+	 * The number a cafe guide step that tests a state asks for (chefs, waiters, social level,
+	 * special points)
+	 */
+	public int m_goal;
+	
+	/**
 	 * 1-UPGRADE 2-NEW
 	 */
 	public int m_band;
