@@ -229,15 +229,18 @@ public class Host {
 		frames(1);
 	}
 
-	/** A screen's field by name (its buttons, status). */
+	/** A screen's field by name (its buttons, status), declared by its class or a superclass. */
 	static Object field(Object screen, String name) {
-		try {
-			Field f = screen.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(screen);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		for (Class<?> c = screen.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(screen);
+			} catch (NoSuchFieldException e) {
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		throw new RuntimeException(new NoSuchFieldException(name));
 	}
 
 	/** Taps the middle of a screen's button, found by its field name, once it is drawn (20 frames at most). */
@@ -344,8 +347,10 @@ public class Host {
 		if (u != null && u.m_userId != 0)
 			lines.add("user: shop " + u.m_shopName + ", nickname " + u.m_nickName + (m_app.m_userMgr.m_bLogin
 					? ", level " + u.getLevel() + ", gold " + u.getGold() + ", coco " + u.getGariby() : ""));
-		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null)
+		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null) {
 			lines.add(cafe(m_app.m_myShop));
+			lines.addAll(Quests.describe(m_app));
+		}
 		return lines;
 	}
 

@@ -13,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
  * <pre>mvn -B -q test -Dtest=Play -Dscript=src/test/resources/play/new-player.txt</pre>
  * Steps: tap X Y, drag X1 Y1 X2 Y2 (screen pixels), type EDIT_ID TEXT, back, dialog yes|no,
  * wait N (frames), pause, resume. Blank lines and lines starting with # are skipped.
+ * tap vip: taps the VIP guest's bubble where it shows (waiting for it up to 400 frames).
+ * account FIELD VALUE: sets a saved field of the newest account at the stand-in server for its
+ * next login (the shop blobs of floor 1, *Info, as plain XML).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -30,7 +33,16 @@ public class Play {
 				System.out.println("> " + line.trim());
 				switch (w[0]) {
 				case "tap":
-					host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+					if (w[1].equals("vip")) {
+						if (!host.until(() -> Quests.vipBubble(host.m_app.m_myShop) != null, 400))
+							throw new IllegalStateException("no VIP guest's bubble shows");
+						android.graphics.Point p = Quests.vipBubble(host.m_app.m_myShop);
+						host.tap(p.x, p.y);
+					} else
+						host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+					break;
+				case "account":
+					Quests.account(host.m_server, w[1], w[2]);
 					break;
 				case "drag":
 					String[] p = line.trim().split("\\s+");
