@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
  * saved BLOB XML (the player's floor-1 shop blob as the server keeps it, as a save writes it),
  * away SECONDS (the player's last visit that long ago), pet N (a tap on pet N where it walks),
  * until TEXT (frames until what the player sees holds TEXT, 1000 at most), account FIELD VALUE...
- * (saved fields of the server's last account).
+ * (saved fields of the server's last account), tap vip (a tap on the VIP guest's bubble where it
+ * shows, 400 frames at most).
  * Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,14 @@ public class Play {
 				System.out.println("> " + line.trim());
 				switch (w[0]) {
 				case "tap":
-					host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+					if (w[1].equals("vip")) {
+						Cappuccino app = host.m_app;
+						if (!host.until(() -> Quests.vipBubble(app.m_myShop) != null, 400))
+							throw new IllegalStateException("no VIP guest's bubble shows");
+						android.graphics.Point p = Quests.vipBubble(host.m_app.m_myShop);
+						host.tap(p.x, p.y);
+					} else
+						host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 					break;
 				case "drag":
 					String[] p = line.trim().split("\\s+");
