@@ -203,6 +203,7 @@ public class Shop
 	
 	
 	final int BTN_CHAR_PROFILE = 100;
+	final int BTN_SERVER_PROFILE = 1000;
 
 	
 	IQtButton		m_iServerProfile = new IQtButton()
@@ -210,11 +211,11 @@ public class Shop
 		@Override
 		public boolean onButtonClicked(int nBtnId)
 		{
-			// m_bCharProfile stores BTN_CHAR_PROFILE plus the index, so tapping the character
+			// m_bCharProfile stores BTN_SERVER_PROFILE plus the index, so tapping the server
 			// whose profile is already open does nothing.
-			if(m_bCharProfile - BTN_CHAR_PROFILE != nBtnId)
+			if(m_bCharProfile - BTN_SERVER_PROFILE != nBtnId)
 			{
-				m_bCharProfile = BTN_CHAR_PROFILE + nBtnId;
+				m_bCharProfile = BTN_SERVER_PROFILE + nBtnId;
 				int rand;
 				if(m_cappuccino.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP)
 				{
@@ -261,8 +262,7 @@ public class Shop
 		@Override
 		public boolean onButtonClicked(int nBtnId)
 		{
-			// This shares m_bCharProfile with the server profile, so a chef and a server with the
-			// same index count as the same open profile.
+			// m_bCharProfile stores BTN_CHAR_PROFILE plus the index, apart from the servers'.
 			if(m_bCharProfile - BTN_CHAR_PROFILE != nBtnId)
 			{
 				int rand;

@@ -336,7 +336,6 @@ public class CharCostume implements IGameScreen {
 		m_isChefEditMode = false;
 		m_isWaiterEditMode = false;
 		m_delCharIdx = 0;
-		// m_jobStatus is reset here, so the chef check below never matches after this line.
 		m_jobStatus = 0;
 		int idx1 = m_seafood.m_resource.m_imagemap.get("03CHA_CHA_BACK");
 		int idx2 = m_seafood.m_resource.m_imagemap.get("03CHA_CHA_WAITER_SEL");
@@ -347,12 +346,6 @@ public class CharCostume implements IGameScreen {
 		m_seafood.m_userMgr.getSpecialPoint();
 		m_myShop.m_nPetsCheck = 1001;
 		m_myShop.checkPetsStatus();
-
-		// Copies the stove slot, costumeInfo[6], into the cooking table id.
-		if (m_jobStatus == 101) { // if Chef
-			m_myShop.m_chefList.get(m_openCharIdx).cookingTable.id = m_myShop.m_chefList
-					.get(m_openCharIdx).costumeInfo[6];
-		}
 
 		if (m_seafood.m_mission != null) {
 			m_seafood.m_mission.checkCafeGuideComplete(7);
@@ -2924,6 +2917,8 @@ public class CharCostume implements IGameScreen {
 			m_myShop.clearSpr(-1000);
 			if (m_equipedCostume != null) {
 				m_myShop.m_chefList.get(m_openCharIdx).costumeInfo = m_equipedCostume.clone();
+				// The stove slot, costumeInfo[6], is the cooking table's id, which the shop saves.
+				m_myShop.m_chefList.get(m_openCharIdx).cookingTable.id = m_equipedCostume[6];
 				
 				// Shop Info Update
 				((ChefInfo) m_myShop.m_shopInfo.chefListInfo.list.get(m_openCharIdx)).costumeInfo = m_equipedCostume.clone();
