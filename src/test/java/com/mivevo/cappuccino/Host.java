@@ -118,6 +118,7 @@ public class Host {
 	final GL10 m_gl = StandInGL.create();
 	final Location m_location = new Location(LocationManager.NETWORK_PROVIDER);
 	int m_toasts;
+	Object m_lastSound;
 
 	public Host() {
 		this(new GameServer());
@@ -160,6 +161,8 @@ public class Host {
 		}
 		m_location.setLatitude(45.46);
 		m_location.setLongitude(9.19);
+		// The phone's media player plays every sound the game names (each a second long).
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 		m_controller = Robolectric.buildActivity(Cappuccino.class).setup();
 		m_app = m_controller.get();
 		shadowOf((LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -280,6 +283,19 @@ public class Host {
 		tap(onScreen(pet.profileBtn).centerX(), onScreen(pet.profileBtn).centerY());
 	}
 
+	/**
+	 * Taps the name tag of chef n, or of waiter n once he walks on the screen (400 frames at most).
+	 * A tag's button sits at 0,0 until its character is first drawn.
+	 */
+	public void tapStaff(boolean chef, int n) {
+		android.graphics.Rect screen = new android.graphics.Rect(0, 0, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
+		CharInfo waiter = chef ? null : m_app.m_myShop.m_serverList.get(n);
+		QtButton btn = chef ? m_app.m_myShop.m_chefList.get(n).profileBtn : waiter.profileBtn;
+		if (!until(() -> (chef || waiter.coordinate >= 0) && (btn.getRect().left != 0 || btn.getRect().top != 0) && screen.contains(onScreen(btn)), 400))
+			throw new AssertionError((chef ? "chef " : "waiter ") + n + " is not on the screen: " + describe());
+		tap(onScreen(btn).centerX(), onScreen(btn).centerY());
+	}
+
 	/** Types into the layout's EditText with the id name given (R.id.editNickname: "editNickname"). */
 	public void type(String id, String text) {
 		try {
@@ -369,7 +385,7 @@ public class Host {
 		Intent browser = shadowOf(m_app).getNextStartedActivity();
 		if (browser != null)
 			lines.add("browser: " + browser.getData());
-		for (int id : new int[] { R.id.editShopname, R.id.editNickname }) {
+		for (int id : new int[] { R.id.editShopname, R.id.editNickname, R.id.editName, R.id.editFacebookName }) {
 			View v = m_app.findViewById(id);
 			if (v != null && v.isShown())
 				lines.add("edit " + m_app.getResources().getResourceEntryName(id) + ": " + ((EditText) v).getText());
@@ -392,8 +408,21 @@ public class Host {
 		if (u != null && u.m_userId != 0 && !(title && (Boolean) field(m_app.m_title, "m_bFirst")))
 			lines.add("user: shop " + u.m_shopName + ", nickname " + u.m_nickName + (m_app.m_userMgr.m_bLogin && !title
 					? ", level " + u.getLevel() + ", gold " + u.getGold() + ", coco " + u.getGariby() : ""));
-		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null)
+		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null) {
 			lines.add(cafe(m_app.m_myShop));
+			lines.add(StaffView.cafeStaff(m_app.m_myShop));
+			if (m_app.m_myShop.m_charProfile != null)
+				lines.add("name tag: " + field(m_app.m_myShop.m_charProfile, "m_name"));
+			if (m_app.m_myShop.m_bPetPopup && m_app.m_myShop.m_petPopup != null)
+				lines.add(StaffView.petPopup(m_app.m_myShop, m_app.m_myShop.m_petPopup));
+			if (m_app.m_myShop.m_bCharCostume && m_app.m_myShop.m_charCostume != null)
+				lines.addAll(StaffView.screen(m_app.m_myShop));
+		}
+		// a voice or an effect the game played since the last look
+		Object sound = m_app.m_sound == null ? null : field(m_app.m_sound, "m_mpEffect");
+		if (sound != null && sound != m_lastSound)
+			lines.add("sound: " + StaffView.sound(m_app, (android.media.MediaPlayer) sound));
+		m_lastSound = sound;
 		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && field(m_app.m_myShop, "m_event") != null)
 			lines.add(events(field(m_app.m_myShop, "m_event")));
 		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_bDeco && m_app.m_myShop.m_deco != null)

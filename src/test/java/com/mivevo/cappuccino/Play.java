@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
  * user the stand-in signs in), sent OPCODE FIELD... (what the server last got with that opcode),
  * saved BLOB XML (the player's floor-1 shop blob as the server keeps it, as a save writes it),
  * away SECONDS (the player's last visit that long ago), pet N (a tap on pet N where it walks),
+ * tag chef|waiter N (a tap on the name tag of chef or waiter N where he stands or walks),
  * until TEXT (frames until what the player sees holds TEXT, 1000 at most), account FIELD VALUE...
  * (saved fields of the server's last account).
  * Blank lines and lines starting with # are skipped.
@@ -100,6 +101,9 @@ public class Play {
 					break;
 				case "pet":
 					host.tapPet(Integer.parseInt(w[1]));
+					break;
+				case "tag":
+					host.tapStaff(w[1].equals("chef"), Integer.parseInt(w[2]));
 					break;
 				case "account":
 					// The server's last account gets these saved fields (level 15 gold 150000), as its next login gives them.
