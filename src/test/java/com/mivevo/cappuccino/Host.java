@@ -118,6 +118,7 @@ public class Host {
 	final GL10 m_gl = StandInGL.create();
 	final Location m_location = new Location(LocationManager.NETWORK_PROVIDER);
 	int m_toasts;
+	Object m_lastSound;
 
 	public Host() {
 		this(new GameServer());
@@ -160,6 +161,8 @@ public class Host {
 		}
 		m_location.setLatitude(45.46);
 		m_location.setLongitude(9.19);
+		// The phone's media player plays every sound the game names (each a second long).
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 		m_controller = Robolectric.buildActivity(Cappuccino.class).setup();
 		m_app = m_controller.get();
 		shadowOf((LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -283,6 +286,19 @@ public class Host {
 		tap(onScreen(pet.profileBtn).centerX(), onScreen(pet.profileBtn).centerY());
 	}
 
+	/**
+	 * Taps the name tag of chef n, or of waiter n once he walks on the screen (400 frames at most).
+	 * A tag's button sits at 0,0 until its character is first drawn.
+	 */
+	public void tapStaff(boolean chef, int n) {
+		android.graphics.Rect screen = new android.graphics.Rect(0, 0, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
+		CharInfo waiter = chef ? null : m_app.m_myShop.m_serverList.get(n);
+		QtButton btn = chef ? m_app.m_myShop.m_chefList.get(n).profileBtn : waiter.profileBtn;
+		if (!until(() -> (chef || waiter.coordinate >= 0) && (btn.getRect().left != 0 || btn.getRect().top != 0) && screen.contains(onScreen(btn)), 400))
+			throw new AssertionError((chef ? "chef " : "waiter ") + n + " is not on the screen: " + describe());
+		tap(onScreen(btn).centerX(), onScreen(btn).centerY());
+	}
+
 	/** Types into the layout's EditText with the id name given (R.id.editNickname: "editNickname"). */
 	public void type(String id, String text) {
 		try {
@@ -372,7 +388,7 @@ public class Host {
 		Intent browser = shadowOf(m_app).getNextStartedActivity();
 		if (browser != null)
 			lines.add("browser: " + browser.getData());
-		for (int id : new int[] { R.id.editShopname, R.id.editNickname }) {
+		for (int id : new int[] { R.id.editShopname, R.id.editNickname, R.id.editName, R.id.editFacebookName }) {
 			View v = m_app.findViewById(id);
 			if (v != null && v.isShown())
 				lines.add("edit " + m_app.getResources().getResourceEntryName(id) + ": " + ((EditText) v).getText());
@@ -397,6 +413,13 @@ public class Host {
 					? ", level " + u.getLevel() + ", gold " + u.getGold() + ", coco " + u.getGariby() : ""));
 		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null) {
 			lines.add(cafe(shop));
+			lines.add(StaffView.cafeStaff(shop));
+			if (shop.m_charProfile != null)
+				lines.add("name tag: " + field(shop.m_charProfile, "m_name"));
+			if (shop.m_bPetPopup && shop.m_petPopup != null)
+				lines.add(StaffView.petPopup(shop, shop.m_petPopup));
+			if (shop.m_bCharCostume && shop.m_charCostume != null)
+				lines.addAll(StaffView.screen(shop));
 			if (field(shop, "m_event") != null)
 				lines.add(events(field(shop, "m_event")));
 			if (shop.m_bDeco && shop.m_deco != null)
@@ -405,6 +428,11 @@ public class Host {
 				lines.add(floors(shop));
 			lines.addAll(Quests.describe(m_app));
 		}
+		// a voice or an effect the game played since the last look
+		Object sound = m_app.m_sound == null ? null : field(m_app.m_sound, "m_mpEffect");
+		if (sound != null && sound != m_lastSound)
+			lines.add("sound: " + StaffView.sound(m_app, (android.media.MediaPlayer) sound));
+		m_lastSound = sound;
 		return lines;
 	}
 
