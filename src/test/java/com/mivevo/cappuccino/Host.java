@@ -277,13 +277,27 @@ public class Host {
 		return rc;
 	}
 
-	/** Taps pet n's name tag once it walks on the screen (400 frames at most). */
+	/**
+	 * Taps pet n's name tag once it walks on the screen clear of the café's tips (the stoves', the
+	 * tables' and the dirty chairs', which take a touch first), 400 frames at most.
+	 */
 	public void tapPet(int n) {
 		android.graphics.Rect screen = new android.graphics.Rect(0, 0, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
-		PetInfo pet = m_app.m_myShop.m_petList.get(n);
-		if (!until(() -> pet.coordinate >= 0 && screen.contains(onScreen(pet.profileBtn)), 400))
+		MyShop shop = m_app.m_myShop;
+		PetInfo pet = shop.m_petList.get(n);
+		if (!until(() -> pet.coordinate >= 0 && screen.contains(onScreen(pet.profileBtn)) && clear(shop, pet.profileBtn.getRect()), 400))
 			throw new AssertionError("pet " + n + " is not on the screen: " + describe());
 		tap(onScreen(pet.profileBtn).centerX(), onScreen(pet.profileBtn).centerY());
+	}
+
+	static boolean clear(MyShop shop, android.graphics.Rect rc) {
+		List<QtButton> tips = new ArrayList<QtButton>(shop.m_cookBtnMap.values());
+		tips.addAll(shop.m_foodBtnMap.values());
+		tips.addAll(((java.util.Map<Integer, QtButton>) field(shop, "m_cleanBtnMap")).values());
+		for (QtButton tip : tips)
+			if (tip.getRect().contains(rc.centerX(), rc.centerY()))
+				return false;
+		return true;
 	}
 
 	/**
