@@ -83,6 +83,8 @@ public class GameServer {
 	public final List<NoticeInfo> m_notices = Collections.synchronizedList(new ArrayList<NoticeInfo>());
 	/** For QtGame.SF_SERVER_URL[0..1] and for Constants.setUrl (ends with "/"). */
 	public String m_serverUrl, m_imgUrl;
+	/** How far the server's clock runs ahead of the device's (ms); login reports it as timeDiff (s), as the real one does. */
+	public long m_clockAhead;
 
 	HttpServer m_server;
 	QtUtil m_util = new QtUtil(null);
@@ -194,7 +196,7 @@ public class GameServer {
 	String answer(int op, Map<String, String> f, String lang) throws Exception {
 		StringBuilder x = new StringBuilder();
 		int result = 0;
-		long now = System.currentTimeMillis();
+		long now = System.currentTimeMillis() + m_clockAhead;
 		Account a = account(f.get("userId"));
 		switch (op) {
 		case 1001: // shop address: the name back with the next number at that address
@@ -245,7 +247,7 @@ public class GameServer {
 			put(u, "specialPoint", shop.get("specialPoint"));
 			put(u, "socialPoint", a.m_socialExp);
 			put(u, "loginCnt", a.m_loginCnt++);
-			put(u, "timeDiff", 0);
+			put(u, "timeDiff", m_clockAhead / 1000);
 			put(u, "duration", a.m_lastSeen == 0 ? 0 : (now - a.m_lastSeen) / 1000);
 			put(u, "tip", a.m_tips);
 			put(u, "addGold", a.m_tipGold);

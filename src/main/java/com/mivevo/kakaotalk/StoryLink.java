@@ -3,6 +3,7 @@ package com.mivevo.kakaotalk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import org.json.JSONObject;
@@ -12,33 +13,42 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Posts to KakaoStory by opening its storylink://posting link.
+ * Shares a post to the story app through its posting link, storylink://posting, which the app
+ * installed for it opens: the post, the app's id, version and name, and the link's card
+ * (urlinfo: title, desc, imageurl, type) as JSON, each URL-encoded in the given encoding.
  */
 public class StoryLink {
 	static final String POSTING = "storylink://posting";
+	static final String API_VERSION = "1.0";
+
 	Context m_context;
 
+	StoryLink(Context context) {
+		m_context = context;
+	}
+
 	public static StoryLink getLink(Context context) {
-		StoryLink link = new StoryLink();
-		link.m_context = context;
-		return link;
+		return new StoryLink(context);
 	}
 
-	/** Whether an app that handles the posting link is installed. */
+	/** Whether an installed app takes the posting link. */
 	public boolean isAvailableIntent() {
-		return !m_context.getPackageManager()
-				.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(POSTING)), 0).isEmpty();
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(POSTING));
+		return m_context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
 	}
 
+	/** Opens the posting link with the post in the app that takes it. */
 	public void openKakaoLink(Activity activity, String post, String appId, String appVer,
 			String appName, String encoding, Map<String, Object> urlInfoAndroid) {
 		try {
-			String url = POSTING + "?post=" + URLEncoder.encode(post, encoding)
-					+ "&appid=" + URLEncoder.encode(appId, encoding)
-					+ "&appver=" + URLEncoder.encode(appVer, encoding)
-					+ "&apiver=1.0&appname=" + URLEncoder.encode(appName, encoding)
-					+ "&urlinfo=" + URLEncoder.encode(new JSONObject(urlInfoAndroid).toString(), encoding);
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			StringBuilder link = new StringBuilder(POSTING);
+			link.append("?post=").append(URLEncoder.encode(post, encoding));
+			link.append("&appid=").append(URLEncoder.encode(appId, encoding));
+			link.append("&appver=").append(URLEncoder.encode(appVer, encoding));
+			link.append("&apiver=").append(API_VERSION);
+			link.append("&appname=").append(URLEncoder.encode(appName, encoding));
+			link.append("&urlinfo=").append(URLEncoder.encode(new JSONObject(urlInfoAndroid).toString(), encoding));
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link.toString())));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -147,6 +147,8 @@ public class Host {
 		m_controller = Robolectric.buildActivity(Cappuccino.class).setup();
 		m_app = m_controller.get();
 		shadowOf((LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		// The player allowed the game's notifications (the cooking alarms').
+		shadowOf(m_app.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
 		m_app.m_rd.onSurfaceCreated(m_gl, null);
 		m_app.m_rd.onSurfaceChanged(m_gl, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
 		m_toasts = ShadowToast.shownToastCount();
@@ -201,7 +203,11 @@ public class Host {
 	}
 
 	void touch(int action, float x, float y, long down) {
-		MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		touch(action, x, y, down, SystemClock.uptimeMillis());
+	}
+
+	void touch(int action, float x, float y, long down, long time) {
+		MotionEvent ev = MotionEvent.obtain(down, time, action, x, y, 0);
 		m_app.m_view.dispatchTouchEvent(ev);
 		ev.recycle();
 		idle();
@@ -216,17 +222,41 @@ public class Host {
 		frames(1);
 	}
 
-	/** A finger down, moved in five steps with a frame between, and up. */
+	/**
+	 * A finger down, moved in five steps with a frame between, and up; the events are timed 50 ms
+	 * apart, as the frames are, so the finger's speed (a list's fling) is the same on every run.
+	 */
 	public void drag(float x1, float y1, float x2, float y2) {
 		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, x1, y1, down);
+		touch(MotionEvent.ACTION_DOWN, x1, y1, down, down);
 		frames(1);
 		for (int i = 1; i <= 5; i++) {
-			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, down);
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, down, down + 50 * i);
 			frames(1);
 		}
-		touch(MotionEvent.ACTION_UP, x2, y2, down);
+		touch(MotionEvent.ACTION_UP, x2, y2, down, down + 300);
 		frames(1);
+	}
+
+	/**
+	 * The player leaves for the given minutes: the game goes to the background (it saves, as on
+	 * pause) and its process ends, the server's clock moves on by that time, and the game starts
+	 * again: the new Host.
+	 */
+	public Host away(int minutes) {
+		int saves = m_server.received(1005).size();
+		pause();
+		for (int i = 0; i < 100 && m_app.m_userMgr != null && m_app.m_userMgr.m_bLogin && m_server.received(1005).size() == saves; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			idle();
+		}
+		m_controller.stop().destroy();
+		m_server.m_clockAhead += minutes * 60000L;
+		return new Host(m_server);
 	}
 
 	/** A screen's field by name (its buttons, status). */
@@ -346,7 +376,19 @@ public class Host {
 					? ", level " + u.getLevel() + ", gold " + u.getGold() + ", coco " + u.getGariby() : ""));
 		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null)
 			lines.add(cafe(m_app.m_myShop));
+		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && (Boolean) field(m_app.m_myShop, "m_bSpoiled")) {
+			List<String> spoiled = new ArrayList<String>();
+			for (Object food : (List<?>) field(m_app.m_myShop, "m_spoiledList"))
+				spoiled.add(((com.mivevo.cappuccino.vo.shop.FoodInfo) food).name + " x" + ((com.mivevo.cappuccino.vo.shop.FoodInfo) food).renew);
+			lines.add("spoiled while away: " + spoiled);
+		}
 		return lines;
+	}
+
+	/** A cooking time left as the chef's tip shows it: seconds, whole minutes or whole hours. */
+	static String timeLeft(long ms) {
+		long sec = Math.max(0, ms / 1000);
+		return sec < 60 ? sec + " s" : sec < 3600 ? sec / 60 + " min" : sec / 3600 + " h";
 	}
 
 	static final String[] BUBBLES = { "", "paid", "angry", "no seat", "VIP", "no food" };
@@ -388,7 +430,8 @@ public class Host {
 		s.append("; dirty chairs: " + dirty);
 		List<String> chefs = new ArrayList<String>();
 		for (ChefInfo c : shop.m_chefList)
-			chefs.add(c.name + (c.myFood == null ? " idle" : (c.status == 302 ? " done " : c.status == 303 ? " spoiled " : " cooking ") + c.myFood.name));
+			chefs.add(c.name + (c.myFood == null ? " idle" : (c.status == 302 ? " done " : c.status == 303 ? " spoiled " : " cooking ") + c.myFood.name
+					+ (c.status == 301 && c.myFood.category != 9 ? " (" + timeLeft(c.myFood.endTime - shop.m_cappuccino.m_userMgr.getServerTimeMillis()) + " left)" : "")));
 		s.append("; chefs: " + chefs);
 		List<String> pets = new ArrayList<String>();
 		for (PetInfo p : shop.m_petList)

@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
  * named by -Dscript, one step a line, printing after each step what a player would see.
  * <pre>mvn -B -q test -Dtest=Play -Dscript=src/test/resources/play/new-player.txt</pre>
  * Steps: tap X Y, drag X1 Y1 X2 Y2 (screen pixels), type EDIT_ID TEXT, back, dialog yes|no,
- * wait N (frames), pause, resume. Blank lines and lines starting with # are skipped.
+ * wait N (frames), pause, resume, away MINUTES (the game saves and ends, the server's clock moves
+ * on, the game starts again). Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -55,6 +56,10 @@ public class Play {
 					break;
 				case "resume":
 					host.resume();
+					break;
+				case "away":
+					host = host.away(Integer.parseInt(w[1]));
+					host.frames(1);
 					break;
 				default:
 					throw new IllegalArgumentException("unknown step: " + line);

@@ -118,6 +118,9 @@ public class CookBook implements IGameScreen {
 
 	// 별 버튼
 	QtButton m_starBtn;
+
+	// help: the book list's or the recipes' page (COOK_INFO_BTN)
+	QtButton m_infoBtn;
 	
 	/**
 	 * Indexed by book id, the same as COVER_LIST and the button ids used in m_iBookList.
@@ -751,7 +754,6 @@ public class CookBook implements IGameScreen {
 			m_seafood.m_sound.PlayEffect(resourceId);
 		
 		////////////////////////////////////////////////////////////////////////////////
-		NotiManager.getInstance(m_seafood).resetAlarm(m_seafood.m_userMgr.m_floor);
 		// End time is based on server time, not device time, so changing the device clock does not
 		// change it.
 		chef.myFood.endTime = m_seafood.m_userMgr.getServerTimeMillis() + chef.myFood.sec * 1000;
@@ -763,6 +765,8 @@ public class CookBook implements IGameScreen {
 		chef.status = 301;			// 상태를 요리 시작 상태
 		chef.cookBtn.m_addedList = new ArrayList<>();
 		m_myShop.m_chefList.get(m_idx).cookSprite = null;
+		// the alarms are set from the dish's times and the chef's status, so after both are set
+		NotiManager.getInstance(m_seafood).resetAlarm(m_seafood.m_userMgr.m_floor);
 	}
 
 	@Override
@@ -857,6 +861,9 @@ public class CookBook implements IGameScreen {
 
 		m_closeBtn.setRect(px + 727, py + 2);
 		m_closeBtn.draw();
+
+		m_infoBtn.setRect(px + 505, py + 78);
+		m_infoBtn.draw();
 
 		m_seafood.m_sprite.DrawImage(m_seafood.m_resource, "07COOK_COOK_LVBAR", px + 642, py + 84);
 		
@@ -971,6 +978,9 @@ public class CookBook implements IGameScreen {
 
 		m_closeBtn.setRect(px + 727, py + 2);
 		m_closeBtn.draw();
+
+		m_infoBtn.setRect(px + 505, py + 78);
+		m_infoBtn.draw();
 
 		// back 버튼
 		m_backBtn.setRect(px + 2, py + 2);
@@ -1282,6 +1292,8 @@ public class CookBook implements IGameScreen {
 		m_coinBtn = new QtButton(m_seafood, m_seafood.m_resource, new Point(194, 4), "01MD_MD_TOP_COIN", 23, m_myShop.i_mainBtn);
 		
 		m_cashBtn = new QtButton(m_seafood, m_seafood.m_resource, new Point(358, 4), "01MD_MD_TOP_CASH", 24, m_myShop.i_mainBtn);
+
+		m_infoBtn = new QtButton(m_seafood, m_seafood.m_resource, new Point(0, 0), "01MD_MD_00HELP", COOK_INFO_BTN, m_iCookUI);
 	}
 
 	/**
@@ -1326,6 +1338,7 @@ public class CookBook implements IGameScreen {
 				m_closeBtn.checkTouchEvent(event);
 				m_cashBtn.checkTouchEvent(event);
 				m_coinBtn.checkTouchEvent(event);
+				m_infoBtn.checkTouchEvent(event);
 			}
 			
 			switch (m_nStatus) {

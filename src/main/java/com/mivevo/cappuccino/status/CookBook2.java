@@ -291,7 +291,6 @@ public class CookBook2 implements IGameScreen
 		// endTime; sec = 7200 expires 7200000 ms after endTime.
 		m_seafood.m_sound.PlayEffect(R.raw.cook_dessert);
 		
-		NotiManager.getInstance( m_seafood ).resetAlarm( m_seafood.m_userMgr.m_floor );
 		chef.myFood.endTime = m_seafood.m_userMgr.getServerTimeMillis() + (chef.myFood.sec * 1000 );
 		chef.myFood.expiryTime = (chef.myFood.sec < 3600) ?	chef.myFood.endTime + (1 * 60 * 60 * 1000) :	// under 1 hour
 															chef.myFood.endTime + (chef.myFood.sec * 1000);	// over 1 hour
@@ -300,6 +299,8 @@ public class CookBook2 implements IGameScreen
 		chef.status = 301;
 		chef.cookBtn.m_addedList = new ArrayList<>();
 		m_myShop.m_chefList.get(m_idx).cookSprite = null;
+		// the alarms are set from the dish's times and the chef's status, so after both are set
+		NotiManager.getInstance( m_seafood ).resetAlarm( m_seafood.m_userMgr.m_floor );
 	}
 		
 	@Override

@@ -23,6 +23,7 @@ import com.mivevo.cappuccino.vo.MissionInfo;
 import com.mivevo.cappuccino.vo.shop.ChairInfo;
 import com.mivevo.cappuccino.vo.shop.ChefInfo;
 import com.mivevo.cappuccino.vo.shop.DoorInfo;
+import com.mivevo.cappuccino.vo.shop.FoodInfo;
 import com.mivevo.cappuccino.vo.shop.FoodTableInfo;
 import com.mivevo.cappuccino.vo.shop.ItemInfo;
 import com.mivevo.cappuccino.vo.shop.PetInfo;
@@ -104,6 +105,8 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 	public boolean m_bWelcome = false;
 	Spoiled m_spoiled;
 	boolean m_bSpoiled = false;
+	// the dishes checkSpoiled found spoiled, for the Spoiled list
+	List<FoodInfo> m_spoiledList = new ArrayList<FoodInfo>();
 	public boolean m_bLevelUp = false;
 	public boolean m_bMissionOpening = false;
 	public MissionOpening m_missionOpening;
@@ -507,7 +510,25 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 		Log.i(Cappuccino.TAG, "initPetList 끝...");
 	}
 
+	/**
+	 * Dishes whose cooking time ended while the player was away are done (302), counted for the
+	 * recipe's skill and the mission as when they are done in the café.
+	 */
 	void checkCookingDone() {
+		long now = m_cappuccino.m_userMgr.getServerTimeMillis();
+		for (int i = 0; i < m_chefList.size(); i++) {
+			ChefInfo chef = m_chefList.get(i);
+			FoodInfo food = chef.myFood;
+			// touch dishes are done by taps, not by time
+			if (chef.status == 301 && food != null && food.category != 9 && food.endTime <= now) {
+				chef.status = 302;
+				chef.cookBtn.m_addedList.clear();
+				m_cappuccino.m_userMgr.m_userInfo.m_cookBookInfo[food.category][food.id].checkSkillUp(
+						food.need, food.category, food.id, m_cappuccino.m_userMgr.m_floor);
+				if (m_cappuccino.m_userMgr.m_floor == 1)
+					m_cappuccino.m_mission.checkComplete(food.category, food.id);
+			}
+		}
 	}
 
 	void welcomeProcess() {
@@ -595,8 +616,23 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 		}
 	}
 
+	/**
+	 * Done dishes left on the stove past their expiry spoil (303); true when any did, with them in
+	 * m_spoiledList.
+	 */
 	boolean checkSpoiled() {
-		return false;
+		long now = m_cappuccino.m_userMgr.getServerTimeMillis();
+		m_spoiledList.clear();
+		for (int i = 0; i < m_chefList.size(); i++) {
+			ChefInfo chef = m_chefList.get(i);
+			if (chef.status == 302 && chef.myFood != null && chef.myFood.expiryTime <= now) {
+				chef.status = 303;
+				chef.cookBtn.m_addedList.clear();
+				chef.myFood.renew = chef.myFood.getQuantity();
+				m_spoiledList.add(chef.myFood);
+			}
+		}
+		return m_spoiledList.size() > 0;
 	}
 
 	void InitSpoiled() {

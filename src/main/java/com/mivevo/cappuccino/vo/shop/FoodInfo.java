@@ -23,7 +23,7 @@ public class FoodInfo implements Cloneable {
 	public boolean	isCash;
 	public int		instant;
 	public float	fastsell;
-	public int		renew;
+	public int		renew;		// servings lost when it spoiled (the Spoiled list)
 
 	// the quantity is kept twice; checkQuantity finds a change made to one copy only
 	private int		m_quantity;
