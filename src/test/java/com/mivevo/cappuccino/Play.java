@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
  * wait N (frames), pause, resume, restart (a new start of the app), facebook [USER] (the Facebook
  * user the stand-in signs in), sent OPCODE FIELD... (what the server last got with that opcode),
  * saved BLOB XML (the player's floor-1 shop blob as the server keeps it, as a save writes it),
- * away SECONDS (the player's last visit that long ago), pet N (a tap on pet N where it walks),
+ * away MINUTES (the game saves and ends, the server's clock moves on, the game starts again), pet N (a tap on pet N where it walks),
  * tag chef|waiter N (a tap on the name tag of chef or waiter N where he stands or walks),
  * until TEXT (frames until what the player sees holds TEXT, 1000 at most), account FIELD VALUE...
  * (saved fields of the server's last account), tap vip (a tap on the VIP guest's bubble where it
@@ -105,7 +105,8 @@ public class Play {
 							new String(host.m_app.m_util.base64encoder(w[2].getBytes(StandardCharsets.UTF_8))));
 					break;
 				case "away":
-					host.m_server.m_accounts.get(host.m_app.m_userMgr.m_userInfo.m_userId).m_lastSeen = System.currentTimeMillis() - Long.parseLong(w[1]) * 1000;
+					host = host.away(Integer.parseInt(w[1]));
+					host.frames(1);
 					break;
 				case "pet":
 					host.tapPet(Integer.parseInt(w[1]));
