@@ -200,10 +200,10 @@ public class CookingJobsTest extends JobsTest {
 
 		// the move button, then a tap on the table that has a dish: the dish stays with the chef
 		popupButton(chef().cookBtn.getRect(), "m_cashBtn", false);
-		assertTrue(cafe(), cafe().contains("screen foodMove"));
+		assertTrue(cafe(), cafe().contains("screen FoodMove"));
 		tapTable(0);
 		assertTrue(cafe(), cafe().contains("chefs: [Henry done Espresso]"));
-		assertFalse(cafe(), cafe().contains("screen foodMove"));
+		assertFalse(cafe(), cafe().contains("screen FoodMove"));
 		popupButton(chef().cookBtn.getRect(), "m_cashBtn", false);
 		tapTable(1);
 		assertTrue(cafe(), cafe().contains("chefs: [Henry idle]"));
@@ -273,10 +273,10 @@ public class CookingJobsTest extends JobsTest {
 		play();
 		m_host.frames(2);
 		assertTrue(m_host.describe().toString(), m_host.describe().contains("spoiled while away: [Espresso x10]"));
-		assertTrue(cafe(), cafe().contains("screen spoiled"));
+		assertTrue(cafe(), cafe().contains("screen Spoiled"));
 		assertTrue(cafe(), cafe().contains("chefs: [Henry spoiled Espresso]"));
 		m_host.tap(Host.field(shop(), "m_spoiled"), "m_closeBtn");
-		assertFalse(cafe(), cafe().contains("screen spoiled"));
+		assertFalse(cafe(), cafe().contains("screen Spoiled"));
 		assertEquals("", m_host.m_frameErrors.toString());
 	}
 
