@@ -2,7 +2,8 @@
 // download, event and help pages). The real servers are not rebuilt: this is a plain HTTP server on
 // 127.0.0.1 that keeps accounts and what the client saves in memory, gives new ids, signs the
 // register and login replies with the client's own CRC32/DES/base64 steps (QtUtil), and plays no
-// game rules.
+// game rules. It starts with a few neighbour accounts of its own, from neighbours.xml beside this
+// file, and keeps the friendships, invitations, notes and what visitors did in each shop.
 package com.mivevo.stubs;
 
 import com.mivevo.cappuccino.Constants;
@@ -48,8 +49,8 @@ public class GameServer {
 	}
 
 	/** An account: its fields as last sent (register, update, 1007, 3009), per owned floor the
-	 * shop's blobs and specialPoint as last saved, and the tips (3002 type 1) received since the
-	 * last login with their gold. */
+	 * shop's blobs and specialPoint as last saved, the tips (3002 type 1) received since the
+	 * last login with their gold, the likes received and the friends' ids. */
 	public static class Account {
 		public int m_userId;
 		public boolean m_deleted;
@@ -59,6 +60,8 @@ public class GameServer {
 		public int m_tipGold;
 		public long m_lastSeen;
 		public byte[] m_photo;
+		public int m_likeCnt;
+		public final java.util.Set<Integer> m_friends = new java.util.TreeSet<Integer>();
 		public final Map<String, String> m_data = new HashMap<String, String>();
 		public final TreeMap<Integer, Map<String, String>> m_floors = new TreeMap<Integer, Map<String, String>>();
 	}
@@ -79,6 +82,12 @@ public class GameServer {
 	public final List<Map<String, String>> m_notes = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	/** Friend invitations (2003) as {from, to}. */
 	public final List<int[]> m_friendRequests = Collections.synchronizedList(new ArrayList<int[]>());
+	/** The server's own accounts (neighbours.xml), ids from 9001; find and account look here too. */
+	public final Map<Integer, Account> m_neighbours = Collections.synchronizedMap(new LinkedHashMap<Integer, Account>());
+	/** Visits' deeds (3002 types 1 tip, 2 cleaning, 3 social dish, 4 like) as "type from to yyyyMMdd". */
+	public final java.util.Set<String> m_done = Collections.synchronizedSet(new java.util.HashSet<String>());
+	/** Help given to social dishes (3002 type 3), by "owner cid foodId". */
+	public final Map<String, Integer> m_socialCook = Collections.synchronizedMap(new HashMap<String, Integer>());
 	/** Notices answered to 3004, newest first. */
 	public final List<NoticeInfo> m_notices = Collections.synchronizedList(new ArrayList<NoticeInfo>());
 	/** For QtGame.SF_SERVER_URL[0..1] and for Constants.setUrl (ends with "/"). */
@@ -87,7 +96,15 @@ public class GameServer {
 	HttpServer m_server;
 	QtUtil m_util = new QtUtil(null);
 	int m_nextId = 1;
+	int m_nextWallId = 1;
 	Map<String, Integer> m_shopNumbers = new HashMap<String, Integer>();
+	/** The neighbours that invite each new player. */
+	List<Integer> m_inviters = new ArrayList<Integer>();
+	/** What neighbours leave each new player: {from, note type, message}. */
+	List<String[]> m_greetings = new ArrayList<String[]>();
+	static final String NEIGHBOURS = "stubs/com/mivevo/stubs/neighbours.xml";
+	/** The client's floor-1 food catalogue, for the points of its social dishes. */
+	static final String FOOD = "src/main/assets/data/food1.xml";
 
 	public GameServer() {
 		NoticeInfo n = new NoticeInfo();
@@ -96,6 +113,59 @@ public class GameServer {
 		n.m_content = "<html><body>Welcome to the test server.</body></html>";
 		n.m_credate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 		m_notices.add(n);
+		try {
+			neighbours(new java.io.File(NEIGHBOURS));
+		} catch (Exception e) {
+			throw new RuntimeException(NEIGHBOURS + ": " + e, e);
+		}
+	}
+
+	/** Reads the neighbour accounts: attributes to fields, each floor's blobs base64 as a client stores them. */
+	void neighbours(java.io.File file) throws Exception {
+		long now = System.currentTimeMillis();
+		org.w3c.dom.NodeList list = parse(java.nio.file.Files.readAllBytes(file.toPath())).getElementsByTagName("neighbour");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element e = (Element) list.item(i);
+			Account a = new Account();
+			a.m_userId = 9001 + i;
+			for (int j = 0; j < DEFAULTS.length; j += 2)
+				a.m_data.put(DEFAULTS[j], DEFAULTS[j + 1]);
+			for (int j = 0; j < e.getAttributes().getLength(); j++)
+				a.m_data.put(e.getAttributes().item(j).getNodeName(), e.getAttributes().item(j).getNodeValue());
+			a.m_socialExp = toInt(a.m_data.remove("socialExp"));
+			a.m_loginCnt = toInt(a.m_data.remove("loginCnt"));
+			a.m_likeCnt = toInt(a.m_data.remove("likeCnt"));
+			if ("1".equals(a.m_data.remove("invites")))
+				m_inviters.add(a.m_userId);
+			if (a.m_data.containsKey("greets"))
+				m_greetings.add(new String[] { String.valueOf(a.m_userId), "0", a.m_data.remove("greets") });
+			if ("1".equals(a.m_data.remove("likes")))
+				m_greetings.add(new String[] { String.valueOf(a.m_userId), "4", "I recommended your cafe!" });
+			org.w3c.dom.NodeList floors = e.getElementsByTagName("floor");
+			for (int j = 0; j < floors.getLength(); j++) {
+				Element fl = (Element) floors.item(j);
+				Map<String, String> shop = new HashMap<String, String>();
+				shop.put("specialPoint", fl.getAttribute("specialPoint"));
+				for (Node b = fl.getFirstChild(); b != null; b = b.getNextSibling())
+					if (b instanceof Element) {
+						java.io.StringWriter w = new java.io.StringWriter();
+						javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+						t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+						t.transform(new javax.xml.transform.dom.DOMSource(b), new javax.xml.transform.stream.StreamResult(w));
+						java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\+(\\d+)").matcher(w.toString());
+						StringBuffer xml = new StringBuffer();
+						while (m.find())
+							m.appendReplacement(xml, String.valueOf(now + Long.parseLong(m.group(1)) * 60000));
+						m.appendTail(xml);
+						shop.put(b.getNodeName(), new String(m_util.base64encoder(xml.toString().getBytes(StandardCharsets.UTF_8))));
+					}
+				a.m_floors.put(toInt(fl.getAttribute("n")), shop);
+			}
+			m_neighbours.put(a.m_userId, a);
+		}
+		for (Account a : m_neighbours.values())
+			if ("1".equals(a.m_data.remove("newcomer")))
+				welcome(a, now);
 	}
 
 	/** Starts on an ephemeral port and returns m_serverUrl. */
@@ -195,7 +265,8 @@ public class GameServer {
 		StringBuilder x = new StringBuilder();
 		int result = 0;
 		long now = System.currentTimeMillis();
-		Account a = account(f.get("userId"));
+		Account a = account(f.get("userId")), b;
+		int floor;
 		switch (op) {
 		case 1001: // shop address: the name back with the next number at that address
 			put(x, "shopName", f.get("shopName"));
@@ -215,6 +286,7 @@ public class GameServer {
 				a.m_data.putAll(f);
 				a.m_floors.put(1, new HashMap<String, String>());
 				m_accounts.put(a.m_userId, a);
+				welcome(a, now);
 			} else if (a == null) {
 				result = 7015;
 				break;
@@ -231,7 +303,7 @@ public class GameServer {
 				result = 7009;
 				break;
 			}
-			int floor = toInt(f.get("floor"));
+			floor = toInt(f.get("floor"));
 			if (floor == 0)
 				floor = toInt(a.m_data.get("defaultFloor"));
 			Map<String, String> shop = a.m_floors.computeIfAbsent(floor, k -> new HashMap<String, String>());
@@ -248,6 +320,8 @@ public class GameServer {
 			put(u, "timeDiff", 0);
 			put(u, "duration", a.m_lastSeen == 0 ? 0 : (now - a.m_lastSeen) / 1000);
 			put(u, "tip", a.m_tips);
+			put(u, "likeCnt", a.m_likeCnt);
+			put(u, "likePress", count("4 " + a.m_userId + " ", today(now)));
 			put(u, "addGold", a.m_tipGold);
 			a.m_tips = a.m_tipGold = 0;
 			a.m_lastSeen = now;
@@ -290,7 +364,7 @@ public class GameServer {
 				put(x, "transaction_id", m_nextId++);
 			break;
 		case 1007: // link a Facebook id
-			Account b = find("facebookId", f.get("facebookId"));
+			b = find("facebookId", f.get("facebookId"));
 			if (b != null && b != a)
 				result = 7007;
 			else
@@ -319,10 +393,78 @@ public class GameServer {
 		case 1011: // default floor
 			a.m_data.put("defaultFloor", f.get("floor"));
 			break;
-		case 2003: // friend invitations
+		case 2001: // a page of the friends
+			List<Integer> ids = new ArrayList<Integer>(a.m_friends);
+			for (int i = toInt(f.get("page")) * toInt(f.get("count")); i < ids.size() && i < (toInt(f.get("page")) + 1) * toInt(f.get("count")); i++)
+				friend(x, a, account(String.valueOf(ids.get(i))), 0, now);
+			break;
+		case 2002: // a friend's shop on a floor
+			b = account(f.get("friendId"));
+			floor = toInt(f.get("floor"));
+			if (b == null || b.m_deleted || !b.m_floors.containsKey(floor)) {
+				result = 7011;
+				put(x, "errMsg", "This cafe is closed.");
+				break;
+			}
+			put(x, "floor", floor);
+			friend(x, a, b, floor, now);
+			for (String k : FLOOR_BLOBS)
+				put(x, k, b.m_floors.get(floor).get(k));
+			break;
+		case 2003: // friend invitations, none to a friend or twice
 			if (f.containsKey("friendId"))
 				for (String id : f.get("friendId").split(","))
-					m_friendRequests.add(new int[] { toInt(f.get("userId")), toInt(id) });
+					if (!a.m_friends.contains(toInt(id)) && invited(a.m_userId, toInt(id)) == null)
+						m_friendRequests.add(new int[] { a.m_userId, toInt(id) });
+			break;
+		case 2004: // accept (1) or decline (0) invitations; declining also ends a friendship
+			for (String id : f.get("friendId").split(",")) {
+				b = account(id);
+				int[] q = invited(toInt(id), a.m_userId);
+				m_friendRequests.remove(q);
+				if ("1".equals(f.get("accept")) && q != null) {
+					a.m_friends.add(b.m_userId);
+					b.m_friends.add(a.m_userId);
+				} else if ("0".equals(f.get("accept")) && b != null) {
+					a.m_friends.remove(b.m_userId);
+					b.m_friends.remove(a.m_userId);
+				}
+			}
+			break;
+		case 2005: // the invitations to the user
+			synchronized (m_friendRequests) {
+				for (int[] q : m_friendRequests)
+					if (q[1] == a.m_userId)
+						friend(x, a, account(String.valueOf(q[0])), 0, now);
+			}
+			break;
+		case 2006: // search by nickname
+			b = find("nickName", f.get("nickName"));
+			if (b != null)
+				friend(x, a, b, 0, now);
+			break;
+		case 2007: // the players among Facebook friends
+			for (String id : f.getOrDefault("facebookId", "").split(","))
+				if ((b = find("facebookId", id)) != null) {
+					friend(x, a, b, 0, now);
+					x.insert(x.length() - "</friend>".length(), "<facebookFriend>1</facebookFriend>");
+				}
+			break;
+		case 2008: // neighbours: 0 near the user's level, 1 by social exp, 2 by level, 3 by likes; 20 at most
+			List<Account> all = new ArrayList<Account>();
+			for (Account n : all())
+				if (n != a && !n.m_deleted)
+					all.add(n);
+			int level = toInt(a.m_data.get("level"));
+			int order = toInt(f.get("orderBy"));
+			all.sort(java.util.Comparator.comparingInt((Account n) -> order == 1 ? -n.m_socialExp : order == 2 ? -toInt(n.m_data.get("level"))
+					: order == 3 ? -n.m_likeCnt : Math.abs(toInt(n.m_data.get("level")) - level)));
+			for (int i = 0; i < all.size() && i < 20; i++)
+				friend(x, a, all.get(i), 0, now);
+			break;
+		case 2013: // the ids of the friends
+			for (int id : a.m_friends)
+				put(x, "friendId", id);
 			break;
 		case 3001: // wall (listType 1) or news (0) of receiverId, newest first; posts message first
 			if (f.containsKey("message"))
@@ -347,7 +489,9 @@ public class GameServer {
 				}
 			}
 			break;
-		case 3002: // note write; a tip (type 1) counts for the receiver's next login, type 2 adds its points to the sender's social exp
+		case 3002: // note write; a tip (type 1) counts for the receiver's next login, type 2 adds its points to the sender's social exp,
+			// type 3 helps the receiver's social dish and gives the sender the dish's points, type 4 is a like; each is a deed of
+			// the day. The reply gives the sender's social exp.
 			note(f, now);
 			Account to = account(f.get("receiverId"));
 			if ("1".equals(f.get("type")) && to != null) {
@@ -356,9 +500,18 @@ public class GameServer {
 			}
 			if ("2".equals(f.get("type")))
 				a.m_socialExp += toInt(f.get("socialPoint"));
+			if ("3".equals(f.get("type"))) {
+				m_socialCook.merge(f.get("receiverId") + " " + f.get("cid") + " " + f.get("id"), 1, Integer::sum);
+				a.m_socialExp += dishPoints(toInt(f.get("id")));
+			}
+			if ("4".equals(f.get("type")) && to != null)
+				to.m_likeCnt++;
+			m_done.add(f.get("type") + " " + a.m_userId + " " + f.get("receiverId") + " " + today(now));
+			put(x, "socialPoint", a.m_socialExp);
 			break;
-		case 3003:
-			m_notes.removeIf(n -> n.get("wallId").equals(f.get("wallId")));
+		case 3003: // delete by the receiver or the writer
+			m_notes.removeIf(n -> n.get("wallId").equals(f.get("wallId"))
+					&& (n.get("receiverId").equals(f.get("userId")) || n.get("userId").equals(f.get("userId"))));
 			break;
 		case 3004:
 			synchronized (m_notices) {
@@ -402,10 +555,26 @@ public class GameServer {
 		return "<result>" + result + "</result>" + x;
 	}
 
+	/** What the neighbours do for a newcomer: their invitations, notes and likes. */
+	void welcome(Account a, long now) {
+		for (int id : m_inviters)
+			m_friendRequests.add(new int[] { id, a.m_userId });
+		for (String[] g : m_greetings) {
+			Map<String, String> n = new HashMap<String, String>();
+			n.put("userId", g[0]);
+			n.put("receiverId", String.valueOf(a.m_userId));
+			n.put("type", g[1]);
+			n.put("message", new String(m_util.base64encoder(g[2].getBytes(StandardCharsets.UTF_8))));
+			note(n, now);
+			if (g[1].equals("4"))
+				a.m_likeCnt++;
+		}
+	}
+
 	void note(Map<String, String> f, long now) {
 		Map<String, String> n = new HashMap<String, String>(f);
 		n.put("message", new String(m_util.base64decoder(f.get("message").getBytes()), StandardCharsets.UTF_8));
-		n.put("wallId", String.valueOf(m_nextId++));
+		n.put("wallId", String.valueOf(m_nextWallId++));
 		n.put("time", String.valueOf(now));
 		m_notes.add(n);
 	}
@@ -416,16 +585,94 @@ public class GameServer {
 	}
 
 	Account account(String userId) {
-		return userId == null ? null : m_accounts.get(toInt(userId));
+		return userId == null ? null : m_accounts.containsKey(toInt(userId)) ? m_accounts.get(toInt(userId)) : m_neighbours.get(toInt(userId));
 	}
 
 	Account find(String key, String value) {
+		for (Account a : all())
+			if (!a.m_deleted && value != null && value.equals(a.m_data.get(key)))
+				return a;
+		return null;
+	}
+
+	/** The players' accounts, then the neighbours. */
+	List<Account> all() {
+		List<Account> all = new ArrayList<Account>();
 		synchronized (m_accounts) {
-			for (Account a : m_accounts.values())
-				if (!a.m_deleted && value != null && value.equals(a.m_data.get(key)))
-					return a;
+			all.addAll(m_accounts.values());
+		}
+		all.addAll(m_neighbours.values());
+		return all;
+	}
+
+	/** The pending invitation from one to another, or null. */
+	int[] invited(int from, int to) {
+		synchronized (m_friendRequests) {
+			for (int[] q : m_friendRequests)
+				if (q[0] == from && q[1] == to)
+					return q;
 		}
 		return null;
+	}
+
+	/** The friendship points of a social dish: book 9 of the floor-1 food catalogue (the client's asset), by the dish's id. */
+	static int dishPoints(int id) throws Exception {
+		org.w3c.dom.NodeList books = parse(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(FOOD))).getElementsByTagName("book");
+		for (int i = 0; i < books.getLength(); i++)
+			if (((Element) books.item(i)).getAttribute("id").equals("9"))
+				return toInt(((Element) ((Element) books.item(i)).getElementsByTagName("food").item(id)).getAttribute("social"));
+		return 0;
+	}
+
+	static String today(long now) {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date(now));
+	}
+
+	/** Today's deeds starting with the prefix. */
+	int count(String prefix, String day) {
+		int n = 0;
+		synchronized (m_done) {
+			for (String d : m_done)
+				if (d.startsWith(prefix) && d.endsWith(" " + day))
+					n++;
+		}
+		return n;
+	}
+
+	/**
+	 * A friend element: b as the user a sees it, on a floor (0: its default floor). With a floor,
+	 * its floors and the social dishes cooking there with the help they had.
+	 */
+	void friend(StringBuilder x, Account a, Account b, int floor, long now) throws Exception {
+		String day = today(now);
+		String deed = " " + a.m_userId + " " + b.m_userId + " " + day;
+		int shown = floor == 0 ? Math.max(1, toInt(b.m_data.get("defaultFloor"))) : floor;
+		Map<String, String> shop = b.m_floors.getOrDefault(shown, new HashMap<String, String>());
+		List<String[]> dishes = new ArrayList<String[]>();
+		if (shop.get("cookingInfo") != null)
+			for (String item : new String(m_util.base64decoder(shop.get("cookingInfo").getBytes()), StandardCharsets.UTF_8).split("<item>"))
+				if (item.contains("</item>") && item.split(",")[1].equals("9"))
+					dishes.add(item.substring(0, item.indexOf("</item>")).split(","));
+		x.append("<friend>");
+		put(x, "userId", b.m_userId);
+		for (String k : new String[] { "nickName", "shopName", "name", "facebookId", "gender", "level", "exp", "pictureId", "photo", "greeting" })
+			put(x, k, b.m_data.get(k));
+		put(x, "socialExp", b.m_socialExp);
+		put(x, "defaultFloor", Math.max(1, toInt(b.m_data.get("defaultFloor"))));
+		put(x, "specialPoint", toInt(shop.get("specialPoint")));
+		put(x, "likeCnt", b.m_likeCnt);
+		put(x, "confirm", a.m_friends.contains(b.m_userId) ? 1 : invited(a.m_userId, b.m_userId) != null || invited(b.m_userId, a.m_userId) != null ? 0 : 2);
+		put(x, "tip", m_done.contains("1" + deed) ? 0 : 1);
+		put(x, "clean", m_done.contains("2" + deed) ? 0 : 1);
+		put(x, "socialCook", dishes.isEmpty() || m_done.contains("3" + deed) ? 0 : 1);
+		put(x, "like", m_done.contains("4" + deed) ? 0 : 1);
+		if (floor > 0) {
+			for (Map.Entry<Integer, Map<String, String>> e : b.m_floors.entrySet())
+				x.append("<premiumShop floor=\"" + e.getKey() + "\" specialPoint=\"" + toInt(e.getValue().get("specialPoint")) + "\"/>");
+			for (String[] d : dishes)
+				x.append("<socialFood cid=\"" + d[0] + "\" cnt=\"" + (toInt(d[6]) + m_socialCook.getOrDefault(b.m_userId + " " + d[0] + " " + d[2], 0)) + "\"/>");
+		}
+		x.append("</friend>");
 	}
 
 	static int toInt(String s) {

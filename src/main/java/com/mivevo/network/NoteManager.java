@@ -37,6 +37,7 @@ public class NoteManager extends HttpClient {
 	String m_tmpval; 
 	
 	boolean m_bMessage;
+	boolean m_bOwn;
 	
 	// XML callback handler 
 	DefaultHandler m_note_info_handler = new DefaultHandler() {      
@@ -91,12 +92,12 @@ public class NoteManager extends HttpClient {
 			} else if (localName.equalsIgnoreCase("wallId") || qName.equalsIgnoreCase("wallId")) {
 				m_noteInfo.m_wallId = Integer.parseInt(m_tmpval);
 				
-				// Keeps the highest wall id seen, split by list type taken from the last noteList
-				// call.
-				if( m_bMessage == true ){
+				// Keeps the highest wall id seen in the player's own box, split by list type taken
+				// from the last noteList call; a friend's box leaves them.
+				if( m_bOwn && m_bMessage == true ){
 					if( m_seafood.m_userMgr.m_userInfo.m_recentWallID < m_noteInfo.m_wallId )
 						m_seafood.m_userMgr.m_userInfo.m_recentWallID = m_noteInfo.m_wallId;
-				}else{
+				}else if( m_bOwn ){
 					if( m_seafood.m_userMgr.m_userInfo.m_recentNewsID < m_noteInfo.m_wallId )
 						m_seafood.m_userMgr.m_userInfo.m_recentNewsID = m_noteInfo.m_wallId;
 				}
@@ -288,6 +289,7 @@ public boolean noteList( String receiverId, String message, String lastWallId, b
 	m_errorMsg = OpCode.MSG_INTERNAL_FAILURE;
 
 	m_bMessage = bMessage;
+	m_bOwn = receiverId.equals(String.valueOf(m_seafood.m_userMgr.m_userInfo.m_userId));
 	boolean bresult = false;
 	// generate request params
 	StringBuffer reqData = new StringBuffer(1000);

@@ -1917,63 +1917,6 @@ public class UserManager extends HttpClient {
 		encode(m_seafood.m_util.getDefaultDirectoryPath());
 	}
 
-	public boolean requestFriend(List<String> friendList) {
-		boolean bresult = false;
-		m_errorCode = 7005;
-		m_errorMsg = OpCode.MSG_INTERNAL_FAILURE;
-		bresult = false;
-
-		// 요청에 필요한 쿼리스트링을 만든다.
-		StringBuffer requestXml = new StringBuffer(1000);
-		String cmd = getRequestHeader(
-				2003, m_seafood.m_lang);
-		requestXml.append(cmd);
-		requestXml.append(writeEleName("body", 1, 2));
-		requestXml.append(writeEleComplete("userId", m_userInfo.m_userId,
-				2));
-		requestXml.append(writeEleComplete("sessionId",
-				m_userInfo.m_sessionId, 2));
-		requestXml.append(writeEleName("friendList", 2, 2));
-		for (int i = 0; i < friendList.size(); i++) {
-			String friendId = friendList.get(i);
-			requestXml.append(writeEleComplete("friendId", friendId, 3));
-		}
-		requestXml.append(writeEleName("friendList", 2, 3));
-
-		requestXml.append(writeEleName("body", 1, 3));
-		requestXml.append(writeEleName("seafood", 0, 3));
-
-		// 요청한다.
-		String str = requestXml.toString();
-		String responseXml = SendRequest(m_seafood, str);
-
-		if (responseXml == null) {
-			// 네트워크 에러
-			m_errorMsg = OpCode.MSG_CONNECT_ERROR;
-		} else {
-			InputStream is = new ByteArrayInputStream(responseXml.getBytes());
-			SAXParserFactory spf = SAXParserFactory.newInstance();
-
-			try {
-				m_sp = spf.newSAXParser();
-				m_reader = m_sp.getXMLReader();
-
-				m_sp.parse(is, m_default_handler);
-
-				if (m_errorCode == 0) {
-					bresult = true;
-				} else {
-					m_seafood.showError(m_errorCode, m_errorMsg);
-				}
-
-			} catch (Exception e) {
-				m_errorMsg = OpCode.MSG_PARSE_ERROR;
-			}
-		}
-
-		return bresult;
-	}
-
 	public void getShopname(int status) {
 
 		m_status = status;

@@ -56,8 +56,9 @@ import org.robolectric.shadows.ShadowToast;
  * the client at it, builds Cappuccino from the manifest, calls the renderer's surface callbacks and
  * frames with the GL stand-in, idles the main looper between frames, and feeds a finger's touches,
  * typing, the back key, dialog buttons and pause/resume. The phone's location and its geocoder's
- * address come from the shadows. The renderer prints and swallows what a frame throws; frames()
- * keeps that text in m_frameErrors. System.exit from the app becomes an Exit thrown to the caller.
+ * address come from the shadows; its gallery and crop app answer what the game starts for a
+ * result. The renderer prints and swallows what a frame throws; frames() keeps that text in
+ * m_frameErrors. System.exit from the app becomes an Exit thrown to the caller.
  */
 public class Host {
 	/** What the app's System.exit turns into; the step that caused it ends with it. */
@@ -111,6 +112,7 @@ public class Host {
 	final GL10 m_gl = StandInGL.create();
 	final Location m_location = new Location(LocationManager.NETWORK_PROVIDER);
 	int m_toasts;
+	File m_galleryPhoto;
 
 	public Host() {
 		this(new GameServer());
@@ -150,6 +152,74 @@ public class Host {
 		m_app.m_rd.onSurfaceCreated(m_gl, null);
 		m_app.m_rd.onSurfaceChanged(m_gl, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
 		m_toasts = ShadowToast.shownToastCount();
+		phoneApps();
+	}
+
+	/**
+	 * The phone's other apps that the game starts for a result: a gallery holding one photo
+	 * (a 200x150 picture in its storage) and a crop app (for com.android.camera.action.CROP).
+	 */
+	void phoneApps() {
+		try {
+			File dir = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM");
+			dir.mkdirs();
+			m_galleryPhoto = new File(dir, "photo.png");
+			java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(200, 150, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D g = im.createGraphics();
+			g.setColor(new java.awt.Color(0x4caf50));
+			g.fillRect(0, 0, 200, 150);
+			g.dispose();
+			javax.imageio.ImageIO.write(im, "png", m_galleryPhoto);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		android.content.ComponentName crop = new android.content.ComponentName("com.android.camera", "com.android.camera.CropImage");
+		android.content.IntentFilter filter = new android.content.IntentFilter("com.android.camera.action.CROP");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			filter.addDataType("image/*");
+		} catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(m_app.getPackageManager()).addActivityIfNotPresent(crop);
+		shadowOf(m_app.getPackageManager()).addIntentFilterForActivity(crop, filter);
+	}
+
+	/**
+	 * Answers an activity the game started for a result as the phone's app would: the gallery's
+	 * picker gives its photo, the crop app writes the asked square of its input to the output the
+	 * game named; the result reaches the game through onActivityResult.
+	 */
+	void answerActivities() {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(m_app).peekNextStartedActivityForResult()) != null && answer(r))
+			;
+	}
+
+	boolean answer(org.robolectric.shadows.ShadowActivity.IntentForResult r) {
+		Intent asked = Intent.ACTION_CHOOSER.equals(r.intent.getAction()) ? (Intent) r.intent.getParcelableExtra(Intent.EXTRA_INTENT) : r.intent;
+		Intent result = new Intent();
+		if (Intent.ACTION_PICK.equals(asked.getAction())) {
+			result.setData(android.net.Uri.fromFile(m_galleryPhoto));
+		} else if ("com.android.camera.action.CROP".equals(asked.getAction())) {
+			try (java.io.InputStream in = m_app.getContentResolver().openInputStream(asked.getData());
+					java.io.OutputStream out = m_app.getContentResolver().openOutputStream((android.net.Uri) asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+				android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeStream(in);
+				int side = Math.min(b.getWidth(), b.getHeight());
+				b = android.graphics.Bitmap.createBitmap(b, (b.getWidth() - side) / 2, (b.getHeight() - side) / 2, side, side);
+				android.graphics.Bitmap.createScaledBitmap(b, asked.getIntExtra("outputX", side), asked.getIntExtra("outputY", side), true)
+						.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		} else {
+			return false;
+		}
+		shadowOf(m_app).getNextStartedActivityForResult();
+		shadowOf(m_app).getNextStartedActivity();
+		shadowOf(m_app).receiveResult(r.intent, android.app.Activity.RESULT_OK, result);
+		idle();
+		return true;
 	}
 
 	/**
@@ -166,6 +236,7 @@ public class Host {
 				if (!m_app.m_bPause)
 					m_app.m_rd.onDrawFrame(m_gl);
 				idle();
+				answerActivities();
 				LocationManager lm = (LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE);
 				if (!shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty()) {
 					m_location.setTime(System.currentTimeMillis());
@@ -227,6 +298,24 @@ public class Host {
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2, down);
 		frames(1);
+	}
+
+	/**
+	 * Taps a piece of trash on the visited friend's café floor (the first still there), where the
+	 * café draws it: the floor's place less the café's scroll, as the player's finger would; false
+	 * when there is none.
+	 */
+	public boolean tapTrash() {
+		com.mivevo.cappuccino.status.FriendShop shop = m_app.m_friendShop;
+		if (shop != null)
+			for (Object t : ((java.util.Map<?, ?>) get(shop, "m_trashList")).values())
+				if (get(t, "m_btn") != null) {
+					float ratio = (Float) get(shop, "m_scrRatio");
+					android.graphics.Rect rc = ((QtButton) get(t, "m_btn")).getRect();
+					tap(rc.centerX() - (int) ((Integer) get(shop, "m_shopBufferX") * ratio), rc.centerY() - (int) ((Integer) get(shop, "m_shopBufferY") * ratio));
+					return true;
+				}
+		return false;
 	}
 
 	/** A screen's field by name (its buttons, status). */
@@ -335,7 +424,7 @@ public class Host {
 		Intent browser = shadowOf(m_app).getNextStartedActivity();
 		if (browser != null)
 			lines.add("browser: " + browser.getData());
-		for (int id : new int[] { R.id.editShopname, R.id.editNickname }) {
+		for (int id : new int[] { R.id.editShopname, R.id.editNickname, R.id.editSearch, R.id.editPost, R.id.editGreeting }) {
 			View v = m_app.findViewById(id);
 			if (v != null && v.isShown())
 				lines.add("edit " + m_app.getResources().getResourceEntryName(id) + ": " + ((EditText) v).getText());
@@ -346,7 +435,160 @@ public class Host {
 					? ", level " + u.getLevel() + ", gold " + u.getGold() + ", coco " + u.getGariby() : ""));
 		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null)
 			lines.add(cafe(m_app.m_myShop));
+		social(m_app, lines);
 		return lines;
+	}
+
+	/** A field of the object's class or of a class it extends. */
+	static Object get(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		throw new RuntimeException("no field " + name + " in " + o.getClass());
+	}
+
+	static boolean flag(Object o, String name) {
+		return (Boolean) get(o, name);
+	}
+
+	/**
+	 * The social screens as a player sees them: the menu's badges, the friend map, the lists
+	 * (neighbours, invitations, search results) with each row's state, the notes or news, a
+	 * friend's café and the profile.
+	 */
+	static void social(Cappuccino app, List<String> lines) {
+		MyShop shop = app.m_myShop;
+		if (app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && shop != null && shop.m_guestList != null) {
+			if (flag(shop, "m_isMainMenuOpen"))
+				lines.add("badges: notes " + shop.m_nNoteCnt + ", news " + shop.m_nNewsCnt + ", requests " + shop.m_nReqCnt);
+			if (flag(shop, "m_bNeighbor"))
+				lines.add(list("neighbours" + new String[] { "", " by social level", " by shop level", " by likes" }[(Integer) get(shop.m_neighbor, "m_nOrderBy")], shop.m_neighbor));
+			if (flag(shop, "m_bInvite"))
+				lines.add(invite(shop.m_invite));
+			if (shop.m_bNote)
+				lines.add(notes(shop.m_note));
+			if (flag(shop, "m_bProfile"))
+				lines.add(profile(shop.m_profile));
+		}
+		if (app.m_nGameState == Cappuccino.GAME_STATUS.FRIEND_MAP && app.m_friendMap != null) {
+			Object map = app.m_friendMap;
+			List<String> friends = new ArrayList<String>();
+			for (Object cell : (List<?>) get(map, "m_friendInfoCellList")) {
+				com.mivevo.network.FriendInfo f = (com.mivevo.network.FriendInfo) get(cell, "m_friendInfo");
+				friends.add(f.m_nickName + " (" + f.m_shopName + ") level " + f.getLevel() + (f.m_tip == 1 ? ", tip" : "") + (f.m_clean == 1 ? ", clean" : "")
+						+ (f.m_socialCook == 1 ? ", cook" : ""));
+			}
+			lines.add("friend map: " + get(map, "m_nTotalFriend") + " friends" + (flag(map, "m_bEdit") ? " (edit)" : "") + ": " + friends);
+			if ((Integer) get(map, "m_nStatus") == 2)
+				lines.add(list("friend requests", map));
+			if (flag(map, "m_bInvite"))
+				lines.add(invite(get(map, "m_invite")));
+		}
+		if (app.m_nGameState == Cappuccino.GAME_STATUS.FRIENDSHOP && app.m_friendShop != null) {
+			lines.add(friendCafe(app));
+			if (app.m_friendShop.m_bNote)
+				lines.add(notes(get(app.m_friendShop, "m_note")));
+		}
+	}
+
+	static String row(com.mivevo.network.FriendInfo f) {
+		return f.m_nickName + " (" + f.m_shopName + ") level " + f.getLevel() + ", social " + f.getSocialLevel() + ", likes " + f.m_likeCnt + ", "
+				+ new String[] { "invited", "friend", "neighbour" }[f.m_confirm];
+	}
+
+	/** A FriendList screen's rows (a check mark on a checked row), or "loading" before they come. */
+	static String list(String name, Object screen) {
+		Object qtList = get(screen, "m_qtListFriend");
+		if (qtList == null)
+			return name + ": loading";
+		List<String> rows = new ArrayList<String>();
+		for (List<com.mivevo.common.QtList.QtItem> items : ((com.mivevo.common.QtVerticalList) qtList).m_itemList) {
+			// a row with a check box shows it ticked or not
+			String check = "";
+			for (com.mivevo.common.QtList.QtItem item : items)
+				if (item.m_obj instanceof QtButton && ((QtButton) item.m_obj).getBtnId() <= -100)
+					check = items.get(0).m_bCheck ? "[x] " : "[ ] ";
+			if (items.get(0).m_obj instanceof com.mivevo.cappuccino.vo.FriendListCell)
+				rows.add(check + row(((com.mivevo.cappuccino.vo.FriendListCell) items.get(0).m_obj).m_friendInfo));
+		}
+		return name + ": " + rows;
+	}
+
+	static String invite(Object invite) {
+		int status = (Integer) get(invite, "m_nStatus");
+		return status == 1 ? list("invite" + ((Integer) get(invite, "m_nType") == 2 ? " Facebook friends" : " search results"), invite)
+				: status == 0 ? "invite: find friends by nickname" : "invite: opening";
+	}
+
+	static String notes(Object note) {
+		int userId = (Integer) get(note, "m_userId");
+		Cappuccino app = (Cappuccino) get(note, "m_seafood");
+		String name = (flag(note, "m_bMessage") ? "notes" : "news") + (userId == app.m_userMgr.m_userInfo.m_userId ? ""
+				: " of " + (app.m_friendShop != null && app.m_friendShop.m_friendInfo.m_userId == userId ? app.m_friendShop.m_friendInfo.m_nickName : userId))
+				+ (flag(note, "m_bEdit") ? " (edit)" : "");
+		Object qtList = get(note, "m_qtListNote");
+		if (qtList == null)
+			return name + ": loading";
+		List<String> rows = new ArrayList<String>();
+		String more = "";
+		for (List<com.mivevo.common.QtList.QtItem> items : ((com.mivevo.common.QtVerticalList) qtList).m_itemList)
+			if (items.get(0).m_obj instanceof com.mivevo.cappuccino.vo.NoteListCell) {
+				com.mivevo.network.NoteInfo n = ((com.mivevo.cappuccino.vo.NoteListCell) items.get(0).m_obj).m_noteInfo;
+				rows.add(n.m_nickName + (n.m_photo != null ? " (photo)" : "") + ": " + n.m_message + (n.m_type == 1 ? " (tip " + n.m_tip + ")" : ""));
+			} else
+				more = " " + items.get(0).getKey();
+		return name + ": " + rows + more;
+	}
+
+	static String profile(Object profile) {
+		UserInfo u = ((Cappuccino) get(profile, "m_seafood")).m_userMgr.m_userInfo;
+		String picture = u.m_pictureId == 0 ? (u.m_photo != null ? "photo " + u.m_photo.getWidth() + "x" + u.m_photo.getHeight() : "no photo")
+				: u.m_pictureId == 1 ? "Facebook picture" : "face " + (u.m_pictureId - 1);
+		int status = (Integer) get(profile, "m_nStatus");
+		String shown = status == 2 ? ", choosing a picture" : status == 5 ? ", moving to " + get(profile, "m_localShopname") + " or " + com.mivevo.cappuccino.status.Profile.DEFAULT_SHOPNAME
+				: status == 6 ? ", move to " + get(profile, "m_shopname") + " for 3 coco?" : "";
+		return "profile: picture " + picture + (u.m_greeting != null ? ", greeting " + u.m_greeting : "") + shown;
+	}
+
+	/** The visited café: whose, which floor, what the visitor may do, its tables, chefs, pets and trash. */
+	static String friendCafe(Cappuccino app) {
+		com.mivevo.cappuccino.status.FriendShop shop = app.m_friendShop;
+		com.mivevo.network.FriendInfo f = shop.m_friendInfo;
+		UserInfo u = app.m_userMgr.m_userInfo;
+		List<Integer> floors = new ArrayList<Integer>();
+		for (com.mivevo.cappuccino.vo.PremiumShop p : f.m_premiumShopList)
+			floors.add(p.m_floor);
+		StringBuilder s = new StringBuilder("friend cafe: " + f.m_shopName + " of " + f.m_nickName + ", level " + f.getLevel() + ", floor " + get(shop, "m_floor")
+				+ " of " + floors + ", likes " + f.m_likeCnt + ", " + new String[] { "invited", "friend", "neighbour" }[f.m_confirm]);
+		s.append("; tip " + (f.m_tip == 1 ? "open" : "left") + ", like " + (f.m_like == 1 ? "open" : "given") + " (" + u.m_likePress + "/" + u.m_maxLikePress + " today)");
+		List<String> tables = new ArrayList<String>();
+		for (FoodTableInfo t : shop.m_foodTableList)
+			tables.add(t.foodInfo == null ? "empty" : t.foodInfo.name + " x" + t.foodInfo.getQuantity());
+		s.append("; tables: " + tables);
+		List<String> chefs = new ArrayList<String>();
+		for (ChefInfo c : shop.m_chefList)
+			chefs.add(c.name + (c.myFood == null ? " idle" : " cooking " + c.myFood.name + (c.myFood.category == 9 ? " (social " + c.myFood.touch + "/" + c.myFood.completeTouch
+					+ (c.status == 301 && f.m_socialCook == 1 ? ", help open" : "") + ")" : "")));
+		s.append("; chefs: " + chefs);
+		// the names from the visit's pet catalogue (a visit to another floor loading makes a new one)
+		List<String> pets = new ArrayList<String>();
+		List<PetInfo> names = app.m_friendMgr.m_shopMgr.m_petInfoList;
+		for (int i = 0; i < shop.m_petList.size(); i++)
+			if (shop.m_petList.get(i).isGot)
+				pets.add(i < names.size() ? names.get(i).name : "pet " + i);
+		s.append("; pets: " + pets);
+		int trash = 0;
+		for (Object t : ((java.util.Map<?, ?>) get(shop, "m_trashList")).values())
+			if (get(t, "m_btn") != null)
+				trash++;
+		s.append("; trash: " + trash + "; my social exp " + app.m_userMgr.getSocialExp());
+		return s.toString();
 	}
 
 	static final String[] BUBBLES = { "", "paid", "angry", "no seat", "VIP", "no food" };

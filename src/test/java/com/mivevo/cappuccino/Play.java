@@ -11,8 +11,9 @@ import org.robolectric.RobolectricTestRunner;
  * The start command: runs the game in its host against the stand-in server and plays the script
  * named by -Dscript, one step a line, printing after each step what a player would see.
  * <pre>mvn -B -q test -Dtest=Play -Dscript=src/test/resources/play/new-player.txt</pre>
- * Steps: tap X Y, drag X1 Y1 X2 Y2 (screen pixels), type EDIT_ID TEXT, back, dialog yes|no,
- * wait N (frames), pause, resume. Blank lines and lines starting with # are skipped.
+ * Steps: tap X Y, drag X1 Y1 X2 Y2 (screen pixels), tap trash (a piece of trash in a friend's café,
+ * which lies where chance put it), type EDIT_ID TEXT, back, dialog yes|no, wait N (frames), pause,
+ * resume. Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -30,7 +31,11 @@ public class Play {
 				System.out.println("> " + line.trim());
 				switch (w[0]) {
 				case "tap":
-					host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+					if (w[1].equals("trash")) {
+						if (!host.tapTrash())
+							System.out.println("  (no trash left)");
+					} else
+						host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 					break;
 				case "drag":
 					String[] p = line.trim().split("\\s+");
