@@ -74,6 +74,8 @@ public class GameServer {
 			"pushNoti2", "pushNoti3", "dessertBook", "recentWallID", "recentNewsID", "pictureId", "photo", "greeting",
 			"facebookId", "name", "gender", "cookbookUpgrade", "defaultFloor", "maxLikePress" };
 	static final String[] MISSIONS = { "completeMission", "completeMission2" };
+	/** Notes in a page of the wall or news (Note.NOTE_PAGE). */
+	static final int NOTE_PAGE = 10;
 	static final String[] FLOOR_BLOBS = { "decoInfo", "cookingInfo", "foodInfo", "cookbookInfo", "storageInfo" };
 
 	public final List<Request> m_requests = Collections.synchronizedList(new ArrayList<Request>());
@@ -466,13 +468,13 @@ public class GameServer {
 			for (int id : a.m_friends)
 				put(x, "friendId", id);
 			break;
-		case 3001: // wall (listType 1) or news (0) of receiverId, newest first; posts message first
+		case 3001: // wall (listType 1) or news (0) of receiverId, newest first, a page of NOTE_PAGE after lastWallId; posts message first
 			if (f.containsKey("message"))
 				note(f, now);
 			boolean wall = "1".equals(f.get("listType"));
 			int last = toInt(f.get("lastWallId"));
 			synchronized (m_notes) {
-				for (int i = m_notes.size() - 1; i >= 0; i--) {
+				for (int i = m_notes.size() - 1, page = 0; i >= 0 && page < NOTE_PAGE; i--) {
 					Map<String, String> n = m_notes.get(i);
 					if (!n.get("receiverId").equals(f.get("receiverId")) || wall != "0".equals(n.get("type"))
 							|| (last > 0 && toInt(n.get("wallId")) >= last))
@@ -486,6 +488,7 @@ public class GameServer {
 					for (String k : new String[] { "message", "wallId", "type", "tip" })
 						put(x, k, n.get(k));
 					x.append("</note>");
+					page++;
 				}
 			}
 			break;
