@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
  * tag chef|waiter N (a tap on the name tag of chef or waiter N where he stands or walks),
  * until TEXT (frames until what the player sees holds TEXT, 1000 at most), account FIELD VALUE...
  * (saved fields of the server's last account), tap vip (a tap on the VIP guest's bubble where it
- * shows, 400 frames at most).
+ * shows, 400 frames at most), tap trash (a piece of trash in a friend's café, which lies where
+ * chance put it).
  * Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,9 @@ public class Play {
 							throw new IllegalStateException("no VIP guest's bubble shows");
 						android.graphics.Point p = Quests.vipBubble(host.m_app.m_myShop);
 						host.tap(p.x, p.y);
+					} else if (w[1].equals("trash")) {
+						if (!host.tapTrash())
+							System.out.println("  (no trash left)");
 					} else
 						host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 					break;
