@@ -80,7 +80,10 @@ public class QuestJobsTest extends JobsTest {
 		m_host.tap(rc.centerX(), rc.centerY());
 	}
 
-	/** Taps a list's button with this id once the list has drawn it, scrolling it into view first. */
+	/**
+	 * Taps a list's button with this id once the list has drawn it, scrolling it into view first by
+	 * short swipes: the list flings on after the finger, so a swipe of half the list ran it to an end.
+	 */
 	void tapList(Supplier<Object> list, int id) {
 		Supplier<QtButton> button = () -> {
 			QtList l = (QtList) list.get();
@@ -94,10 +97,11 @@ public class QuestJobsTest extends JobsTest {
 		m_host.frames(1);
 		Rect view = ((QtList) list.get()).m_rc;
 		for (int i = 0; i < 3 && !view.contains(button.get().getRect().centerX(), button.get().getRect().centerY()); i++) {
-			int dx = Math.max(-view.width() / 2, Math.min(view.width() / 2, button.get().getRect().centerX() - view.centerX()));
+			int dx = Math.max(-75, Math.min(75, button.get().getRect().centerX() - view.centerX()));
 			m_host.drag(view.centerX() + dx, view.centerY(), view.centerX() - dx, view.centerY());
 			m_host.frames(20);
 		}
+		assertTrue(seen(), view.contains(button.get().getRect().centerX(), button.get().getRect().centerY()));
 		tap(button);
 	}
 
