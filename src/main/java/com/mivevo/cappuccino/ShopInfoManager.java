@@ -531,25 +531,19 @@ public class ShopInfoManager extends XmlWriter {
 	}
 
 	public String cookingInfoToXml() {
-		StringBuffer xml = new StringBuffer();
-		xml.append(writeEleName("cookingInfo", 0, OPEN_TAG));
-		List<ChefInfo> chefs = m_seafood.m_myShop.m_shopInfo.chefListInfo.list;
-		for (int i = 0; i < chefs.size(); i++) {
-			insertFood(i, chefs.get(i).myFood, xml);
+		List<FoodInfo> foods = new ArrayList<FoodInfo>();
+		for (ChefInfo chef : m_seafood.m_myShop.m_shopInfo.chefListInfo.list) {
+			foods.add(chef.myFood);
 		}
-		xml.append(writeEleName("cookingInfo", 0, CLOSE_TAG));
-		return m_seafood.m_userMgr.m_cookingInfo = xml.toString();
+		return m_seafood.m_userMgr.m_cookingInfo = foodsToXml("cookingInfo", foods);
 	}
 
 	public String foodInfoToXml() {
-		StringBuffer xml = new StringBuffer();
-		xml.append(writeEleName("foodInfo", 0, OPEN_TAG));
-		List<FoodTableInfo> tables = m_seafood.m_myShop.m_shopInfo.foodTableListInfo.list;
-		for (int i = 0; i < tables.size(); i++) {
-			insertFood(i, tables.get(i).foodInfo, xml);
+		List<FoodInfo> foods = new ArrayList<FoodInfo>();
+		for (FoodTableInfo table : m_seafood.m_myShop.m_shopInfo.foodTableListInfo.list) {
+			foods.add(table.foodInfo);
 		}
-		xml.append(writeEleName("foodInfo", 0, CLOSE_TAG));
-		return m_seafood.m_userMgr.m_foodInfo = xml.toString();
+		return m_seafood.m_userMgr.m_foodInfo = foodsToXml("foodInfo", foods);
 	}
 
 	/**
@@ -676,11 +670,22 @@ public class ShopInfoManager extends XmlWriter {
 		return food;
 	}
 
-	void insertFood(int place, FoodInfo food, StringBuffer xml) {
-		if (food != null) {
-			xml.append(writeEleComplete("item", place + "," + food.category + "," + food.id + "," + food.getQuantity() + ","
-					+ food.endTime + "," + food.expiryTime + "," + food.touch, 1));
+	/**
+	 * The dishes of the chefs or of the tables, each as place,category,id,quantity,endTime,
+	 * expiryTime,touch (none for a place without a dish).
+	 */
+	String foodsToXml(String name, List<FoodInfo> foods) {
+		StringBuffer xml = new StringBuffer();
+		xml.append(writeEleName(name, 0, OPEN_TAG));
+		for (int i = 0; i < foods.size(); i++) {
+			FoodInfo food = foods.get(i);
+			if (food != null) {
+				xml.append(writeEleComplete("item", i + "," + food.category + "," + food.id + "," + food.getQuantity() + ","
+						+ food.endTime + "," + food.expiryTime + "," + food.touch, 1));
+			}
 		}
+		xml.append(writeEleName(name, 0, CLOSE_TAG));
+		return xml.toString();
 	}
 
 	void insertItemList(String listName, String name, List<? extends ItemInfo> items, StringBuffer xml) {
