@@ -350,6 +350,27 @@ public class Host {
 	}
 
 	/**
+	 * Frames until the phone's clock reaches the first alarm set on the phone (1000 at most), then
+	 * every alarm due goes off as on a device: the alarm manager sends its broadcast to the game's
+	 * receiver. The phone's clock is the one the game reads (System.currentTimeMillis): it runs on
+	 * with the frames and nothing moves it (away moves the server's clock). False when no alarm is set.
+	 */
+	public boolean alarms() {
+		org.robolectric.shadows.ShadowAlarmManager phone = shadowOf((android.app.AlarmManager) m_app.getApplicationContext().getSystemService(Context.ALARM_SERVICE));
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm first = phone.peekNextScheduledAlarm();
+		if (first == null)
+			return false;
+		if (!until(() -> System.currentTimeMillis() >= first.getTriggerAtMs(), 1000))
+			throw new IllegalStateException("no alarm is due within 1000 frames");
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : phone.getScheduledAlarms())
+			if (a.getTriggerAtMs() <= System.currentTimeMillis())
+				phone.fireAlarm(a);
+		idle();
+		frames(1);
+		return true;
+	}
+
+	/**
 	 * Taps a piece of trash on the visited friend's café floor (the first still there), where the
 	 * café draws it: the floor's place less the café's scroll, as the player's finger would; false
 	 * when there is none.
@@ -516,6 +537,11 @@ public class Host {
 			m_toasts = ShadowToast.shownToastCount();
 			lines.add("toast: " + ShadowToast.getTextOfLatestToast());
 		}
+		List<String> notices = new ArrayList<String>();
+		for (android.app.Notification n : shadowOf((android.app.NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+			notices.add(String.valueOf(shadowOf(n).getContentText()));
+		if (!notices.isEmpty())
+			lines.add("notifications: " + notices);
 		if (webPage() != null)
 			lines.add("web page: " + webPage());
 		Intent browser = shadowOf(m_app).getNextStartedActivity();

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  * (saved fields of the server's last account), tap vip (a tap on the VIP guest's bubble where it
  * shows, 400 frames at most), tap trash (a piece of trash in a friend's café, which lies where
  * chance put it).
+ * alarms: frames until the phone's clock reaches the first alarm set, then the alarms due go off.
  * Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,11 @@ public class Play {
 					String text = line.trim().substring(5).trim();
 					if (!host.until(() -> shown.describe().toString().contains(text), 1000))
 						throw new IllegalStateException("not seen: " + text);
+					break;
+				case "alarms":
+					// The phone's alarms go off when its clock reaches them: the cooking notices.
+					if (!host.alarms())
+						System.out.println("  (no alarm set)");
 					break;
 				case "pause":
 					host.pause();
