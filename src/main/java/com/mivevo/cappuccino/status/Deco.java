@@ -51,6 +51,7 @@ public class Deco implements IGameScreen {
 	boolean m_bHire;		// the chef held is being hired
 	CharSprites m_hireSprites;	// his preview
 	boolean m_bPost;
+	boolean m_bBought;		// the held item was just bought: putting it down is a cafe guide step
 
 	boolean m_bShopOpen;
 	boolean m_bStorage;
@@ -79,6 +80,9 @@ public class Deco implements IGameScreen {
 
 	/** A draw of the lucky bag, from the category shown, costs this much coco. */
 	static final int LUCKY_BAG_COST = 3;
+
+	/** The cafe guide step of each deco type (DECO_TYPES' order): a table 2, a wall deco 5, a wallpaper 13, a floor 9, a door 11; 0 for the others. */
+	static final int[] GUIDE_STEPS = { 0, 2, 5, 0, 13, 9, 0, 0, 11 };
 
 	public Deco(Cappuccino seafood, int mode) {
 		m_seafood = seafood;
@@ -230,6 +234,7 @@ public class Deco implements IGameScreen {
 		m_onChef = null;
 		m_hireSprites = null;
 		m_isDragging = false;
+		m_bBought = false;
 		m_myShop.resetDeco();
 	}
 
@@ -280,6 +285,8 @@ public class Deco implements IGameScreen {
 			return;
 		}
 		put(m_onItem);
+		if (m_bBought)
+			guideSteps(m_onItem);
 		if (m_onItem.type.equals(Constants.SHOPITEM_TYPE_TABLE)) {
 			m_seafood.m_tutorial.checkComplete(Tutorial.TYPE_TABLE_DECO);
 		} else if (m_onItem.type.equals(Constants.SHOPITEM_TYPE_CHAIR)) {
@@ -394,6 +401,20 @@ public class Deco implements IGameScreen {
 		if (m_seafood.m_userMgr.addExpAndCheckLevelUp(deco.exp) > 0)
 			m_myShop.InitLevelUpPopup();
 		take(deco);
+		// a wall or floor is in at once, anything else once it is put down
+		m_bBought = m_isDragging;
+		if (!m_bBought)
+			guideSteps(deco);
+	}
+
+	/** A bought item is in the café: First Decoration (0), its kind's step, and Luxury Touch (18) when it cost coco. */
+	void guideSteps(ItemInfo item) {
+		if (m_seafood.m_mission == null)
+			return;
+		m_seafood.m_mission.checkCafeGuideComplete(0);
+		m_seafood.m_mission.checkCafeGuideComplete(GUIDE_STEPS[ShopInfoManager.DECO_TYPES.indexOf(item.type)]);
+		if (item.isCash)
+			m_seafood.m_mission.checkCafeGuideComplete(18);
 	}
 
 	/** Tells what is missing; yes opens the gold (0) or coco (1) shop. */
@@ -420,6 +441,8 @@ public class Deco implements IGameScreen {
 						DecoLottery lottery = new DecoLottery(m_seafood, m_cat);
 						while (lottery.runLottery());
 						m_qtList = null;
+						if (m_seafood.m_mission != null)
+							m_seafood.m_mission.checkCafeGuideComplete(19);
 					} else {
 						shortfall(R.string.charCostume_23, LUCKY_BAG_COST - m_seafood.m_userMgr.m_userInfo.getGariby(), 1);
 					}
