@@ -196,6 +196,38 @@ public class DecoJobsTest extends JobsTest {
 		assertEquals(8 + "x" + 7, shop().m_shopInfo.sizeH + "x" + shop().m_shopInfo.sizeV);
 	}
 
+	/** Job 5: First Decoration is refused before its act; a placed chair moved is not it, a stool bought and put down is, and its reward is paid. */
+	@Test
+	public void firstDecorationIsCompletedByABoughtItemPutDown() {
+		player("level", "3", "currentMission2", "0");
+		play();
+		Object mission = m_host.m_app.m_mission;
+		tap(((QtButton[]) Host.field(shop(), "m_missionBtn"))[1]);
+		waitFor(() -> Host.field(mission, "m_notYetBtn") != null);
+		m_host.tap(mission, "m_notYetBtn");
+		assertEquals("The goal is not met yet.", m_host.popup());
+		yes();
+		m_host.tap(mission, "m_backBtn");
+		m_host.tap(mission, "m_closeBtn");
+		waitFor(() -> !(Boolean) Host.field(shop(), "m_bMission"));
+		menu("m_mainDecoBtn");
+		tap(((QtButton[]) Host.field(shop(), "m_subDecoBtn"))[1]);
+		tapTile(4, 2);
+		decoButton("m_placeBtn");
+		assertEquals(0, m_host.m_app.m_userMgr.m_userInfo.m_missionStatus[1]);
+		decoButton("m_shopBtn");
+		tap(cell(deco(), "m_qtList", 1));
+		decoButton("m_placeBtn");
+		decoButton("m_finishBtn");
+		waitFor(() -> "Mission complete! / Check it now?".equals(m_host.popup()));
+		yes();
+		waitFor(() -> Host.field(mission, "m_completeBtn") != null);
+		m_host.tap(mission, "m_completeBtn");
+		assertEquals("Mission complete! / You get 300 gold, 30 exp and 1 Coco.", m_host.popup());
+		assertEquals(1000 - 100 + 300, gold());
+		assertEquals("", m_host.m_frameErrors.toString());
+	}
+
 	void openFloors() {
 		menu("m_mainFloorBtn");
 		waitFor(() -> shop().m_floor != null && Host.field(shop().m_floor, "m_qtListFloor") != null);
