@@ -6,6 +6,9 @@
 // Its quizzes are data of its own: news quizzes (3005, each answered once a user, 3006 records the
 // result) and a VIP guest's quiz in the login blob from level VIP_QUIZ_LEVEL on, one the account
 // has not reported (vipQuizID) yet.
+// Its driver settings (system properties, read at each request): "alert", the alert its alert page
+// answers (VERSION,EXIT,URL,CONTENT: the URL may be empty; none: version 0, no alert), and
+// "app.version", the app's current version code (3008 offers the update to an older client).
 // It starts with a few neighbour accounts of its own, from neighbours.xml beside this file, and
 // keeps the friendships, invitations, notes and what visitors did in each shop.
 package com.mivevo.stubs;
@@ -100,8 +103,10 @@ public class GameServer {
 	public final Map<Integer, Account> m_neighbours = Collections.synchronizedMap(new LinkedHashMap<Integer, Account>());
 	/** Visits' deeds (3002 types 1 tip, 2 cleaning, 3 social dish, 4 like) as "type from to yyyyMMdd". */
 	public final java.util.Set<String> m_done = Collections.synchronizedSet(new java.util.HashSet<String>());
-	/** Help given to social dishes (3002 type 3), by "owner cid foodId". */
+	/** Help given to social dishes (3002 type 3) that their owner has not had yet, by "owner cid foodId". */
 	public final Map<String, Integer> m_socialCook = Collections.synchronizedMap(new HashMap<String, Integer>());
+	/** A social dish's count as its owner last had it (her save's socialFood, her login's or save's reply), by "owner cid foodId". */
+	public final Map<String, Integer> m_socialFood = Collections.synchronizedMap(new HashMap<String, Integer>());
 	/** Notices answered to 3004, newest first. */
 	public final List<NoticeInfo> m_notices = Collections.synchronizedList(new ArrayList<NoticeInfo>());
 	/** The daily events sent at login (the EVENT panel shows three at most); start() adds two. */
@@ -278,7 +283,7 @@ public class GameServer {
 					if (r.m_fields.containsKey(k))
 						leaves(parse(m_util.base64decoder(r.m_fields.get(k).getBytes())), r.m_fields);
 				String lang = root.getElementsByTagName("lang").item(0).getTextContent();
-				String reply = answer(r.m_opCode, r.m_fields, lang);
+				String reply = answer(r.m_opCode, r.m_fields, lang, toInt(root.getElementsByTagName("appVersion").item(0).getTextContent()));
 				if (reply == null)
 					status = 404;
 				else
@@ -290,7 +295,13 @@ public class GameServer {
 						r.m_fields.put(p.substring(0, p.indexOf('=')), URLDecoder.decode(p.substring(p.indexOf('=') + 1), "UTF-8"));
 				Account a;
 				if (path.endsWith("alert.jsp") || path.endsWith("alert_en.jsp")) {
-					out = "<alert><version>0</version></alert>".getBytes();
+					String[] alert = System.getProperty("alert", "0,,,").split(",", 4);
+					StringBuilder x = new StringBuilder("<alert>");
+					put(x, "version", alert[0]);
+					put(x, "exit", alert[1].isEmpty() ? null : alert[1]);
+					put(x, "url", alert[2].isEmpty() ? null : alert[2]);
+					put(x, "content", alert[3].isEmpty() ? null : alert[3]);
+					out = x.append("</alert>").toString().getBytes(StandardCharsets.UTF_8);
 				} else if (path.endsWith("photo_upload.jsp")) {
 					multipart(ex.getRequestHeaders().getFirst("Content-Type"), body, r.m_fields);
 					a = account(r.m_fields.get("userid"));
@@ -328,7 +339,7 @@ public class GameServer {
 	}
 
 	// The reply's elements inside <seafood>, or null for an opcode it does not know.
-	String answer(int op, Map<String, String> f, String lang) throws Exception {
+	String answer(int op, Map<String, String> f, String lang, int appVersion) throws Exception {
 		StringBuilder x = new StringBuilder();
 		int result = 0;
 		long now = System.currentTimeMillis() + m_clockAhead;
@@ -395,6 +406,7 @@ public class GameServer {
 			put(u, "floor", floor);
 			for (String k : FLOOR_BLOBS)
 				put(u, k, shop.get(k));
+			socialFood(u, a, shop);
 			for (Map.Entry<Integer, Map<String, String>> e : a.m_floors.entrySet())
 				u.append("<premiumShop floor=\"" + e.getKey() + "\" specialPoint=\"" + toInt(e.getValue().get("specialPoint")) + "\"/>");
 			if (toInt(a.m_data.get("level")) >= VIP_QUIZ_LEVEL)
@@ -449,6 +461,10 @@ public class GameServer {
 					if (f.containsKey(k))
 						shop.put(k, f.get(k));
 				shop.put("specialPoint", f.get("specialPoint"));
+				// her social dishes' counts as she has them ("cid id touchCnt"), then the help she has not had
+				for (String s : f.containsKey("socialFood") ? f.get("socialFood").split(",") : new String[0])
+					m_socialFood.put(a.m_userId + " " + s.substring(0, s.lastIndexOf(' ')), toInt(s.substring(s.lastIndexOf(' ') + 1)));
+				socialFood(x, a, shop);
 			}
 			a.m_lastSeen = now;
 			if (f.containsKey("transaction_start") || f.containsKey("transaction_end")) {
@@ -474,11 +490,9 @@ public class GameServer {
 			a = find("facebookId", f.get("facebookId"));
 			if (a == null) {
 				result = 7008;
-				synchronized (m_accounts) {
-					for (Account g : m_accounts.values())
-						if (f.get("facebookId").equals(g.m_data.get("facebookId")))
-							result = 7009;
-				}
+				for (Account g : all())
+					if (f.get("facebookId").equals(g.m_data.get("facebookId")))
+						result = 7009;
 				break;
 			}
 			put(x, "userId", a.m_userId);
@@ -650,7 +664,11 @@ public class GameServer {
 		case 3006: // a news quiz's result: 1 right, 2 wrong, 3 time over
 			m_quizResults.add(new int[] { toInt(f.get("userId")), toInt(f.get("quizId")), toInt(f.get("result")) });
 			break;
-		case 3008: // version: current
+		case 3008: // version: an update for a client older than the app's current version (the setting app.version)
+			if (appVersion < Integer.getInteger("app.version", 0)) {
+				result = 7017;
+				put(x, "download_url", m_imgUrl + ("ko".equals(lang) ? "download.jsp" : "download_en.jsp"));
+			}
 			break;
 		case 3009: // push settings
 			a.m_data.putAll(f);
@@ -781,11 +799,7 @@ public class GameServer {
 		String deed = " " + a.m_userId + " " + b.m_userId + " " + day;
 		int shown = floor == 0 ? Math.max(1, toInt(b.m_data.get("defaultFloor"))) : floor;
 		Map<String, String> shop = b.m_floors.getOrDefault(shown, new HashMap<String, String>());
-		List<String[]> dishes = new ArrayList<String[]>();
-		if (shop.get("cookingInfo") != null)
-			for (String item : new String(m_util.base64decoder(shop.get("cookingInfo").getBytes()), StandardCharsets.UTF_8).split("<item>"))
-				if (item.contains("</item>") && item.split(",")[1].equals("9"))
-					dishes.add(item.substring(0, item.indexOf("</item>")).split(","));
+		List<String[]> dishes = socialDishes(shop);
 		x.append("<friend>");
 		put(x, "userId", b.m_userId);
 		for (String k : new String[] { "nickName", "shopName", "name", "facebookId", "gender", "level", "exp", "pictureId", "photo", "greeting" })
@@ -803,9 +817,35 @@ public class GameServer {
 			for (Map.Entry<Integer, Map<String, String>> e : b.m_floors.entrySet())
 				x.append("<premiumShop floor=\"" + e.getKey() + "\" specialPoint=\"" + toInt(e.getValue().get("specialPoint")) + "\"/>");
 			for (String[] d : dishes)
-				x.append("<socialFood cid=\"" + d[0] + "\" cnt=\"" + (toInt(d[6]) + m_socialCook.getOrDefault(b.m_userId + " " + d[0] + " " + d[2], 0)) + "\"/>");
+				x.append("<socialFood cid=\"" + d[0] + "\" cnt=\"" + socialCount(b, d) + "\"/>");
 		}
 		x.append("</friend>");
+	}
+
+	/** The social dishes (book 9) the shop's chefs cook, each as its cookingInfo item: cid, category, id, ..., touch. */
+	List<String[]> socialDishes(Map<String, String> shop) {
+		List<String[]> dishes = new ArrayList<String[]>();
+		if (shop.get("cookingInfo") != null)
+			for (String item : new String(m_util.base64decoder(shop.get("cookingInfo").getBytes()), StandardCharsets.UTF_8).split("<item>"))
+				if (item.contains("</item>") && item.split(",")[1].equals("9"))
+					dishes.add(item.substring(0, item.indexOf("</item>")).split(","));
+		return dishes;
+	}
+
+	/** A social dish's count: as its owner last had it (else as her shop holds it), with the help she has not had yet. */
+	int socialCount(Account owner, String[] d) {
+		String key = owner.m_userId + " " + d[0] + " " + d[2];
+		return m_socialFood.getOrDefault(key, toInt(d[6])) + m_socialCook.getOrDefault(key, 0);
+	}
+
+	/** The owner's social dishes with their help, for her login or save reply: she has that help from then on. */
+	void socialFood(StringBuilder x, Account owner, Map<String, String> shop) {
+		for (String[] d : socialDishes(shop)) {
+			String key = owner.m_userId + " " + d[0] + " " + d[2];
+			m_socialFood.put(key, socialCount(owner, d));
+			m_socialCook.remove(key);
+			x.append("<socialFood cid=\"" + d[0] + "\" cnt=\"" + m_socialFood.get(key) + "\"/>");
+		}
 	}
 
 	static int toInt(String s) {
@@ -821,7 +861,7 @@ public class GameServer {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
 	}
 
-	// Leaf elements by name; cookbookUpgrade keeps its level attribute.
+	// Leaf elements by name; cookbookUpgrade keeps its level attribute, socialFood its cid, id and touchCnt.
 	static void leaves(Element e, Map<String, String> f) {
 		boolean leaf = true;
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
@@ -831,6 +871,8 @@ public class GameServer {
 			}
 		if (e.hasAttribute("level"))
 			f.merge(e.getTagName(), e.getAttribute("level"), (o, n) -> o + "," + n);
+		else if (e.hasAttribute("touchCnt"))
+			f.merge(e.getTagName(), e.getAttribute("cid") + " " + e.getAttribute("id") + " " + e.getAttribute("touchCnt"), (o, n) -> o + "," + n);
 		else if (leaf)
 			f.merge(e.getTagName(), e.getTextContent(), (o, n) -> o + "," + n);
 	}

@@ -533,16 +533,18 @@ public class Host {
 			lines.add((Integer) field(shop.m_optionPopup, "m_nType") == 1 ? "sound: music " + on(o.m_soundBack) + ", effects " + on(o.m_soundEffect)
 					: "push: food " + on(o.m_notiFood) + ", friends " + on(o.m_notiFriend) + ", notes " + on(o.m_notiNote));
 		}
+		if (shop != null && (Boolean) field(shop, "m_bAccount") && field(shop, "m_account") != null && field(field(shop, "m_account"), "m_AccountFacebookBtn") != null)
+			lines.add("account popup: " + (m_app.m_userMgr.m_nAccountLevel == 2 ? "linked to Facebook" : "not linked"));
 		if (shop != null && shop.m_help != null && (Integer) field(shop.m_help, "m_nStatus") == 3 && webPage() == null) {
 			List<String> subjects = new ArrayList<String>();
 			for (NoticeInfo n : NoticeManager.getInstance(m_app).m_noticeList)
 				subjects.add(n.m_subject + " (" + n.m_credate + ")");
 			lines.add("notices: " + String.join(", ", subjects));
 		}
-		// The title shows the account only with PLAY (not with NEW GAME), and never its level.
+		// The title shows the account only with PLAY, once drawn (not with NEW GAME), and never its level.
 		boolean title = m_app.m_nGameState == Cappuccino.GAME_STATUS.TITLE;
 		UserInfo u = m_app.m_userMgr == null ? null : m_app.m_userMgr.m_userInfo;
-		if (u != null && u.m_userId != 0 && !(title && (Boolean) field(m_app.m_title, "m_bFirst")))
+		if (u != null && u.m_userId != 0 && !(title && ((Boolean) field(m_app.m_title, "m_bFirst") || field(m_app.m_title, "m_playBtn") == null)))
 			lines.add("user: shop " + u.m_shopName + ", nickname " + u.m_nickName + (m_app.m_userMgr.m_bLogin && !title
 					? ", level " + u.getLevel() + ", gold " + u.getGold() + ", coco " + u.getGariby() : ""));
 		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null) {
@@ -837,6 +839,8 @@ public class Host {
 						s.append(", screen " + flag.getName().substring(3));
 				} catch (IllegalAccessException e) {
 				}
+		if ((Boolean) field(shop, "m_bSetupOpen") && !(Boolean) field(shop, "m_isSetupAniamte"))
+			s.append(", setup menu open");
 		List<String> guests = new ArrayList<String>();
 		for (CharInfo g : shop.m_guestList) {
 			String what = g.status == 102 || g.status == 103 ? "waiting" : g.status == 104 ? "eating"
@@ -857,7 +861,8 @@ public class Host {
 		List<String> chefs = new ArrayList<String>();
 		for (ChefInfo c : shop.m_chefList)
 			chefs.add(c.name + (c.myFood == null ? " idle" : (c.status == 302 ? " done " : c.status == 303 ? " spoiled " : " cooking ") + c.myFood.name
-					+ (c.status == 301 && c.myFood.category != 9 ? " (" + timeLeft(c.myFood.endTime - shop.m_cappuccino.m_userMgr.getServerTimeMillis()) + " left)" : "")));
+					+ (c.status == 301 && c.myFood.category != 9 ? " (" + timeLeft(c.myFood.endTime - shop.m_cappuccino.m_userMgr.getServerTimeMillis()) + " left)" : "")
+					+ (c.myFood.category == 9 ? " (social " + c.myFood.touch + "/" + c.myFood.completeTouch + ")" : "")));
 		s.append("; chefs: " + chefs);
 		List<String> pets = new ArrayList<String>();
 		for (PetInfo p : shop.m_petList)

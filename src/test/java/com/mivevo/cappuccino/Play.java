@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
  * until TEXT (frames until what the player sees holds TEXT, 1000 at most), account FIELD VALUE...
  * (saved fields of the server's last account), tap vip (a tap on the VIP guest's bubble where it
  * shows, 400 frames at most), tap trash (a piece of trash in a friend's café, which lies where
- * chance put it).
+ * chance put it), alert VERSION,EXIT,URL,CONTENT and version N (the stand-in server's alert and the
+ * app's current version code from now on; alone: none).
  * Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,15 @@ public class Play {
 						last = a;
 					for (int i = 1; i + 1 < kv.length; i += 2)
 						last.m_data.put(kv[i], kv[i + 1]);
+					break;
+				case "alert":
+				case "version":
+					// The stand-in server's settings, read at each request: its alert page's alert, the app's current version.
+					String setting = w[0].equals("alert") ? "alert" : "app.version";
+					if (w.length > 1)
+						System.setProperty(setting, line.trim().substring(w[0].length()).trim());
+					else
+						System.clearProperty(setting);
 					break;
 				default:
 					throw new IllegalArgumentException("unknown step: " + line);
