@@ -521,6 +521,8 @@ public class Host {
 		Intent browser = shadowOf(m_app).getNextStartedActivity();
 		if (browser != null)
 			lines.add("browser: " + browser.getData());
+		if (m_app.isFinishing())
+			lines.add("closed: the game finished its activity");
 		for (int id : new int[] { R.id.editShopname, R.id.editNickname, R.id.editName, R.id.editFacebookName, R.id.editSearch, R.id.editPost,
 				R.id.editGreeting }) {
 			View v = m_app.findViewById(id);
