@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.mivevo.network.OpCode;
 import com.mivevo.stubs.GameServer;
 
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +56,36 @@ public class AccountJobsTest extends JobsTest {
 		assertEquals("1", m_server.received(3008).get(1).m_fields.get("userId"));
 		assertOnTitleAs("Italy No.1", "Mina");
 		assertEquals("", m_host.m_frameErrors.toString());
+	}
+
+	@After
+	public void clearSettings() {
+		System.clearProperty("alert");
+		System.clearProperty("app.version");
+	}
+
+	/** Job 1: the server's alert shows if it is newer than the app (ending the game), not else; an older app is offered the update. */
+	@Test
+	public void startUpAlertAndUpdateOffer() {
+		System.setProperty("alert", "1.0,0,,Nothing new.");
+		waitFor(() -> m_host.webPage() != null);
+		assertNull(m_host.popup());
+
+		System.setProperty("alert", "2.0,1,,This version is no longer supported.");
+		m_host = new Host(m_server);
+		waitFor(() -> m_host.popup() != null);
+		assertEquals("This version is no longer supported.", m_host.popup());
+		m_host.tap(popup(), "m_submitBtn");
+		assertTrue(m_host.m_app.isFinishing());
+
+		System.clearProperty("alert");
+		System.setProperty("app.version", "2");
+		restart();
+		waitFor(() -> m_host.popup() != null);
+		assertEquals("A new version is available. Update now?", m_host.popup());
+		m_host.tap(popup(), "m_submitBtn");
+		assertEquals(m_server.m_imgUrl + "download_en.jsp", shadowOf(m_host.m_app).getNextStartedActivity().getDataString());
+		assertTrue(m_host.m_app.isFinishing());
 	}
 
 	/** Job 2: a new account; an empty nickname gets the code's own message first. */

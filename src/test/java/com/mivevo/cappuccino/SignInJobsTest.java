@@ -126,6 +126,19 @@ public class SignInJobsTest extends JobsTest {
 		assertEquals("", m_host.m_frameErrors.toString());
 	}
 
+	/** Job 1: a deleted account of the server's own neighbours (Paolo, linked to Facebook) is told so at the title's sign-in. */
+	@Test
+	public void deletedNeighbourAccountIsToldSo() {
+		GameServer.Account paolo = m_server.m_neighbours.get(9002);
+		paolo.m_data.put("facebookId", "100005");
+		paolo.m_deleted = true;
+		toTitle();
+		m_host.tap(title(), "m_dataAdminBtn");
+		facebook(title(), "100005,Paolo Bruno,male", 1008);
+		assertEquals(OpCode.MSG_DELETED_USER, m_host.popup());
+		assertFalse(facebookFile().exists());
+	}
+
 	/** Job 2: the account popup links to Facebook (not to an id another account has), logs out and deletes. */
 	@Test
 	public void accountPopupLinksLogsOutAndDeletes() {

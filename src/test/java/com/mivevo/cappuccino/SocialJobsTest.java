@@ -416,4 +416,28 @@ public class SocialJobsTest extends JobsTest {
 		assertEquals(downloads + 1, m_server.m_requests.stream().filter(r -> r.m_path.endsWith("photo_download.jsp")).count());
 		assertEquals("", m_host.m_frameErrors.toString());
 	}
+
+	/**
+	 * Job 3: friends' help reaches the owner's social dish at her login and in a save's reply; the
+	 * help completing her Party Punch completes cafe guide 4, not the one before.
+	 */
+	@Test
+	public void socialDishHelpReachesItsOwner() {
+		long later = System.currentTimeMillis() + 3600000L;
+		GameServer.Account mina = returningPlayer("cookingInfo", "<cookingInfo><item>0,9,0,15," + later + "," + later + ",8</item></cookingInfo>");
+		mina.m_data.put("level", "7");
+		mina.m_data.put("currentMission2", "4");
+		mina.m_data.put("missionStatus2", "0");
+		m_server.m_socialCook.put("1 0 0", 1);
+		play();
+		waitFor(() -> seen().contains("chefs: [Henry cooking Party Punch (social 9/10)]"));
+		assertEquals(0, m_host.m_app.m_userMgr.m_userInfo.m_missionStatus[1]);
+
+		m_server.m_socialCook.put("1 0 0", 1);
+		tap(shop(), "m_qSaveBtn");
+		waitFor(() -> seen().contains("chefs: [Henry done Party Punch (social 10/10)]"));
+		assertTrue(sent(1005, "socialFood", "0 0 9") > 0);
+		assertEquals(1, m_host.m_app.m_userMgr.m_userInfo.m_missionStatus[1]);
+		assertTrue(seen(), seen().contains("hud: cafe guide Party Punch (goal met)"));
+	}
 }
