@@ -36,6 +36,10 @@ public class Request {
 
 	public void executeAsync() {
 		String[] u = m_session == null ? null : m_session.m_user;
+		// Graph answers from what Facebook holds now: the setting, while it names the session's user.
+		String[] now = System.getProperty("facebook.user", "").split(",");
+		if (u != null && now[0].equals(u[0]))
+			u = now;
 		Response response = new Response(u == null);
 		if (m_userCallback != null) {
 			m_userCallback.onCompleted(u == null ? null : user(u[0], u[1]), response);
@@ -45,7 +49,7 @@ public class Request {
 		if (u != null) {
 			friends = new ArrayList<GraphUser>();
 			for (int i = 3; i < u.length; i++)
-				friends.add(user(u[i], null));
+				friends.add(user(u[i].split(":")[0], u[i].split(":")[1]));
 		}
 		m_listCallback.onCompleted(friends, response);
 	}

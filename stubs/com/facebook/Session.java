@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Android SDK 3.x Session. The login opens a session for the one user the
-// driver names in the system property "facebook.user" (id,name,gender[,friend id...]); with no such
-// setting the login fails as when the user cancels it (CLOSED_LOGIN_FAILED with an error).
+// driver names in the system property "facebook.user" (id,name,gender[,friend id:friend name...]);
+// with no such setting the login fails as when the user cancels it (CLOSED_LOGIN_FAILED with an error).
 package com.facebook;
 
 import android.app.Activity;
@@ -9,7 +9,7 @@ import android.content.Intent;
 
 public class Session {
 	StatusCallback m_callback;
-	/** The signed-in user's fields (id, name, gender, friends' ids) while the session is open. */
+	/** The signed-in user's fields (id, name, gender, friends' id:name) while the session is open. */
 	String[] m_user;
 
 	public interface StatusCallback {

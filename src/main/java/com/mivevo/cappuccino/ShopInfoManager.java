@@ -392,6 +392,8 @@ public class ShopInfoManager extends XmlWriter {
 						if (m_chef != null) m_chef.id = m_tmpval; else m_server.id = m_tmpval;
 					} else if (tag.equals("name")) {
 						if (m_chef != null) m_chef.name = m_tmpval; else m_server.name = m_tmpval;
+					} else if (tag.equals("facebookId")) {
+						if (m_chef != null) m_chef.m_facebookId = m_tmpval; else m_server.m_facebookId = m_tmpval;
 					} else if (tag.equals("costumeInfo")) {
 						String[] parts = m_tmpval.split(",");
 						int[] costume = new int[parts.length];
@@ -497,6 +499,7 @@ public class ShopInfoManager extends XmlWriter {
 			xml.append(writeEleName("cookInfo", 1, OPEN_TAG));
 			xml.append(writeEleComplete("id", chef.id, 2));
 			xml.append(writeEleCdata("name", chef.name, 2));
+			xml.append(writeEleComplete("facebookId", chef.m_facebookId, 2));
 			xml.append(writeEleComplete("posH", chef.posH, 2));
 			xml.append(writeEleComplete("posV", chef.posV, 2));
 			xml.append(writeEleComplete("direction", chef.direction, 2));
@@ -511,6 +514,7 @@ public class ShopInfoManager extends XmlWriter {
 			xml.append(writeEleName("serverInfo", 1, OPEN_TAG));
 			xml.append(writeEleComplete("id", server.id, 2));
 			xml.append(writeEleCdata("name", server.name, 2));
+			xml.append(writeEleComplete("facebookId", server.m_facebookId, 2));
 			xml.append(writeEleComplete("costumeInfo", join(server.costumeInfo), 2));
 			xml.append(writeEleName("serverInfo", 1, CLOSE_TAG));
 		}

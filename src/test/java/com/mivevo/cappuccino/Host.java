@@ -30,6 +30,7 @@ import com.mivevo.cappuccino.vo.shop.PetInfo;
 import com.mivevo.common.QtButton;
 import com.mivevo.game.IGameScreen;
 import com.mivevo.game.QtGame;
+import com.mivevo.network.FacebookProfile;
 import com.mivevo.network.MiveVoSpinner;
 import com.mivevo.network.NoticeInfo;
 import com.mivevo.network.NoticeManager;
@@ -420,14 +421,15 @@ public class Host {
 	}
 
 	/**
-	 * Taps the name tag of chef n, or of waiter n once he walks on the screen (400 frames at most).
-	 * A tag's button sits at 0,0 until its character is first drawn.
+	 * Taps the name tag of chef n, or of waiter n once he walks on the screen clear of the pets'
+	 * tags (400 frames at most). A tag's button sits at 0,0 until its character is first drawn.
 	 */
 	public void tapStaff(boolean chef, int n) {
 		android.graphics.Rect screen = new android.graphics.Rect(0, 0, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
 		CharInfo waiter = chef ? null : m_app.m_myShop.m_serverList.get(n);
 		QtButton btn = chef ? m_app.m_myShop.m_chefList.get(n).profileBtn : waiter.profileBtn;
-		if (!until(() -> (chef || waiter.coordinate >= 0) && (btn.getRect().left != 0 || btn.getRect().top != 0) && screen.contains(onScreen(btn)), 400))
+		if (!until(() -> (chef || waiter.coordinate >= 0) && (btn.getRect().left != 0 || btn.getRect().top != 0) && screen.contains(onScreen(btn))
+				&& m_app.m_myShop.m_petList.stream().noneMatch(p -> p.profileBtn != null && p.profileBtn.getRect().contains(btn.getRect().centerX(), btn.getRect().centerY())), 400))
 			throw new AssertionError((chef ? "chef " : "waiter ") + n + " is not on the screen: " + describe());
 		tap(onScreen(btn).centerX(), onScreen(btn).centerY());
 	}
@@ -548,8 +550,12 @@ public class Host {
 		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null) {
 			lines.add(cafe(shop));
 			lines.add(StaffView.cafeStaff(shop));
-			if (shop.m_charProfile != null)
-				lines.add("name tag: " + field(shop.m_charProfile, "m_name"));
+			if (shop.m_charProfile != null) {
+				// A friend's tag: the Facebook frame, and the picture once it came from Facebook's picture host.
+				Object friend = field(shop.m_charProfile, "m_facebookId");
+				lines.add("name tag: " + field(shop.m_charProfile, "m_name") + (friend == null ? "" : ", Facebook friend " + friend
+						+ (((FacebookProfile) field(shop.m_charProfile, "m_profile")).m_picture == null ? ", no picture" : ", picture")));
+			}
 			if (shop.m_bPetPopup && shop.m_petPopup != null)
 				lines.add(StaffView.petPopup(shop, shop.m_petPopup));
 			if (shop.m_bCharCostume && shop.m_charCostume != null)

@@ -90,7 +90,7 @@ public class Play {
 					host.frames(1);
 					break;
 				case "facebook":
-					// The one Facebook user the stand-in signs in (id,name,gender,friends' ids); none: the login is cancelled.
+					// The one Facebook user the stand-in signs in (id,name,gender,friends' id:name); none: the login is cancelled.
 					if (w.length > 1)
 						System.setProperty("facebook.user", line.trim().substring(8).trim());
 					else
