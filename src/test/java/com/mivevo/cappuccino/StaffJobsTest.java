@@ -14,6 +14,7 @@ import com.mivevo.stubs.GameServer;
 
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ public class StaffJobsTest extends JobsTest {
 		for (int i = 0; i < fields.length; i += 2)
 			a.m_data.put(fields[i], fields[i + 1]);
 		return a;
+	}
+
+	@After
+	public void signOut() {
+		System.clearProperty("facebook.user");
 	}
 
 	MyShop shop() {
@@ -171,8 +177,9 @@ public class StaffJobsTest extends JobsTest {
 
 	/**
 	 * Job 2: a chef hired by the computer (an empty name refused) is carried with his stove to a
-	 * tile and turned in the deco mode, then hired there; a waiter is hired and works at once; the
-	 * first waiter is dismissed; all of it is there after a restart.
+	 * tile and turned in the deco mode, then hired there; a Facebook friend is hired as a waiter
+	 * (the signed-in user with no friends yet refused) under the friend's name; the first waiter
+	 * is dismissed; all of it is there after a restart, the waiter still the friend.
 	 */
 	@Test
 	public void hireAChefAndAWaiterAndDismissOne() {
@@ -206,23 +213,31 @@ public class StaffJobsTest extends JobsTest {
 		tap(cell(list("m_qtListWaiter"), 1, 0));
 		m_host.frames(30);
 		hire = shop().m_charCostume.m_charHire;
-		m_host.tap(hire, "m_selectTypeComputerBtn");
-		m_host.type("editName", "Lena");
+		System.setProperty("facebook.user", "100001,Mina Rossi,female");
+		m_host.tap(hire, "m_selectTypeFacebookBtn");
+		waitFor(() -> m_host.popup() != null);
+		assertEquals("You have no Facebook friends to hire.", m_host.popup());
+		yes();
+		m_host.tap(hire, "m_friendListCloseBtn");
+		System.setProperty("facebook.user", "100001,Mina Rossi,female,100002:Sara Neri");
+		m_host.tap(hire, "m_selectTypeFacebookBtn");
+		tap(cell((QtList) Host.field(hire, "m_qtListFriend"), 0, 0));
+		assertTrue(seen(), seen().contains("edit editFacebookName: Sara Neri"));
 		m_host.tap(hire, "m_charHireGoldBtn");
 		assertEquals(500, gold());
-		assertEquals("Lena", shop().m_serverList.get(1).name);
 		m_host.tap(costume(), "m_subCharEditBtn");
 		tap(cell(list("m_qtListWaiter"), 0, 1));
 		assertEquals("Dismiss Amy?", m_host.popup());
 		yes();
 		close();
-		assertTrue(seen(), seen().contains("staff: chefs [Henry, Marco], waiters [Lena]"));
+		assertTrue(seen(), seen().contains("staff: chefs [Henry, Marco], waiters [Sara Neri]"));
 
 		restartAfterPause();
 		marco = shop().m_chefList.get(1);
 		assertEquals("Marco 2,1,1", marco.name + " " + marco.posH + "," + marco.posV + "," + marco.direction);
 		assertEquals(1, shop().m_serverList.size());
-		assertEquals("Lena", shop().m_serverList.get(0).name);
+		m_host.tapStaff(false, 0);
+		assertTrue(seen(), seen().contains("name tag: Sara Neri, Facebook friend 100002"));
 		assertEquals(500, gold());
 	}
 
