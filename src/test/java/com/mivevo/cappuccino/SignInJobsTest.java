@@ -112,7 +112,7 @@ public class SignInJobsTest extends JobsTest {
 		assertFalse(facebookFile().exists());
 		m_host.tap(popup(), "m_submitBtn");
 
-		facebook(title(), "100001,Mina Rossi,female,100002", 1008);
+		facebook(title(), "100001,Mina Rossi,female,100002:Luca Bianchi", 1008);
 		assertEquals("100001", m_server.received(1008).get(1).m_fields.get("facebookId"));
 		assertEquals("[state: TITLE, user: shop Rome No.2, nickname Oldie]", m_host.describe().toString());
 		assertEquals(2, m_host.m_app.m_userMgr.m_nAccountLevel);
