@@ -410,6 +410,18 @@ public class Host {
 		tap(onScreen(pet.profileBtn).centerX(), onScreen(pet.profileBtn).centerY());
 	}
 
+	/** No pet's or waiter's tag or bubble, nor a guest's bubble, lies over the button's centre. */
+	static boolean uncovered(MyShop shop, QtButton btn) {
+		List<CharInfo> chars = new ArrayList<CharInfo>(shop.m_petList);
+		chars.addAll(shop.m_serverList);
+		chars.addAll(shop.m_guestList);
+		for (CharInfo c : chars)
+			for (QtButton b : new QtButton[] { c.profileBtn, c.tooltipBtn })
+				if (b != null && b != btn && b.getRect().contains(btn.getRect().centerX(), btn.getRect().centerY()))
+					return false;
+		return true;
+	}
+
 	static boolean clear(MyShop shop, android.graphics.Rect rc) {
 		List<QtButton> tips = new ArrayList<QtButton>(shop.m_cookBtnMap.values());
 		tips.addAll(shop.m_foodBtnMap.values());
@@ -421,15 +433,16 @@ public class Host {
 	}
 
 	/**
-	 * Taps the name tag of chef n, or of waiter n once he walks on the screen clear of the pets'
-	 * tags (400 frames at most). A tag's button sits at 0,0 until its character is first drawn.
+	 * Taps the name tag of chef n, or of waiter n once he walks on the screen clear of the tags and
+	 * bubbles the café checks first (400 frames at most). A tag's button sits at 0,0 until its
+	 * character is first drawn.
 	 */
 	public void tapStaff(boolean chef, int n) {
 		android.graphics.Rect screen = new android.graphics.Rect(0, 0, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
 		CharInfo waiter = chef ? null : m_app.m_myShop.m_serverList.get(n);
 		QtButton btn = chef ? m_app.m_myShop.m_chefList.get(n).profileBtn : waiter.profileBtn;
 		if (!until(() -> (chef || waiter.coordinate >= 0) && (btn.getRect().left != 0 || btn.getRect().top != 0) && screen.contains(onScreen(btn))
-				&& m_app.m_myShop.m_petList.stream().noneMatch(p -> p.profileBtn != null && p.profileBtn.getRect().contains(btn.getRect().centerX(), btn.getRect().centerY())), 400))
+				&& uncovered(m_app.m_myShop, btn), 400))
 			throw new AssertionError((chef ? "chef " : "waiter ") + n + " is not on the screen: " + describe());
 		tap(onScreen(btn).centerX(), onScreen(btn).centerY());
 	}
