@@ -30,6 +30,7 @@ import com.mivevo.cappuccino.vo.shop.PetInfo;
 import com.mivevo.common.QtButton;
 import com.mivevo.game.IGameScreen;
 import com.mivevo.game.QtGame;
+import com.mivevo.network.FacebookProfile;
 import com.mivevo.network.MiveVoSpinner;
 import com.mivevo.network.NoticeInfo;
 import com.mivevo.network.NoticeManager;
@@ -430,6 +431,18 @@ public class Host {
 		tap(onScreen(pet.profileBtn).centerX(), onScreen(pet.profileBtn).centerY());
 	}
 
+	/** No pet's or waiter's tag or bubble, nor a guest's bubble, lies over the button's centre. */
+	static boolean uncovered(MyShop shop, QtButton btn) {
+		List<CharInfo> chars = new ArrayList<CharInfo>(shop.m_petList);
+		chars.addAll(shop.m_serverList);
+		chars.addAll(shop.m_guestList);
+		for (CharInfo c : chars)
+			for (QtButton b : new QtButton[] { c.profileBtn, c.tooltipBtn })
+				if (b != null && b != btn && b.getRect().contains(btn.getRect().centerX(), btn.getRect().centerY()))
+					return false;
+		return true;
+	}
+
 	static boolean clear(MyShop shop, android.graphics.Rect rc) {
 		List<QtButton> tips = new ArrayList<QtButton>(shop.m_cookBtnMap.values());
 		tips.addAll(shop.m_foodBtnMap.values());
@@ -441,14 +454,16 @@ public class Host {
 	}
 
 	/**
-	 * Taps the name tag of chef n, or of waiter n once he walks on the screen (400 frames at most).
-	 * A tag's button sits at 0,0 until its character is first drawn.
+	 * Taps the name tag of chef n, or of waiter n once he walks on the screen clear of the tags and
+	 * bubbles the café checks first (400 frames at most). A tag's button sits at 0,0 until its
+	 * character is first drawn.
 	 */
 	public void tapStaff(boolean chef, int n) {
 		android.graphics.Rect screen = new android.graphics.Rect(0, 0, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
 		CharInfo waiter = chef ? null : m_app.m_myShop.m_serverList.get(n);
 		QtButton btn = chef ? m_app.m_myShop.m_chefList.get(n).profileBtn : waiter.profileBtn;
-		if (!until(() -> (chef || waiter.coordinate >= 0) && (btn.getRect().left != 0 || btn.getRect().top != 0) && screen.contains(onScreen(btn)), 400))
+		if (!until(() -> (chef || waiter.coordinate >= 0) && (btn.getRect().left != 0 || btn.getRect().top != 0) && screen.contains(onScreen(btn))
+				&& uncovered(m_app.m_myShop, btn), 400))
 			throw new AssertionError((chef ? "chef " : "waiter ") + n + " is not on the screen: " + describe());
 		tap(onScreen(btn).centerX(), onScreen(btn).centerY());
 	}
@@ -578,8 +593,12 @@ public class Host {
 		if (m_app.m_nGameState == Cappuccino.GAME_STATUS.MYSHOP && m_app.m_myShop.m_guestList != null) {
 			lines.add(cafe(shop));
 			lines.add(StaffView.cafeStaff(shop));
-			if (shop.m_charProfile != null)
-				lines.add("name tag: " + field(shop.m_charProfile, "m_name"));
+			if (shop.m_charProfile != null) {
+				// A friend's tag: the Facebook frame, and the picture once it came from Facebook's picture host.
+				Object friend = field(shop.m_charProfile, "m_facebookId");
+				lines.add("name tag: " + field(shop.m_charProfile, "m_name") + (friend == null ? "" : ", Facebook friend " + friend
+						+ (((FacebookProfile) field(shop.m_charProfile, "m_profile")).m_picture == null ? ", no picture" : ", picture")));
+			}
 			if (shop.m_bPetPopup && shop.m_petPopup != null)
 				lines.add(StaffView.petPopup(shop, shop.m_petPopup));
 			if (shop.m_bCharCostume && shop.m_charCostume != null)
