@@ -3417,10 +3417,10 @@ public class Shop
                             /* 이동 중이면 다음 경로 칸 기준으로 정렬, 경로 끝이면 현재 칸 기준 */
                             Point[] tmpPp = ci.path;
                             int size = tmpPp.length;
-                            int pos = ci.pathIdx;
-                            // The test pre-increments pos, so when it passes on direction alone
-                            // pos can equal size, one past the last path cell; the else branch
-                            // decrements pos back to the current cell.
+                            // A walk that is over leaves pathIdx at size: the last cell is where it stands.
+                            int pos = Math.min(ci.pathIdx, size - 1);
+                            // The test pre-increments pos unless the direction alone passes; the
+                            // else branch decrements pos back to the current cell.
                             if(ci.direction.x == 1 || ci.direction.y==2 || size > ++pos) {
                                 sortIndex = getSortIndex(tmpPp[pos].x, tmpPp[pos].y);
                             }else {
