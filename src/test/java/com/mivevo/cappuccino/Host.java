@@ -2,8 +2,11 @@ package com.mivevo.cappuccino;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -357,13 +361,13 @@ public class Host {
 	 * with the frames and nothing moves it (away moves the server's clock). False when no alarm is set.
 	 */
 	public boolean alarms() {
-		org.robolectric.shadows.ShadowAlarmManager phone = shadowOf((android.app.AlarmManager) m_app.getApplicationContext().getSystemService(Context.ALARM_SERVICE));
-		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm first = phone.peekNextScheduledAlarm();
+		ShadowAlarmManager phone = shadowOf((AlarmManager) m_app.getApplicationContext().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm first = phone.peekNextScheduledAlarm();
 		if (first == null)
 			return false;
 		if (!until(() -> System.currentTimeMillis() >= first.getTriggerAtMs(), 1000))
 			throw new IllegalStateException("no alarm is due within 1000 frames");
-		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : phone.getScheduledAlarms())
+		for (ShadowAlarmManager.ScheduledAlarm a : phone.getScheduledAlarms())
 			if (a.getTriggerAtMs() <= System.currentTimeMillis())
 				phone.fireAlarm(a);
 		idle();
@@ -553,7 +557,7 @@ public class Host {
 			lines.add("toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		List<String> notices = new ArrayList<String>();
-		for (android.app.Notification n : shadowOf((android.app.NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+		for (Notification n : shadowOf((NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
 			notices.add(String.valueOf(shadowOf(n).getContentText()));
 		if (!notices.isEmpty())
 			lines.add("notifications: " + notices);
