@@ -100,8 +100,9 @@ public class SocialJobsTest extends JobsTest {
 		tap(popup(), "m_submitBtn");
 	}
 
+	/** The popup with that text, and no spinner: the game takes no touch while its spinner shows. */
 	void waitForPopup(String text) {
-		waitFor(() -> text.equals(m_host.popup()));
+		waitFor(() -> text.equals(m_host.popup()) && m_host.spinner() == null);
 	}
 
 	/** The requests of an opcode with that field's value. */
