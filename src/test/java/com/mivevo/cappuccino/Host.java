@@ -458,16 +458,16 @@ public class Host {
 	}
 
 	/**
-	 * Taps the name tag of chef n, or of waiter n once he walks on the screen clear of the tags and
-	 * bubbles the café checks first (400 frames at most). A tag's button sits at 0,0 until its
-	 * character is first drawn.
+	 * Taps the name tag of chef n, or of waiter n once he walks on the screen clear of the café's tips,
+	 * tags and bubbles, which take a touch first (400 frames at most). A tag's button sits at 0,0 until
+	 * its character is first drawn.
 	 */
 	public void tapStaff(boolean chef, int n) {
 		android.graphics.Rect screen = new android.graphics.Rect(0, 0, Cappuccino.REAL_WIDTH, Cappuccino.REAL_HEIGHT);
 		CharInfo waiter = chef ? null : m_app.m_myShop.m_serverList.get(n);
 		QtButton btn = chef ? m_app.m_myShop.m_chefList.get(n).profileBtn : waiter.profileBtn;
 		if (!until(() -> (chef || waiter.coordinate >= 0) && (btn.getRect().left != 0 || btn.getRect().top != 0) && screen.contains(onScreen(btn))
-				&& uncovered(m_app.m_myShop, btn), 400))
+				&& uncovered(m_app.m_myShop, btn) && clear(m_app.m_myShop, btn.getRect()), 400))
 			throw new AssertionError((chef ? "chef " : "waiter ") + n + " is not on the screen: " + describe());
 		tap(onScreen(btn).centerX(), onScreen(btn).centerY());
 	}
