@@ -1002,6 +1002,12 @@ public class Shop
 		CharInfo guestInfo = m_guestList.get(guestIdx);
 		servInfo.myWorkIdx=guestIdx;
 		FoodInfo food = m_foodTableList.get(servInfo.myObjIdx).foodInfo;
+		if(food==null)
+		{
+			servInfo.status=201;
+			guestInfo.status=102;
+			return;
+		}
 
 		int iTableCoordinate=0;
 		ChairInfo chairInfo = m_chairList.get(guestInfo.myObjIdx);
@@ -2941,7 +2947,7 @@ public class Shop
 								int map_v = m_cappuccino.m_util.MakeRand(0, m_map.length - 1);
 								int map_h = m_cappuccino.m_util.MakeRand(0, m_map[0].length - 1);
 
-								if(m_map[map_v][map_h] > 0){
+								if(m_map[map_v][map_h] > 0 && getIndexFromPoint(new Point(map_h, map_v)) != petInfo.coordinate){
 									isFound = true;
 									pet_to = getIndexFromPoint(new Point(map_h, map_v));
 								}
@@ -4425,13 +4431,13 @@ public class Shop
 
 					// Each tile index becomes a row/column point. With sizeH 10, index 7 gives
 					// y=0, x=7, and index 15 gives y=1, x=15%10=5. An index at or beyond
-					// sizeH*sizeH matches no row and keeps the default point (0,0).
+					// sizeH*sizeV matches no row and keeps the default point (0,0).
 					charInfo.path = new Point[listPath.size()];
 					for (int j = 0; j < listPath.size(); j++) {
 						charInfo.path[j] = new Point();
 						int path = listPath.get(j);
 						// convert the tile index into a row/column position
-						for(int i = 0; i < m_shopInfo.sizeH; i++){
+						for(int i = 0; i < m_shopInfo.sizeV; i++){
 							if(path < (m_shopInfo.sizeH*(i+1))) {
 								charInfo.path[j].y = i;
 								if(i > 0) {

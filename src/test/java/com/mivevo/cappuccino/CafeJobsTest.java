@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mivevo.cappuccino.status.MyShop;
+import com.mivevo.cappuccino.vo.shop.CharInfo;
 import com.mivevo.cappuccino.vo.shop.PetInfo;
 import com.mivevo.network.OpCode;
 import com.mivevo.stubs.GameServer;
@@ -42,6 +43,19 @@ public class CafeJobsTest extends JobsTest {
 		int popularity = m_host.m_app.m_userMgr.m_userInfo.m_popularity;
 		assertTrue(cafe(), m_host.until(() -> m_host.m_app.m_userMgr.m_userInfo.m_popularity < popularity, 2000));
 		assertEquals(1005, m_host.m_app.m_userMgr.m_userInfo.getGold());
+		assertEquals("", m_host.m_frameErrors.toString());
+	}
+
+	/** A waiter sent to a table whose last portion is gone when she gets there waits again, and so does her guest. */
+	@Test
+	public void aWaiterReachingAnEmptiedTableWaitsAgain() {
+		returningPlayer("foodInfo", "<foodInfo><item>1,0,0,5,0,0,0</item></foodInfo>");
+		play();
+		CharInfo amy = shop().m_serverList.get(0);
+		assertTrue(cafe(), m_host.until(() -> amy.status == 202, 2000));
+		CharInfo guest = shop().m_guestList.get(amy.myWorkIdx);
+		shop().m_foodTableList.get(amy.myObjIdx).foodInfo = null;	// another waiter took it meanwhile
+		assertTrue(cafe(), m_host.until(() -> amy.status == 201 && guest.status == 102, 400));
 		assertEquals("", m_host.m_frameErrors.toString());
 	}
 
