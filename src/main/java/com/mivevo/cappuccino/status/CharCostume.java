@@ -1831,8 +1831,9 @@ public class CharCostume implements IGameScreen {
 			ChefInfo chefInfo = m_myShop.m_chefList.get(m_openCharIdx);
 			idx = m_myShop.getCostumeInfoIdx("chef", chefInfo.id,"stand_f");
 			bodyPart = m_myShop.getCharPartsIdx("chef", body);
-			// For chefs, this sets m_selectedStove from whichever slot bodyPart names.
-			m_selectedStove = m_equipedCostume[bodyPart];
+			// For chefs, the stove list starts on the equipped stove.
+			if (m_charShopSelected == SHOP_ACC2)
+				m_selectedStove = m_equipedCostume[bodyPart];
 
 			if (chefInfo.id.equals("01chef_m")) {
 				ax = 12;
@@ -2110,7 +2111,8 @@ public class CharCostume implements IGameScreen {
 			ChefInfo chefInfo = m_myShop.m_chefList.get(m_openCharIdx);
 			idx = m_myShop.getCostumeInfoIdx("chef", chefInfo.id, "stand_f");
 			bodyPart = m_myShop.getCharPartsIdx("chef", body);
-			m_selectedStove = m_equipedCostume[bodyPart];
+			if (m_charShopSelected == SHOP_ACC2)
+				m_selectedStove = m_equipedCostume[bodyPart];
 			
 			// ACC2 counts come from the male table's category 3 for both types, matching the type
 			// 0 used below.
