@@ -307,8 +307,10 @@ public class CookPopup implements IGameScreen {
 				}
 			} else if (m_status == STATUS_ON_TABLE) { //만들어져 있는 음식 (FoodTable)
 				m_food = m_table.foodInfo;
-				if(m_food == null)
+				if(m_food == null) {
 					m_iQtButton.onButtonClicked(BTN_CLOSE);
+					return false;
+				}
 				
 				drawFood();
 			}
