@@ -704,9 +704,8 @@ public class FriendShop extends Shop implements IGameScreen, IQtButton {
 			}
 			
 			if(m_noteManager.m_accrueSocialPoint > 0){
-				String toId = String.valueOf(m_friendInfo.m_userId);
-				String message = m_cappuccino.m_res.getString(R.string.shop_07);
-				m_noteManager.noteWrite(toId, message, m_noteManager.m_accrueSocialPoint, 2);
+				CleanTask task = new CleanTask();
+				task.execute();
 			}
 			
 			FriendList friendList = new FriendList(m_cappuccino);
