@@ -228,7 +228,7 @@ public class Help implements IGameScreen, IQtButton{
 			break;
 			
 		default:
-			// The index depends on the notice list as it was when m_qtListNotice was first built.
+			// The index depends on the notice list as it was when m_qtListNotice was last built.
 			// For example, id 1003 opens m_noticeList.get(3), the fourth notice.
 			if (nBtnId >= BTN_NOTICE) {
 				m_bWebViewPopup = true;
@@ -419,8 +419,7 @@ public class Help implements IGameScreen, IQtButton{
 		int mx = (Cappuccino.SCREEN_WIDTH-800)/2;
 		int my = (Cappuccino.SCREEN_HEIGHT-480)/2;		
 				
-		// Built once from the notices present at that time. A later fetch does not rebuild the
-		// rows.
+		// Built from the notices present at that time; each fetch drops the rows first.
 		if (m_qtListNotice == null) {
 			
 			m_qtListNotice = new QtVerticalList(m_seafood, m_seafood.m_resource);
@@ -480,6 +479,7 @@ public class Help implements IGameScreen, IQtButton{
 		protected void onPostExecute(final Boolean result) {
 			m_spinner.dismiss();		
 			NoticeManager noticeManager = NoticeManager.getInstance(m_seafood);			
+			m_qtListNotice = null;
 			// Runs on the UI thread. A successful fetch with a null or empty list shows an alert
 			// and stays on the help screen.
 			if (noticeManager.m_errorCode == 0 ) {
