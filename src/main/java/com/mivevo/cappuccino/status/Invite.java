@@ -437,6 +437,7 @@ public class Invite extends FriendList implements IGameScreen, IQtButton, IFaceb
 		else {
 			m_seafood.m_facebookMgr.setHandler(null);
 			m_seafood.showAlert(errmsg);
+			m_editSearch.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -449,6 +450,7 @@ public class Invite extends FriendList implements IGameScreen, IQtButton, IFaceb
 		else {
 			m_seafood.m_facebookMgr.setHandler(null);
 			m_seafood.showAlert(errmsg);
+			m_editSearch.setVisibility(View.VISIBLE);
 		}
 	}
 	
