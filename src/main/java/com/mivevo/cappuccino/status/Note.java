@@ -134,6 +134,10 @@ public class Note extends Message implements IGameScreen {
 						m_seafood.m_myShop.m_nNewsCnt = 0;
 				}
 			} else {
+				// The rows are built again so they match the entries still held.
+				if(m_noteManager.m_noteList.isEmpty())
+					m_bMore = false;
+				InitNoteList();
 				m_seafood.showAlert(m_noteManager.m_errorMsg);
 			}
 		}
