@@ -1051,29 +1051,34 @@ public class Profile implements IGameScreen, IQtButton
 		protected Boolean doInBackground(android.graphics.Bitmap... params) {
 			boolean bOK = uploadImage(params[0]);
 			if( bOK ) {
-				m_seafood.m_userMgr.m_userInfo.m_photo = new com.mivevo.graphics.Bitmap(params[0]);
-				m_seafood.m_userMgr.m_userInfo.m_bPhoto = true;
-				m_seafood.m_userMgr.m_userInfo.m_pictureId = 0;
-				Bitmap tmp = m_seafood.m_userMgr.m_userInfo.m_photo;
-				// Slot 1 of the photo list is the user's own photo, so the old entry is replaced
-				// in place to keep every later slot's button id (BTN_SELECT_PHOTO_PICTURE + index)
-				// lined up with its position.
-				m_qtListPhoto.remove(1);
-				List<QtItem> itemList = new ArrayList<QtItem>();
-				QtButton qtBtn = new QtButton(m_seafood, m_seafood.m_resource, new Point(0, 0),
-						"00COM_COM_PROFILE_PICBT", BTN_SELECT_PHOTO_PICTURE + 1, m_seafood.m_myShop.m_profile);
-				itemList.add(new QtItem(0, 7, qtBtn));	
-				itemList.add(new QtItem(22, (80 - tmp.getHeight()) / 2 + 29, tmp));
-				tmp = m_seafood.m_sprite.getImage(m_seafood.m_resource, "00COM_COM_PROFILE_PICANGLE");
-				itemList.add(new QtItem(16, 22, tmp));				
-				m_qtListPhoto.add(1, itemList);
-				m_seafood.m_userMgr.m_userInfo.m_bPhoto = true;
-				m_seafood.m_userMgr.m_userInfo.m_pictureId = 0;
-				// The list is rebuilt anyway right after the slot swap, so the freshly set m_photo
-				// and m_bPhoto decide what slot 1 shows.
-				InitPhotoList();
-				if( m_seafood.m_mission != null )
-					m_seafood.m_mission.checkCafeGuideComplete(6);
+				final android.graphics.Bitmap photo = params[0];
+				m_seafood.runOnUiThread(new Runnable() {
+					public void run() {
+						m_seafood.m_userMgr.m_userInfo.m_photo = new com.mivevo.graphics.Bitmap(photo);
+						m_seafood.m_userMgr.m_userInfo.m_bPhoto = true;
+						m_seafood.m_userMgr.m_userInfo.m_pictureId = 0;
+						Bitmap tmp = m_seafood.m_userMgr.m_userInfo.m_photo;
+						// Slot 1 of the photo list is the user's own photo, so the old entry is replaced
+						// in place to keep every later slot's button id (BTN_SELECT_PHOTO_PICTURE + index)
+						// lined up with its position.
+						m_qtListPhoto.remove(1);
+						List<QtItem> itemList = new ArrayList<QtItem>();
+						QtButton qtBtn = new QtButton(m_seafood, m_seafood.m_resource, new Point(0, 0),
+								"00COM_COM_PROFILE_PICBT", BTN_SELECT_PHOTO_PICTURE + 1, m_seafood.m_myShop.m_profile);
+						itemList.add(new QtItem(0, 7, qtBtn));	
+						itemList.add(new QtItem(22, (80 - tmp.getHeight()) / 2 + 29, tmp));
+						tmp = m_seafood.m_sprite.getImage(m_seafood.m_resource, "00COM_COM_PROFILE_PICANGLE");
+						itemList.add(new QtItem(16, 22, tmp));				
+						m_qtListPhoto.add(1, itemList);
+						m_seafood.m_userMgr.m_userInfo.m_bPhoto = true;
+						m_seafood.m_userMgr.m_userInfo.m_pictureId = 0;
+						// The list is rebuilt anyway right after the slot swap, so the freshly set m_photo
+						// and m_bPhoto decide what slot 1 shows.
+						InitPhotoList();
+						if( m_seafood.m_mission != null )
+							m_seafood.m_mission.checkCafeGuideComplete(6);
+					}
+				});
 			}
 			// imageFileName is set only by createImageFile, so this cleanup relies on doCrop
 			// having run before the upload.
