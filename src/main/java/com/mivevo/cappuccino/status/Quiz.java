@@ -362,12 +362,14 @@ public class Quiz extends Message implements IGameScreen , IQtButton
 	}	
 	
 	private class quizResultTask extends AsyncTask<Void, Void, Boolean> {
+		final QuizInfo m_taskQuizInfo = m_quizInfo;
+		final int m_taskQuizResult = m_quizResult;
     	@Override
     	protected Boolean doInBackground(Void... params) {
     		if( m_quizManager == null )
     			m_quizManager = QuizManager.getInstance(m_seafood);
     		
-    		boolean result = m_quizManager.quizResult(m_quizInfo.m_quizId, m_quizResult);
+    		boolean result = m_quizManager.quizResult(m_taskQuizInfo.m_quizId, m_taskQuizResult);
     		
     		return result;
     	}
@@ -378,9 +380,9 @@ public class Quiz extends Message implements IGameScreen , IQtButton
 
     	@Override
     	protected void onPostExecute(Boolean result) {	
-    		if( m_quizResult == RESULT_SUCCESS )
+    		if( m_taskQuizResult == RESULT_SUCCESS )
     		{
-    			m_seafood.m_userMgr.addGold( m_quizInfo.m_gold );
+    			m_seafood.m_userMgr.addGold( m_taskQuizInfo.m_gold );
     		}
     	}
 	}
