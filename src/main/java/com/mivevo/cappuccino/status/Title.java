@@ -369,11 +369,10 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
 							m_sp = spf.newSAXParser();
 							m_reader = m_sp.getXMLReader();
 							m_sp.parse(is, m_alert_handler);
-							// The version check is a plain String comparison, which is
-							// lexicographic, so "1.10" sorts before "1.9". If the server version
-							// is not above the installed one, the alert is skipped and the notice
-							// list is fetched instead.
-							if(m_alertInfo.m_version != null && m_alertInfo.m_version.compareTo(Cappuccino.Version) <= 0) {
+							// The version check compares the dotted parts numerically, so "1.10"
+							// sorts after "1.9". If the server version is not above the installed
+							// one, the alert is skipped and the notice list is fetched instead.
+							if(m_alertInfo.m_version != null && compareVersion(m_alertInfo.m_version, Cappuccino.Version) <= 0) {
 								noticeList();
 								return;
 							}
@@ -404,6 +403,23 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
 				}
 			}
 		}.start();
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) return c;
+		}
+		return 0;
 	}
 
 	IQtButton m_iUpdateBtn = new IQtButton() {
