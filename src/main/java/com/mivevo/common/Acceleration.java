@@ -67,7 +67,7 @@ public class Acceleration {
 		if (accelCnt > 0) {
 			m_accelDistance = new int[accelCnt];
 			while (accelCnt > 0) {
-				if (tmpDistance > MAX_ACCEL) {
+				if (tmpDistance >= MAX_ACCEL * 2) {
 					tmpDistance -= MAX_ACCEL;
 					tmp = 1;
 					if (minus) {
