@@ -1206,6 +1206,13 @@ public class QtList extends Acceleration {
 			// A release that stays inside the list with no drag past 5 pixels counts as a tap:
 			// buttons get the up event and no scroll momentum is started.
 			if (m_rc.contains(x, y) && m_isTouched && m_bPressed) {
+				// Slow moves past an end leave the list there; it goes back within its range.
+				if (m_posX < 0 || m_maxPosX <= 0) {
+					m_posX = 0;
+				} else if (m_posX > m_maxPosX) {
+					m_posX = m_maxPosX;
+				}
+
 				for (int i = m_firstItemNo; i < m_firstItemNo + m_itemCnt && i < m_itemList.size(); i++) {
 					for (int j = m_itemList.get(i).size() - 1; j > -1; j--) {
 						if (m_itemList.get(i).get(j).m_obj instanceof QtButton) {

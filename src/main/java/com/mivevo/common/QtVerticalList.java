@@ -1030,6 +1030,12 @@ public class QtVerticalList extends QtList {
 			// no fling.
 			if (m_rc.contains(x, y) && m_isTouched && m_bPressed)
 			{
+				// Slow moves past an end leave the list there; it goes back within its range.
+				if (m_posY < 0 || m_maxPosY <= 0)
+					m_posY = 0;
+				else if (m_posY > m_maxPosY)
+					m_posY = m_maxPosY;
+				
 				int i, j, k;
 				k = m_itemCnt;				
 				
