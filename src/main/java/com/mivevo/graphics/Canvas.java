@@ -31,7 +31,7 @@ public class Canvas{
 	 * Static, so every Canvas shares one contrast value; each constructor that assigns it resets
 	 * it to 1 for all canvases.
 	 */
-	static float m_contrast;
+	static float m_contrast = 1.f;
 
 	protected boolean CLIPRECT_GL_SCISSOR_TESTed = false;
 	public static enum PaintAttribute {
@@ -153,7 +153,7 @@ public class Canvas{
 
 	/**
 	 * Sets the projection before binding: an FBO canvas gets an ortho matching its own size,
-	 * unless its FBO is already bound, in which case the screen setup is used.
+	 * otherwise the screen setup is used.
 	 */
 	public void bindFrameBuffer() {
 		// Bind the FBO
@@ -166,7 +166,8 @@ public class Canvas{
 			else glManager.initScreenCoordinate();
 		}
 		else{
-			glManager.initScreenCoordinate();
+			if(m_useFbo)fboCoordinate();
+			else glManager.initScreenCoordinate();
 		}
 
 		gl11ep.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, m_framebuffer);
@@ -520,7 +521,7 @@ public class Canvas{
 	protected void finalize() throws Throwable {
 		// Runs on the finalizer thread, which is not guaranteed to hold the GL context.
 		if (m_framebuffer != 0) {
-			glManager.m_gl.glDeleteTextures(1, new int[]{m_framebuffer}, 0);
+			((GL11ExtensionPack) glManager.m_gl).glDeleteFramebuffersOES(1, new int[]{m_framebuffer}, 0);
 			m_framebuffer = 0;
 		}
 		Log.d("Canvas","finalize");
