@@ -295,11 +295,11 @@ public class QtGraphics {
 		    	// Words are measured from the current line start j, so each wrapped line is
 		    	// checked on its own width rather than from the start of the string.
 		    	width = paint.measureText(str, j, i + 1);
-		    	if (width >= idth) {
+		    	if (width >= idth && n < index.length) {
 		    		index[n++] = temp;
 		    		// The next line restarts just after the last space seen, and i is reset there
-		    		// too. Only three break slots exist, so text needing more than three wraps
-		    		// overflows index, and a first line with no space leaves temp at 0.
+		    		// too. Only three break slots exist, so breaks after the third are not
+		    		// recorded, and a first line with no space leaves temp at 0.
 		    		j = i = temp + 1;
 		    	}
 		    }
@@ -386,7 +386,7 @@ public class QtGraphics {
         }
         else {                   
             int j = 0;
-            for (int i = j; i < str.length(); i++) {
+            for (int i = j; i <= str.length(); i++) {
                 width = paint.measureText(str, j, i);
 
                 if (width >= idth) {
