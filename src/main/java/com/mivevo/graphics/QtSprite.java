@@ -765,9 +765,8 @@ public class QtSprite {
 	
 	public void DrawLayer(Resource resource, CSprite sprite, int nLayer, int dx, int dy, int flip, Canvas canvas, float ratio) {
 
-		// The float ratio is truncated to an integer, so 1.5 draws as 1 and values under 1
-		// collapse the positions to 0.
-		int ratio2 = (int)ratio;
+		// The float ratio scales both the row positions and the images.
+		float ratio2 = ratio;
 		if(sprite != null) {
 			for (int n=0; n<sprite.nRow; n++) {
 				if(sprite.sprData[n] != null) {
@@ -783,7 +782,7 @@ public class QtSprite {
 						// Row opacity is a percentage mapped to 0..255; 50 gives 127. The previous
 						// alpha is restored after each row so the shared paint is left unchanged.
 						m_game.m_paint.setAlpha(sprite.sprData[n].opaque*255/100);
-						DrawImage(resource, sprite.sprData[n].nID, (pxy[0]*ratio2) + dx - sprite.sprHeader.nOrgX, (pxy[1]*ratio2) + dy - sprite.sprHeader.nOrgY, flip, canvas, 1, ratio2);
+						DrawImage(resource, sprite.sprData[n].nID, (int)(pxy[0]*ratio2) + dx - sprite.sprHeader.nOrgX, (int)(pxy[1]*ratio2) + dy - sprite.sprHeader.nOrgY, flip, canvas, 1, ratio2);
 						m_game.m_paint.setAlpha(orgAlpha);						
 					}
 				}
