@@ -82,12 +82,16 @@ public class ScaleCanvas extends Canvas {
 
 		Rect srcRect = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
 		_drawBitmap(bmp, srcRect , CGSize.make(bmp.getWidth()*m_ratio,bmp.getHeight()*m_ratio), scale, alpha, !m_useFbo,
-				CGPoint.make(xToGL(x), yToGL(bmp.getHeight(), y)));
+				CGPoint.make(xToGL(x), yToGL(bmp.getHeight(), y)), (float)rotate);
 
 		glManager.m_gl.glColor4f(1.f, 1.f, 1.f, 1.f);
 	}
 	
 	private void _drawBitmap(Bitmap bmp, Rect srcRect, CGSize dstRect, float[] vecScales, int alpha, boolean bSetProjection, CGPoint pos) {
+		_drawBitmap(bmp, srcRect, dstRect, vecScales, alpha, bSetProjection, pos, 0.0f);
+	}
+
+	private void _drawBitmap(Bitmap bmp, Rect srcRect, CGSize dstRect, float[] vecScales, int alpha, boolean bSetProjection, CGPoint pos, float rotation) {
 		if (alpha != 255)
 			glManager.m_gl.glColor4f(1.f, 1.f, 1.f, colorToGL(alpha));
 		
@@ -116,7 +120,7 @@ public class ScaleCanvas extends Canvas {
 			bmp.beginTextureInfoForTranslateAndScale(CGPoint.make(tS0, tT0), CGPoint.make(tS1, tT1), CGSize.make(dstRect.width, dstRect.height));
 		}
 
-		bmp.drawAtPoint(pos, 0.0f, vecScales, 1.0f, bSetProjection);
+		bmp.drawAtPoint(pos, rotation, vecScales, 1.0f, bSetProjection);
 		
 		bmp.endTextureInfoForTranslateAndScale();
 		if (alpha != 255)
