@@ -53,7 +53,7 @@ public class CCTexture2D {
 		p.setTextAlign(Paint.Align.LEFT);
 		p.setColor(Color.WHITE);
 		Paint.FontMetricsInt fm = p.getFontMetricsInt();
-		android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap((int) Math.ceil(p.measureText(text)), fm.descent - fm.ascent, Config.ARGB_8888);
+		android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(Math.max(1, (int) Math.ceil(p.measureText(text))), fm.descent - fm.ascent, Config.ARGB_8888);
 		new android.graphics.Canvas(image).drawText(text, 0, -fm.ascent, p);
 		m_descent = fm.descent;
 		m_format = GL10.GL_ALPHA;
