@@ -45,8 +45,10 @@ public class QtSound {
 	{
 		if(m_game.m_option.m_soundBack == 0)
 			return;
-		// A new player is created on every call, and m_mp then points only to the newest one, so
-		// pause, resume and stop reach only that player.
+		// A new player is created on every call after the previous one is released, so m_mp
+		// always points to the only background player.
+		if(m_mp != null)
+			m_mp.release();
 		m_mp = MediaPlayer.create(m_game, sound_id);
 		if(m_mp != null)
 		{
@@ -62,6 +64,12 @@ public class QtSound {
 		if(m_mpEffect != null)
 		{
 			m_mpEffect.setLooping(false);
+			m_mpEffect.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			m_mpEffect.start();		
 		}
 	}
