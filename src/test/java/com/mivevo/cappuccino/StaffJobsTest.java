@@ -280,6 +280,29 @@ public class StaffJobsTest extends JobsTest {
 		assertTrue(seen(), seen().contains("pet popup: Gold Puppy, next reward in 23 h 59 m, 1 star, exp 1000/5000"));
 	}
 
+	/** Two chefs dismissed in one visit: the list drops each at once, so the same row then holds the next one. */
+	@Test
+	public void twoChefsAreDismissedInOneVisit() {
+		GameServer.Account a = player();
+		play();
+		String deco = m_host.m_app.m_userMgr.getDefaultDeco();
+		String henry = deco.substring(deco.indexOf("<cookInfo>"), deco.indexOf("</cookList>"));
+		deco = deco.replace("</cookList>", henry.replace("Henry", "Marco") + henry.replace("Henry", "Luca") + "</cookList>");
+		a.m_floors.get(1).put("decoInfo", new String(m_host.m_app.m_util.base64encoder(deco.getBytes(StandardCharsets.UTF_8))));
+		restart();
+		play();
+		staff(0);
+		for (String name : new String[] { "Marco", "Luca" }) {
+			m_host.tap(costume(), "m_subCharEditBtn");
+			tap(cell(list("m_qtListChef"), 1, 1));
+			assertEquals("Dismiss " + name + "?", m_host.popup());
+			yes();
+			waitFor(() -> !(Boolean) Host.field(costume(), "m_isChefEditMode") && list("m_qtListChef") != null);
+		}
+		close();
+		assertTrue(seen(), seen().contains("staff: chefs [Henry], "));
+	}
+
 	/** The stove bought for a chef is the one his café shows after a restart. */
 	@Test
 	public void aNewStoveIsKeptAfterARestart() {
