@@ -281,7 +281,7 @@ public class Canvas{
 		float x = (float)src.left / (float)bitmap.pixelsWide();
 		float y = (float)src.top / (float)bitmap.pixelsHigh();
 		float maxS = (float)src.width() / (float)bitmap.pixelsWide() + x;
-		float maxT = (float)src.height() / (float)(float)bitmap.pixelsHigh() + y;
+		float maxT = (float)src.height() / (float)bitmap.pixelsHigh() + y;
 		bitmap.beginTextureInfoForTranslateAndScale(CGPoint.make(x, y),CGPoint.make(maxS, maxT),CGSize.make(dst.width, dst.height));
 		bitmap.drawAtPoint(drawPos,0,new float[]{1.f,1.f},1.0f,flipY);		
 		bitmap.endTextureInfoForTranslateAndScale();
