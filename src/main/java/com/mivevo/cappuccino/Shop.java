@@ -855,20 +855,20 @@ public class Shop
 							}
 
 							if (!isFind) {
-								List<Integer> noraml = new ArrayList<Integer>();
+								List<Integer> tablesWithFood = new ArrayList<Integer>();
 
 								for (int k = 0; k < m_foodTableList.size(); k++) {
 									if (m_foodTableList.get(k).foodInfo != null && m_foodTableList.get(k).isEnable == true) {
-										noraml.add(k);// normal
+										tablesWithFood.add(k);// normal
 									}
 								}
 
 								int iTableIdx = 0;
 								int iDoorCoordinate;
 
-								if (noraml.size() > 0) {
+								if (tablesWithFood.size() > 0) {
 									servInfo.status = 0;
-									iTableIdx = noraml.get(m_cappuccino.m_util.MakeRand(0, noraml.size() - 1));
+									iTableIdx = tablesWithFood.get(m_cappuccino.m_util.MakeRand(0, tablesWithFood.size() - 1));
 									iDoorCoordinate = getIndexFromPoint(new Point(m_foodTableList.get(iTableIdx).posH, m_foodTableList.get(iTableIdx).posV));
 									servInfo.myObjIdx = iTableIdx;
 									servInfo.myWorkIdx = i;
@@ -2435,7 +2435,7 @@ public class Shop
 							guestInfo.lookingTime = -1;
 							
 							boolean isFound = false;	
-							int pet_to = 0;
+							int guest_to = 0;
 							int map_v = m_cappuccino.m_util.MakeRand(0, m_map.length - 1);
 							int map_h = m_cappuccino.m_util.MakeRand(0, m_map[0].length - 1);
 							
@@ -2443,13 +2443,13 @@ public class Shop
 							// pass the path's end.
 							if(m_map[map_v][map_h] > 0 && getIndexFromPoint(new Point(map_h, map_v)) != guestInfo.coordinate){
 								isFound = true;
-								pet_to = getIndexFromPoint(new Point(map_h, map_v));
+								guest_to = getIndexFromPoint(new Point(map_h, map_v));
 							}
 							
 							if(isFound){
 								guestInfo.isLooking = false;
 								
-								new GetPath(j, pet_to, 
+								new GetPath(j, guest_to, 
 										guestInfo, (short) 1, m_doorList.get(guestInfo.myDoorIdx)).getPath();							
 							}
 						}else{
