@@ -272,7 +272,7 @@ public class QtGraphics {
 				20, Paint.Align.LEFT );
 	}
 	
-	public void drawQuestion(int x, int y, final int idth, String str, Canvas canvas) {
+	public void drawQuestion(int x, int y, final int maxWidth, String str, Canvas canvas) {
 		Paint paint = m_game.m_paint;		
 		paint.setTextSize(24);							// 设置字体大小
     	paint.setTextAlign(Paint.Align.CENTER);			// 设置字体基线位置
@@ -280,7 +280,7 @@ public class QtGraphics {
     	paint.setColor(Color.rgb(117, 117, 117));		// 设置字体颜色值
     	
 		float width = paint.measureText(str, 0, str.length());
-	    if (width <= idth) {
+	    if (width <= maxWidth) {
 	    	canvas.drawText(str, x, y, paint);
 	    }
 	    else {					
@@ -295,7 +295,7 @@ public class QtGraphics {
 		    	// Words are measured from the current line start j, so each wrapped line is
 		    	// checked on its own width rather than from the start of the string.
 		    	width = paint.measureText(str, j, i + 1);
-		    	if (width >= idth && n < index.length) {
+		    	if (width >= maxWidth && n < index.length) {
 		    		index[n++] = temp;
 		    		// The next line restarts just after the last space seen, and i is reset there
 		    		// too. Only three break slots exist, so breaks after the third are not
@@ -372,7 +372,7 @@ public class QtGraphics {
     }
 	
 	// 每句话显示不能超过一行，不会换行
-	public void drawMultiLineText(int x, int y, final int idth, final int height,
+	public void drawMultiLineText(int x, int y, final int maxWidth, final int height,
     String str, Canvas canvas) {
         Paint paint = m_game.m_paint;
         paint.setTextSize(18);
@@ -381,7 +381,7 @@ public class QtGraphics {
         paint.setColor(Color.rgb(117, 117, 117)); // 设置字体颜色值
         
         float width = paint.measureText(str, 0, str.length());
-        if (width <= idth) {
+        if (width <= maxWidth) {
             canvas.drawText(str, x, y, paint);
         }
         else {                   
@@ -389,7 +389,7 @@ public class QtGraphics {
             for (int i = j; i <= str.length(); i++) {
                 width = paint.measureText(str, j, i);
 
-                if (width >= idth) {
+                if (width >= maxWidth) {
                     // This keeps all characters up to two before the one that crossed the limit
                     // and then appends "..", so the shortened line stays near the width. For
                     // example, if the limit is crossed at i = 20, characters 0 to 17 are kept.
