@@ -354,13 +354,13 @@ public class Cappuccino extends QtGame implements TapjoyNotifier {
 				// 세로 640 기준
 				SCREEN_HEIGHT = 640;
 				SCREEN_WIDTH = REAL_WIDTH * SCREEN_HEIGHT / REAL_HEIGHT;
-				VIEWPORT_RATIO_Y = (float) ((float) REAL_HEIGHT / (float) SCREEN_HEIGHT);
+				VIEWPORT_RATIO_Y = (float) REAL_HEIGHT / (float) SCREEN_HEIGHT;
 				VIEWPORT_RATIO_X = VIEWPORT_RATIO_Y;
 			} else {
 				// 가로 960 기준
 				SCREEN_WIDTH = 960;
 				SCREEN_HEIGHT = REAL_HEIGHT * SCREEN_WIDTH / REAL_WIDTH;
-				VIEWPORT_RATIO_X = (float) ((float) REAL_WIDTH / (float) SCREEN_WIDTH);
+				VIEWPORT_RATIO_X = (float) REAL_WIDTH / (float) SCREEN_WIDTH;
 				VIEWPORT_RATIO_Y = VIEWPORT_RATIO_X;
 			}
 		}

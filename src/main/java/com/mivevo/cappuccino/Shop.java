@@ -2821,10 +2821,10 @@ public class Shop
 							int iPosY = 0;						
 							
 							switch(chair.direction){
-								case 0: iPosX = posX - 120; iPosY = (int)(posY - 45) - 5; ix--; break;
-								case 1: iPosX = posX - 120; iPosY = (int)(posY - 105) - 5; iy--; break;
-								case 2: iPosX = posX; iPosY = (int)(posY - 105) - 5; ix++; break;
-								case 3: iPosX = posX; iPosY = (int)(posY - 45) - 5; iy++; break;
+								case 0: iPosX = posX - 120; iPosY = (posY - 45) - 5; ix--; break;
+								case 1: iPosX = posX - 120; iPosY = (posY - 105) - 5; iy--; break;
+								case 2: iPosX = posX; iPosY = (posY - 105) - 5; ix++; break;
+								case 3: iPosX = posX; iPosY = (posY - 45) - 5; iy++; break;
 							}	
 							
 							// get sort card

@@ -19,7 +19,7 @@ public class Confetti {
 			if (m_tracks[i] == null) {
 				// Sprites are created only once, so repeated Init calls only reshuffle offsets and
 				// start frames.
-				m_tracks[i] = (CSprite) m_shopping.m_sprite.GetSprite(m_shopping.m_resource, "PAPER_PP_" + ((i % 4) + 1), 3, 0);
+				m_tracks[i] = m_shopping.m_sprite.GetSprite(m_shopping.m_resource, "PAPER_PP_" + ((i % 4) + 1), 3, 0);
 				int plus = (i % 6);
 				for (int cnt = 0; cnt < m_tracks[i].nRow; cnt ++) {
 					// Shifts every row's image ID by a multiple of 4 so the six variants of each

@@ -1080,7 +1080,7 @@ public class QtVerticalList extends QtList {
 					// Fling length is the last move distance scaled by 10 times the absolute
 					// velocity in pixels per millisecond. bReverse means the finger moved down, so
 					// the content scrolls toward the top.
-					float scalar = (float) (10.0f * Math.abs(m_velocityY));
+					float scalar = 10.0f * Math.abs(m_velocityY);
 					accelerationPro((int) (absDistance * scalar), bReverse);	
 				}
 			}

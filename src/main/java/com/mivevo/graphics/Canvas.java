@@ -128,19 +128,19 @@ public class Canvas{
 	private void init(int width, int height, boolean useFbo) {
 		m_width = width;
 		m_height = height;
-		m_ratioX = (float)(QtGame.VIEWPORT_WIDTH/(float)width);
-		m_ratioY = (float)(QtGame.VIEWPORT_HEIGHT/(float)height);
+		m_ratioX = QtGame.VIEWPORT_WIDTH/(float)width;
+		m_ratioY = QtGame.VIEWPORT_HEIGHT/(float)height;
 		m_useFbo = useFbo;
 	}
 
 	public void setWidth(int width) {
 		m_width = width;
-		m_ratioX = (float)(QtGame.VIEWPORT_WIDTH/(float)width);
+		m_ratioX = QtGame.VIEWPORT_WIDTH/(float)width;
 	}
 
 	public void setHeight(int height) {
 		m_height = height;
-		m_ratioY= (float)(QtGame.VIEWPORT_HEIGHT/(float)height);
+		m_ratioY= QtGame.VIEWPORT_HEIGHT/(float)height;
 	}
 
 	public void blend(){
@@ -476,7 +476,7 @@ public class Canvas{
 		return argbToGL(paint, paintAttribute);
 	}
 	public static float colorToGL(int value){
-		return (float)(((float)value)/255.f);
+		return ((float)value)/255.f;
 	}
 	
 	protected float argbToGL(Paint paint,PaintAttribute paintAttribute){

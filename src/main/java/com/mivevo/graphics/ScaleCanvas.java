@@ -137,7 +137,7 @@ public class ScaleCanvas extends Canvas {
 	 * example, with m_height 800, ratio 2, base 0, y 10, height 20, the result is 740.
 	 */
 	protected int yToGL(int height, int y) {
-		return (int)m_height - (int)((height + y - m_baseY) * m_ratio);
+		return m_height - (int)((height + y - m_baseY) * m_ratio);
 	}
 
 	@Override

@@ -2727,7 +2727,7 @@ public class UserManager extends HttpClient {
 				m_userInfo.m_loginCnt = Integer.parseInt(m_tmpval);
 			} else if (localName.equalsIgnoreCase("tip")
 					|| qName.equalsIgnoreCase("tip")) {
-				((UserInfo) m_userInfo).m_tip = Integer.parseInt(m_tmpval);
+				m_userInfo.m_tip = Integer.parseInt(m_tmpval);
 			} else if (localName.equalsIgnoreCase("completeMission")
 					|| qName.equalsIgnoreCase("completeMission")) {
 				m_userInfo.m_completeMissionList.add(m_tmpval);

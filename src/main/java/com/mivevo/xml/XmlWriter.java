@@ -102,7 +102,7 @@ public class XmlWriter {
 		
 		for(int i=0;i<attributes.length;i++) {
 			str.append(attributes[i] + "=");
-			str.append("\"" + (String)values[i] + "\" ");
+			str.append("\"" + values[i] + "\" ");
 		}
 		
 		str.append("/>\n");
@@ -120,7 +120,7 @@ public class XmlWriter {
 		
 		for(int i=0;i<attributes.length;i++) {
 			str.append(attributes[i] + "=");
-			str.append("\"" + (String)values[i] + "\" ");
+			str.append("\"" + values[i] + "\" ");
 		}
 		
 		str.append(">\n");
