@@ -984,8 +984,7 @@ public class Shop
 	public int getIndexFromPoint(Point pt) {
 		// This is the inverse of getPointFromIndex. Out-of-range x or y are not checked, so posH-1
 		// at column 0 wraps onto the previous row's last cell.
-		int index=(pt.y*m_shopInfo.sizeH)+pt.x;
-		return index;
+		return (pt.y*m_shopInfo.sizeH)+pt.x;
 	}
 
 	public void servFood(int guestIdx, int servIdx){

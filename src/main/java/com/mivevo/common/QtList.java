@@ -165,8 +165,7 @@ public class QtList extends Acceleration {
 		// Full content width is one stride per column minus the trailing gap; m_maxPosX is how far
 		// that exceeds the visible width and stays zero or negative when everything fits.
 		int listWidth = (m_itemList.size() * (m_itemSizeX + m_paddingGap)) - (m_paddingGap);
-		int gap = listWidth - m_listWidth;
-		m_maxPosX = gap;
+		m_maxPosX = listWidth - m_listWidth;
 
 		// Page count is content width over list width, rounded up, with at least one page. For
 		// content 960 and list 480 this gives 2, not 3.

@@ -188,8 +188,7 @@ public class UserManager extends HttpClient {
 		} else if (nLevel >= MAX_LEVEL) {
 			nLevel = MAX_LEVEL;
 		}
-		int popularity = m_popularity[nLevel];
-		return popularity;
+		return m_popularity[nLevel];
 	}
 
 	public void increasePopularity() {

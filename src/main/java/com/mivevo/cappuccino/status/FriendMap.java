@@ -945,8 +945,7 @@ public class FriendMap extends FriendList implements IGameScreen, IQtButton
 	
 	private class getFriendIdListTask extends AsyncTask<Void, Void, Boolean> {
 		protected Boolean doInBackground(Void... values) {
-			boolean nRet = m_seafood.m_friendMgr.getFriendIdList(2013);
-			return nRet;
+			return m_seafood.m_friendMgr.getFriendIdList(2013);
 		}
 		
 		protected void onProgressUpdate(Void... progress) {}
@@ -975,8 +974,7 @@ public class FriendMap extends FriendList implements IGameScreen, IQtButton
 	
 	private class getFriendListTask extends AsyncTask<Void, Void, Boolean> {
 		protected Boolean doInBackground(Void... values) {
-			boolean nRet = m_seafood.m_friendMgr.friendList(m_nPage, MAX_FRIEND_COUNT);
-			return nRet;
+			return m_seafood.m_friendMgr.friendList(m_nPage, MAX_FRIEND_COUNT);
 		}
 		
 		protected void onProgressUpdate(Void... progress) {}
@@ -1034,8 +1032,7 @@ public class FriendMap extends FriendList implements IGameScreen, IQtButton
 	
 	private class deleteFriendTask extends AsyncTask<Void, Void, Boolean> {
 		protected Boolean doInBackground(Void... values) {
-			boolean nRet = m_seafood.m_friendMgr.acceptFriend(m_requestFriends, false);
-			return nRet;
+			return m_seafood.m_friendMgr.acceptFriend(m_requestFriends, false);
 		}
 		
 		protected void onProgressUpdate(Void... progress) {}
@@ -1071,8 +1068,7 @@ public class FriendMap extends FriendList implements IGameScreen, IQtButton
 	
 	private class getRequestFriendListTask extends AsyncTask<Void, Void, Boolean> {
 		protected Boolean doInBackground(Void... values) {
-			boolean nRet = m_seafood.m_friendMgr.requestFriendList();
-			return nRet;
+			return m_seafood.m_friendMgr.requestFriendList();
 		}
 		
 		protected void onProgressUpdate(Void... progress) {}
@@ -1096,8 +1092,7 @@ public class FriendMap extends FriendList implements IGameScreen, IQtButton
 	
 	private class acceptFriendTask extends AsyncTask<Void, Void, Boolean> {
 		protected Boolean doInBackground(Void... values) {
-			boolean nRet = m_seafood.m_friendMgr.acceptFriend(m_requestFriends, m_bAccept);
-			return nRet;
+			return m_seafood.m_friendMgr.acceptFriend(m_requestFriends, m_bAccept);
 		}
 		
 		protected void onProgressUpdate(Void... progress) {}
