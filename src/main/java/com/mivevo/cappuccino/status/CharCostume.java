@@ -409,7 +409,7 @@ public class CharCostume implements IGameScreen {
 
 				// Edit mode toggles one discharge button per hired character into each list row.
 				// Turning it off removes the same rows.
-				if (m_jobStatus == 101) { // if Chef
+				if (m_jobStatus == CHAR_CHEF_BTN) { // if Chef
 					if (!m_isChefEditMode) {
 						m_isChefEditMode = true;
 						for (int i = 0; i < m_myShop.m_chefList.size(); i++) {
@@ -425,7 +425,7 @@ public class CharCostume implements IGameScreen {
 							m_qtListChef.delItemList(i);
 						}
 					}
-				} else if (m_jobStatus == 102) { // if Waiter
+				} else if (m_jobStatus == CHAR_WAITER_BTN) { // if Waiter
 					if (!m_isWaiterEditMode) {
 						m_isWaiterEditMode = true;
 						for (int i = 0; i < m_myShop.m_serverList.size(); i++) {
@@ -441,7 +441,7 @@ public class CharCostume implements IGameScreen {
 							m_qtListWaiter.delItemList(i);
 						}
 					}
-				} else if (m_jobStatus == 103) { // if Pet
+				} else if (m_jobStatus == CHAR_PET_BTN) { // if Pet
 					// Only owned pets come first in the pet list, so the first cnt rows are the
 					// owned ones.
 					int cnt = 0;
@@ -568,7 +568,7 @@ public class CharCostume implements IGameScreen {
 
 			// Yes : 0, No : 1
 			if (nBtnId == 0) {
-				if (m_jobStatus == 101) {
+				if (m_jobStatus == CHAR_CHEF_BTN) {
 					// At least one chef must remain, so deleting from a single-chef list only
 					// shows an alert.
 					if (m_myShop.m_shopInfo.chefListInfo.list.size() < 2) {
@@ -599,7 +599,7 @@ public class CharCostume implements IGameScreen {
 						m_myShop.clearSpr(-1000);
 						NotiManager.getInstance(m_seafood).resetAlarm(m_seafood.m_userMgr.m_floor);
 					}
-				} else if (m_jobStatus == 102) {
+				} else if (m_jobStatus == CHAR_WAITER_BTN) {
 					
 					// At least one waiter must remain, as with chefs.
 					if (m_myShop.m_shopInfo.serverListInfo.list.size() < 2) {
@@ -614,7 +614,7 @@ public class CharCostume implements IGameScreen {
 						m_isWaiterEditMode = false;
 						m_myShop.clearSpr(-10000);
 					}
-				} else if (m_jobStatus == 103) {
+				} else if (m_jobStatus == CHAR_PET_BTN) {
 					// A pet is not removed from the list. It goes back to unowned at level 1 with
 					// 0 exp.
 					m_seafood.m_userMgr.m_shopMgr.m_petInfoList.get(
@@ -653,17 +653,17 @@ public class CharCostume implements IGameScreen {
 			if (m_delCharIdx > 0) {
 				String str = "";
 
-				if (m_jobStatus == 101) {
+				if (m_jobStatus == CHAR_CHEF_BTN) {
 					// The chef and waiter names come from the list's selected index, while the pet
 					// name comes from the button id.
 					ChefInfo chefInfo = m_myShop.m_chefList.get(m_qtListChef
 							.getSelectedIdx());
 					str = m_seafood.m_res.getString(R.string.charCostume_08, chefInfo.name);
-				} else if (m_jobStatus == 102) {
+				} else if (m_jobStatus == CHAR_WAITER_BTN) {
 					CharInfo serverInfo = m_myShop.m_serverList
 							.get(m_qtListWaiter.getSelectedIdx());
 					str = m_seafood.m_res.getString(R.string.charCostume_08, serverInfo.name);
-				} else if (m_jobStatus == 103) {
+				} else if (m_jobStatus == CHAR_PET_BTN) {
 					PetInfo petInfo = m_seafood.m_userMgr.m_shopMgr.m_petInfoList.get(nBtnId);
 					str = m_seafood.m_res.getString(R.string.charCostume_09, petInfo.name);
 				}
@@ -766,7 +766,7 @@ public class CharCostume implements IGameScreen {
 				m_myShop.m_viewCostume[1] = nBtnId;
 				break;
 			case SHOP_ACC2:
-				if (m_jobStatus == 101)
+				if (m_jobStatus == CHAR_CHEF_BTN)
 					m_selectedStove = nBtnId;
 				else
 					m_myShop.m_viewCostume[6] = nBtnId;
@@ -779,9 +779,9 @@ public class CharCostume implements IGameScreen {
 			}
 
 			// Clears the character's cached sprite so it redraws with the preview costume.
-			if (m_jobStatus == 101) {
+			if (m_jobStatus == CHAR_CHEF_BTN) {
 				m_myShop.clearSpr(m_openCharIdx + 1000);
-			} else if (m_jobStatus == 102) {
+			} else if (m_jobStatus == CHAR_WAITER_BTN) {
 				m_myShop.clearSpr(m_openCharIdx + 10000);
 			}
 
@@ -815,7 +815,7 @@ public class CharCostume implements IGameScreen {
 				m_myShop.m_viewCostume[1] = id;
 				break;
 			case SHOP_ACC2:
-				if (m_jobStatus == 101)
+				if (m_jobStatus == CHAR_CHEF_BTN)
 					m_selectedStove = id;
 				else
 					m_myShop.m_viewCostume[6] = id;
@@ -827,9 +827,9 @@ public class CharCostume implements IGameScreen {
 				break;
 			}
 
-			if (m_jobStatus == 101) {
+			if (m_jobStatus == CHAR_CHEF_BTN) {
 				m_myShop.clearSpr(m_openCharIdx + 1000);
-			} else if (m_jobStatus == 102) {
+			} else if (m_jobStatus == CHAR_WAITER_BTN) {
 				m_myShop.clearSpr(m_openCharIdx + 10000);
 			}
 
@@ -897,7 +897,7 @@ public class CharCostume implements IGameScreen {
 								if (m_charHire == null)
 									m_charHire = new CharHire(m_seafood);
 	
-								m_charHire.Init(m_charHireInfo, 0);
+								m_charHire.Init(m_charHireInfo, CharHire.CHAR_TYPE_CHEF);
 							}
 						}
 					}
@@ -923,7 +923,7 @@ public class CharCostume implements IGameScreen {
 								if (m_charHire == null)
 									m_charHire = new CharHire(m_seafood);
 
-								m_charHire.Init(m_charHireInfo, 1);
+								m_charHire.Init(m_charHireInfo, CharHire.CHAR_TYPE_SERVER);
 							}
 						}
 					}
@@ -1288,7 +1288,7 @@ public class CharCostume implements IGameScreen {
 			m_equipedCostume[4] = m_selectedCosId;
 			// Equipping cap id 1 completes tutorial step 6.
 			if( m_selectedCosId == 1 ) {
-				m_seafood.m_tutorial.checkComplete(6);
+				m_seafood.m_tutorial.checkComplete(Tutorial.TYPE_CHEF_HAT);
 			}
 			break;
 		case SHOP_HAIR:
@@ -1298,7 +1298,7 @@ public class CharCostume implements IGameScreen {
 			m_equipedCostume[1] = m_selectedCosId;
 			break;
 		case SHOP_ACC2:
-			if (m_jobStatus == 101)
+			if (m_jobStatus == CHAR_CHEF_BTN)
 				m_myShop.m_chefList.get(m_openCharIdx).cookingTable.res = m_stoveDeco[m_floor - 1][m_selectedCosId];
 			m_equipedCostume[6] = m_selectedCosId;
 			break;
@@ -1576,10 +1576,10 @@ public class CharCostume implements IGameScreen {
 				}
 			}
 
-			if (m_jobStatus == 101) {
+			if (m_jobStatus == CHAR_CHEF_BTN) {
 				m_shopIconArr[SHOP_CAP] = "03CHA_CHA_ICON_COS01_01";
 				m_shopIconArr[SHOP_ACC2] = "03CHA_CHA_ICON_COS01_04";
-			} else if (m_jobStatus == 102) {
+			} else if (m_jobStatus == CHAR_WAITER_BTN) {
 				m_shopIconArr[SHOP_CAP] = "03CHA_CHA_ICON_COS02_01";
 				m_shopIconArr[SHOP_ACC2] = "03CHA_CHA_ICON_COS02_03";
 			}
@@ -1610,7 +1610,7 @@ public class CharCostume implements IGameScreen {
 			int selectedType = 0;
 			Bitmap backImg = m_seafood.m_sprite.getImage(m_seafood.m_resource, "03CHA_CHA_COS_BACK02");
 			
-			if (m_jobStatus == 101) {
+			if (m_jobStatus == CHAR_CHEF_BTN) {
 				ChefInfo chefInfo = m_myShop.m_chefList.get(m_openCharIdx);
 				int[] cIdx = m_myShop.getCostumeInfoIdx("chef", chefInfo.id, "stand_f");
 				m_myShop.m_chefList.get(m_openCharIdx).cSprites[cIdx[2]]
@@ -1624,7 +1624,7 @@ public class CharCostume implements IGameScreen {
 				m_seafood.m_graphics.drawBorderedString(x + 64 + backImg.getWidth() / 2, y + 169,
 						chefInfo.name, m_seafood.m_canvas, Color.rgb(205, 205,205),
 						Color.rgb(75, 75, 75), 22, Paint.Align.CENTER);
-			} else if (m_jobStatus == 102) {
+			} else if (m_jobStatus == CHAR_WAITER_BTN) {
 				selectedJob = 1;
 
 				CharInfo serverInfo = m_myShop.m_serverList.get(m_openCharIdx);
@@ -1724,7 +1724,7 @@ public class CharCostume implements IGameScreen {
 			}
 
 			// The stove is drawn apart from the character, because chefs' ACC2 is the stove.
-			if (m_jobStatus == 101 && m_charShopSelected == SHOP_ACC2) {
+			if (m_jobStatus == CHAR_CHEF_BTN && m_charShopSelected == SHOP_ACC2) {
 				m_seafood.m_sprite.DrawImage(m_seafood.m_resource, m_stoveImg[m_floor - 1][m_selectedStove], x + 84, y + 310);
 			}
 
@@ -1827,7 +1827,7 @@ public class CharCostume implements IGameScreen {
 
 		Bitmap equipImg = m_seafood.m_sprite.getImage(m_seafood.m_resource, "03CHA_CHA_ICON_EQUIP");
 
-		if (m_jobStatus == 101) {
+		if (m_jobStatus == CHAR_CHEF_BTN) {
 			ChefInfo chefInfo = m_myShop.m_chefList.get(m_openCharIdx);
 			idx = m_myShop.getCostumeInfoIdx("chef", chefInfo.id,"stand_f");
 			bodyPart = m_myShop.getCharPartsIdx("chef", body);
@@ -1843,7 +1843,7 @@ public class CharCostume implements IGameScreen {
 				ay = 14;
 				charType = 1;
 			}
-		} else if (m_jobStatus == 102) {
+		} else if (m_jobStatus == CHAR_WAITER_BTN) {
 			jobIdx = 1;
 
 			CharInfo serverInfo = m_myShop.m_serverList.get(m_openCharIdx);
@@ -2107,7 +2107,7 @@ public class CharCostume implements IGameScreen {
 		int jobIdx = 0;
 		int charType = 0;
 
-		if (m_jobStatus == 101) {
+		if (m_jobStatus == CHAR_CHEF_BTN) {
 			ChefInfo chefInfo = m_myShop.m_chefList.get(m_openCharIdx);
 			idx = m_myShop.getCostumeInfoIdx("chef", chefInfo.id, "stand_f");
 			bodyPart = m_myShop.getCharPartsIdx("chef", body);
@@ -2131,7 +2131,7 @@ public class CharCostume implements IGameScreen {
 				ay = 14;
 				charType = 1;
 			}
-		} else if (m_jobStatus == 102) {
+		} else if (m_jobStatus == CHAR_WAITER_BTN) {
 			jobIdx = 1;
 
 			CharInfo serverInfo = m_myShop.m_serverList.get(m_openCharIdx);
@@ -2374,7 +2374,7 @@ public class CharCostume implements IGameScreen {
 				m_subCharPetBtn.setRect(x + 272, y + 83);
 				m_subCharPetBtn.draw();
 
-				if (m_jobStatus == 101) {			// 요리사
+				if (m_jobStatus == CHAR_CHEF_BTN) {			// 요리사
 					m_seafood.m_sprite.DrawImage(m_seafood.m_resource, 
 												 "03CHA_CHA_TAP_SEL", x + 90, y + 83);
 					m_seafood.m_sprite.DrawImage(m_seafood.m_resource, 
@@ -2448,7 +2448,7 @@ public class CharCostume implements IGameScreen {
 					}
 
 					m_qtListChef.draw(m_seafood.m_canvas);
-				} else if (m_jobStatus == 102) {	// 웨이터
+				} else if (m_jobStatus == CHAR_WAITER_BTN) {	// 웨이터
 					m_seafood.m_sprite.DrawImage(m_seafood.m_resource,
 							"03CHA_CHA_TAP_SEL", x + 181, y + 83);
 					m_seafood.m_sprite.DrawImage(m_seafood.m_resource,
@@ -2522,7 +2522,7 @@ public class CharCostume implements IGameScreen {
 					}
 
 					m_qtListWaiter.draw(m_seafood.m_canvas);
-				} else if (m_jobStatus == 103) {	// 펫
+				} else if (m_jobStatus == CHAR_PET_BTN) {	// 펫
 					m_seafood.m_sprite.DrawImage(m_seafood.m_resource,
 							"03CHA_CHA_TAP_SEL", x + 272, y + 83);
 					m_seafood.m_sprite.DrawImage(m_seafood.m_resource,
@@ -2774,7 +2774,7 @@ public class CharCostume implements IGameScreen {
 					m_qtListPet.draw(m_seafood.m_canvas);
 				}
 
-				if (m_jobStatus == 103) {
+				if (m_jobStatus == CHAR_PET_BTN) {
 					m_seafood.m_graphics.drawBorderedString(x + 739,
 							y + 120,
 							m_seafood.m_res.getString(R.string.charCostume_34),
@@ -2915,7 +2915,7 @@ public class CharCostume implements IGameScreen {
 			m_equipAbleList.add(new ArrayList<Integer>());
 		}
 
-		if (m_jobStatus == 101) {
+		if (m_jobStatus == CHAR_CHEF_BTN) {
 			m_myShop.clearSpr(-1000);
 			if (m_equipedCostume != null) {
 				m_myShop.m_chefList.get(m_openCharIdx).costumeInfo = m_equipedCostume.clone();
@@ -2927,7 +2927,7 @@ public class CharCostume implements IGameScreen {
 				
 				m_equipedCostume = null;
 			}
-		} else if (m_jobStatus == 102) {
+		} else if (m_jobStatus == CHAR_WAITER_BTN) {
 			m_myShop.clearSpr(-10000);
 			if (m_equipedCostume != null) {
 				m_myShop.m_serverList.get(m_openCharIdx).costumeInfo = m_equipedCostume.clone();
@@ -3191,13 +3191,13 @@ public class CharCostume implements IGameScreen {
 					touched = true;
 				}
 
-				if (m_qtListChef != null && m_jobStatus == 101) {
+				if (m_qtListChef != null && m_jobStatus == CHAR_CHEF_BTN) {
 					if (m_qtListChef.checkTouchEvent(event))
 						touched = true;
-				} else if (m_qtListWaiter != null && m_jobStatus == 102) {
+				} else if (m_qtListWaiter != null && m_jobStatus == CHAR_WAITER_BTN) {
 					if (m_qtListWaiter.checkTouchEvent(event))
 						touched = true;
-				} else if (m_qtListPet != null && m_jobStatus == 103) {
+				} else if (m_qtListPet != null && m_jobStatus == CHAR_PET_BTN) {
 					if (m_qtListPet.checkTouchEvent(event))
 						touched = true;
 				}
@@ -3213,7 +3213,7 @@ public class CharCostume implements IGameScreen {
 	 */
 	private int getCharJob() {
 		int jobIdx = 0;
-		if (m_jobStatus == 102) {
+		if (m_jobStatus == CHAR_WAITER_BTN) {
 			jobIdx = 1;
 		}
 		
@@ -3226,7 +3226,7 @@ public class CharCostume implements IGameScreen {
 	private int getCharType() {
 		int charType = 0;
 		if (m_charShopSelected != SHOP_ACC2) {
-			if (m_jobStatus == 101) {
+			if (m_jobStatus == CHAR_CHEF_BTN) {
 				ChefInfo chefInfo = m_myShop.m_chefList.get(m_openCharIdx);
 				if (chefInfo.id.equals("02chef_w")) {
 					charType = 1;

@@ -826,7 +826,7 @@ public class CharHire implements IGameScreen, IQtButton, IFacebookHandler {
             m_seafood.m_myShop.initChars(1);
             
             // The chef and server hires report different tutorial steps, 4 and 5.
-            m_seafood.m_tutorial.checkComplete(4);
+            m_seafood.m_tutorial.checkComplete(Tutorial.TYPE_CHEF_HIRE);
         } else {
         	CharInfo server;
         	
@@ -853,7 +853,7 @@ public class CharHire implements IGameScreen, IQtButton, IFacebookHandler {
             
             m_seafood.m_myShop.initChars(1);
             
-            m_seafood.m_tutorial.checkComplete(5);
+            m_seafood.m_tutorial.checkComplete(Tutorial.TYPE_WAITER_HIRE);
         }
 		
         boolean bBackground = true;

@@ -725,7 +725,7 @@ public class CookBook implements IGameScreen {
 		m_seafood.m_userMgr.update(true, true);
 		
 		if(m_bookIdx == 0 && chef.myFood.id == 0)
-			m_seafood.m_tutorial.checkComplete(0);
+			m_seafood.m_tutorial.checkComplete(Tutorial.TYPE_ESPRESSO);
 
 		/////////////////////////////////////////////////////////////////////////////
 		// Custom Sound - 요리하기 버튼	.기본 사운드 재생..

@@ -510,11 +510,11 @@ public class FriendMap extends FriendList implements IGameScreen, IQtButton
 		// friends gives 2 pages.
 		numberManager.drawNumber(17, (Cappuccino.SCREEN_WIDTH/2)-11-3, 
 				(Cappuccino.SCREEN_HEIGHT-m_bmpSlash.getHeight() - 10),
-				(m_posX/(190*25))+1, 
+				(m_posX/(190*MAX_FRIEND_COUNT))+1, 
 				m_seafood.m_canvas ,1);
 		numberManager.drawNumber(18, (Cappuccino.SCREEN_WIDTH/2)+3, 
 				(Cappuccino.SCREEN_HEIGHT-m_bmpSlash.getHeight() - 10),
-				((m_nTotalFriend-1)/25)+1, 
+				((m_nTotalFriend-1)/MAX_FRIEND_COUNT)+1, 
 				m_seafood.m_canvas, 1);
 		
 		// The "more" button appears only when the view is within 40 pixels of the right end and

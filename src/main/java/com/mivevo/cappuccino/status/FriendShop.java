@@ -1153,7 +1153,7 @@ public class FriendShop extends Shop implements IGameScreen, IQtButton {
 	    		noteWriteTask task = new noteWriteTask();
 	    		task.execute();
 	    		if(m_cappuccino.m_tutorial != null){
-	    			m_cappuccino.m_tutorial.checkComplete(7);
+	    			m_cappuccino.m_tutorial.checkComplete(Tutorial.TYPE_TIP);
 	    		}
 			}else{
 				m_cappuccino.showAlert(m_cappuccino.m_res.getString(R.string.shop_04));

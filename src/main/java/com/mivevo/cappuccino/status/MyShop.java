@@ -1034,7 +1034,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 					// 터치가 없으면 top메뉴가 서서히 없어지도록 함.
 					if (m_nUntouched < VANISH_COUNT) {
 						drawTopMenu(0);
-					} else if (m_nUntouched <= (VANISH_COUNT + 25)) {
+					} else if (m_nUntouched <= (VANISH_COUNT + VANISH_FRAME)) {
 						int alpha = m_cappuccino.m_paint.getAlpha();
 						m_cappuccino.m_paint.setAlpha(255
 								- ((m_nUntouched - VANISH_COUNT) * 10));
@@ -1052,7 +1052,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 							drawMissionMenu(0);
 							drawMissionMenu2(0);
 							drawMainMenu(0);
-						} else if (m_nUntouched <= (VANISH_COUNT + 25)) {
+						} else if (m_nUntouched <= (VANISH_COUNT + VANISH_FRAME)) {
 							int alpha = m_cappuccino.m_paint.getAlpha();
 							m_cappuccino.m_paint
 									.setAlpha(255 - ((m_nUntouched - VANISH_COUNT) * 10));
