@@ -21,6 +21,7 @@ import com.mivevo.graphics.CSprite;
 import com.mivevo.network.MiveVoSpinner;
 import com.mivevo.network.FacebookProfile;
 import com.mivevo.network.UserInfo;
+import com.mivevo.network.UserManager;
 import com.mivevo.notification.NotiManager;
 
 import java.util.List;
@@ -170,7 +171,7 @@ public class Account implements IGameScreen, IQtButton, IFacebookHandler  {
 		case BTN_ACCOUNT_FACEBOOK:
 			// Connect only acts at level 1. Closing before opening makes the login start from a
 			// fresh session, and the result returns through onCompleteOpenSession.
-			if( m_seafood.m_userMgr.m_nAccountLevel == 1 ) {
+			if( m_seafood.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_DEFAULT ) {
 				// attempt a logon
 				m_seafood.m_facebookMgr.setHandler(this);
 				m_seafood.m_facebookMgr.closeSession();
@@ -181,7 +182,7 @@ public class Account implements IGameScreen, IQtButton, IFacebookHandler  {
 		{
 			// At level 2 the stored Facebook data is deleted first. The screen only leaves after
 			// the async update finishes, and a failed delete shows an alert and stays here.
-			if( m_seafood.m_userMgr.m_nAccountLevel == 2 ) {
+			if( m_seafood.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK ) {
 				// Delete xml
 				if( m_seafood.m_userMgr.deleteXml(m_seafood.m_util.getFacebookDirectoryPath()) ) {
 					update();
@@ -208,7 +209,7 @@ public class Account implements IGameScreen, IQtButton, IFacebookHandler  {
 			{
 				// Delete does nothing at level 0, which matches the disabled-looking button drawn
 				// for that level.
-				if( m_seafood.m_userMgr.m_nAccountLevel == 0 ) break;
+				if( m_seafood.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_NONE ) break;
 				m_seafood.showAlert(PopupManager.TYPE_YESNO, 
 						m_seafood.m_res.getString(R.string.account_03), m_iPopupBtn);
 			}
@@ -240,7 +241,7 @@ public class Account implements IGameScreen, IQtButton, IFacebookHandler  {
 			// The button image is picked from the account level only when the button is first
 			// built. Nulling the button, as onCompleteGetProfile does, forces it to be rebuilt
 			// with the current level.
-			if( m_seafood.m_userMgr.m_nAccountLevel == 2 ) {	// connect disable
+			if( m_seafood.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK ) {	// connect disable
 				m_AccountFacebookBtn = new QtButton(m_seafood, m_seafood.m_resource, new Point(nLeft+70, nTop+162),
 						"00COM_COM_ACCOUNT_CONNECT_N", BTN_ACCOUNT_FACEBOOK, this);
 			} else {	// connect enable
@@ -256,7 +257,7 @@ public class Account implements IGameScreen, IQtButton, IFacebookHandler  {
 		
 		// Draw delete data button
 		if( m_AccountDeleteBtn == null ) {
-			if( m_seafood.m_userMgr.m_nAccountLevel != 0 ) {
+			if( m_seafood.m_userMgr.m_nAccountLevel != UserManager.ACCOUNT_LEVEL_NONE ) {
 				m_AccountDeleteBtn = new QtButton(m_seafood, m_seafood.m_resource, new Point(nLeft+70, nTop+299),
 						"00COM_COM_ACCOUNT_DATADEL", BTN_ACCOUNT_DELETE, this);
 			} else {
@@ -283,7 +284,7 @@ public class Account implements IGameScreen, IQtButton, IFacebookHandler  {
 		m_seafood.m_graphics.drawText(m_seafood.m_res.getString(R.string.account_08), nLeft+189, nTop+210, m_seafood.m_paint);
 		m_seafood.m_graphics.drawText(m_seafood.m_res.getString(R.string.account_09), nLeft+189, nTop+240, m_seafood.m_paint);
 		
-		if( m_seafood.m_userMgr.m_nAccountLevel == 2 ) {
+		if( m_seafood.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK ) {
 			m_seafood.m_graphics.drawText(m_seafood.m_res.getString(R.string.account_10), nLeft+531, nTop+210, m_seafood.m_paint);
 			m_seafood.m_graphics.drawText(m_seafood.m_res.getString(R.string.account_11), nLeft+531, nTop+240, m_seafood.m_paint);
 		} else {
@@ -379,7 +380,7 @@ public class Account implements IGameScreen, IQtButton, IFacebookHandler  {
 				// and the game returns to the title.
 				if( m_seafood.m_userMgr.m_errorCode == 0 ) {
 					// Remove facebook user 
-					if( m_seafood.m_userMgr.m_nAccountLevel == 2 ) {
+					if( m_seafood.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK ) {
 						m_seafood.m_userMgr.deleteXml(m_seafood.m_util.getFacebookDirectoryPath());
 						m_seafood.m_facebookMgr.closeSession();
 					}

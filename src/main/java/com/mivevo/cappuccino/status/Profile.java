@@ -37,6 +37,7 @@ import com.mivevo.graphics.Bitmap;
 import com.mivevo.graphics.CSprite;
 import com.mivevo.network.MiveVoSpinner;
 import com.mivevo.network.UserInfo;
+import com.mivevo.network.UserManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -356,7 +357,7 @@ public class Profile implements IGameScreen, IQtButton
 
 			// For example, with MAX_CNT 45 a level-2 account gets 46 slots.
 			int nCnt = MAX_CNT;
-			if( m_seafood.m_userMgr.m_nAccountLevel == 2 )
+			if( m_seafood.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK )
 				nCnt++;
 			for(int i=0; i<nCnt; i++) {
 				List<QtItem> itemList = new ArrayList<QtItem>();
@@ -413,7 +414,7 @@ public class Profile implements IGameScreen, IQtButton
 			QtButton qtBtn;
 
 			int nCnt = MAX_CNT;
-			if( m_seafood.m_userMgr.m_nAccountLevel == 2 )
+			if( m_seafood.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK )
 				nCnt++;
 			for(int i=0; i<nCnt; i++) {
 				List<QtItem> itemList = new ArrayList<QtItem>();
@@ -589,7 +590,7 @@ public class Profile implements IGameScreen, IQtButton
 					// Maps slot to pictureId. For level-2 accounts, pictureId = slot - 1, so slot
 					// 1 becomes 0. Otherwise slot 1 (the photo) becomes 0 and slot n becomes n,
 					// e.g. slot 5 gives pictureId 5, which drawProfile shows as face 4.
-					if( m_seafood.m_userMgr.m_nAccountLevel == 2 )
+					if( m_seafood.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK )
 						m_seafood.m_userMgr.m_userInfo.m_pictureId = nTmp - 1;
 					else {
 						if( nTmp == 1 )
@@ -629,7 +630,7 @@ public class Profile implements IGameScreen, IQtButton
 	
 	@Override
 	public boolean Init() {
-		if( m_seafood.m_userMgr.m_nAccountLevel == 2 )
+		if( m_seafood.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK )
 			m_seafood.m_userMgr.m_userInfo.getPicture(1);
 		if( m_seafood.m_userMgr.m_userInfo.m_bPhoto )
 			m_seafood.m_userMgr.m_userInfo.getPhoto();

@@ -235,12 +235,12 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
 		if(m_AccountLogoutBtn == null) {
 			// Only level 2, a Facebook login, gets the active logout image. The id 3 is the same
 			// either way.
-			if(m_cappuccino.m_userMgr.m_nAccountLevel == 2) m_AccountLogoutBtn = new QtButton(m_cappuccino, m_cappuccino.m_resource, new Point(412 + dx, 162 + dy), "00COM_COM_ACCOUNT_LOGOUT", 3, this);
+			if(m_cappuccino.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK) m_AccountLogoutBtn = new QtButton(m_cappuccino, m_cappuccino.m_resource, new Point(412 + dx, 162 + dy), "00COM_COM_ACCOUNT_LOGOUT", 3, this);
 			else m_AccountLogoutBtn = new QtButton(m_cappuccino, m_cappuccino.m_resource, new Point(412 + dx, 162 + dy), "00COM_COM_ACCOUNT_LOGOUT_N", 3, this);
 		}
 		if(m_AccountDeleteBtn == null) {
 			// Level 0 gets the inactive delete image, matching the level check on click.
-			if(m_cappuccino.m_userMgr.m_nAccountLevel != 0) m_AccountDeleteBtn = new QtButton(m_cappuccino, m_cappuccino.m_resource, new Point(70 + dx, 299 + dy), "00COM_COM_ACCOUNT_DATADEL", 5, this);
+			if(m_cappuccino.m_userMgr.m_nAccountLevel != UserManager.ACCOUNT_LEVEL_NONE) m_AccountDeleteBtn = new QtButton(m_cappuccino, m_cappuccino.m_resource, new Point(70 + dx, 299 + dy), "00COM_COM_ACCOUNT_DATADEL", 5, this);
 			else m_AccountDeleteBtn = new QtButton(m_cappuccino, m_cappuccino.m_resource, new Point(70 + dx, 299 + dy), "00COM_COM_ACCOUNT_DATADEL_N", 5, this);
 		}
 
@@ -313,14 +313,14 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
     	m_cappuccino.m_friendMap = null;
     	m_cappuccino.m_userMgr.InitAccountLevel();
 		if(m_cappuccino.m_userMgr.isRegistered()) {
-			if(m_cappuccino.m_userMgr.m_nAccountLevel == 2) {
+			if(m_cappuccino.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK) {
 				boolean bSuccess = m_cappuccino.m_userMgr.decode();
 				// A level-2 account needs a decodable file with both an access token and a
 				// Facebook id. Otherwise the Facebook data is deleted and the account falls back
 				// to level 1.
 				if(!bSuccess || m_cappuccino.m_userMgr.m_userInfo.m_accessToken == null || m_cappuccino.m_userMgr.m_userInfo.m_facebookId == null) {
 					m_cappuccino.m_userMgr.deleteXml(m_cappuccino.m_util.getFacebookDirectoryPath());
-					m_cappuccino.m_userMgr.m_nAccountLevel = 1;
+					m_cappuccino.m_userMgr.m_nAccountLevel = UserManager.ACCOUNT_LEVEL_DEFAULT;
 				} else {
 					m_bFirst = false;
 				}
@@ -537,7 +537,7 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
         	m_cappuccino.m_login.m_bRestore = true;
         case BTN_NEWGAME:
             Exit();
-            m_cappuccino.m_userMgr.m_nAccountLevel = 0;
+            m_cappuccino.m_userMgr.m_nAccountLevel = UserManager.ACCOUNT_LEVEL_NONE;
             m_cappuccino.ChangeState(Cappuccino.GAME_STATUS.LOGIN);
         	break;
         case BTN_DATA_ADMIN:
@@ -595,7 +595,7 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
 			// An error code of 0 means success. The data folder deleted matches the account level.
 			if(m_cappuccino.m_userMgr.m_errorCode == 0) {
 				boolean bFacebook = false;
-				if(m_cappuccino.m_userMgr.m_nAccountLevel == 2) {
+				if(m_cappuccino.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK) {
 					bFacebook = true;
 					m_cappuccino.m_userMgr.deleteXml(m_cappuccino.m_util.getFacebookDirectoryPath());
 					m_cappuccino.m_facebookMgr.closeSession();
@@ -655,7 +655,7 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
     		m_cappuccino.m_facebookMgr.openSession();
         	break;
         case BTN_ACCOUNT_LOGOUT:
-        	if(m_cappuccino.m_userMgr.m_nAccountLevel == 2) {
+        	if(m_cappuccino.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK) {
         		// Logout applies only at level 2. The title is reset only after the Facebook file
         		// is deleted.
         		boolean bSuccess = m_cappuccino.m_userMgr.deleteXml(m_cappuccino.m_util.getFacebookDirectoryPath());
@@ -673,7 +673,7 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
         case BTN_ACCOUNT_DELETE:
         	// Deleting asks for confirmation first, and only for registered accounts, meaning
         	// level not 0.
-        	if(m_cappuccino.m_userMgr.m_nAccountLevel != 0) m_cappuccino.showAlert(PopupManager.TYPE_YESNO, m_cappuccino.m_res.getString(R.string.title_25), m_iPopupBtn);
+        	if(m_cappuccino.m_userMgr.m_nAccountLevel != UserManager.ACCOUNT_LEVEL_NONE) m_cappuccino.showAlert(PopupManager.TYPE_YESNO, m_cappuccino.m_res.getString(R.string.title_25), m_iPopupBtn);
         	break;
         default:
         	bRet = false;
@@ -685,11 +685,11 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
 	boolean NewGame() {
     	// A Facebook account is first reduced to level 1 by deleting its file and closing the
     	// session. If the deletion fails, nothing else changes.
-    	if(m_cappuccino.m_userMgr.m_nAccountLevel == 2) {
+    	if(m_cappuccino.m_userMgr.m_nAccountLevel == UserManager.ACCOUNT_LEVEL_FACEBOOK) {
     		boolean bSuccess = m_cappuccino.m_userMgr.deleteXml(m_cappuccino.m_util.getFacebookDirectoryPath());
     		if(bSuccess) {
         		m_cappuccino.m_facebookMgr.closeSession();
-        		m_cappuccino.m_userMgr.m_nAccountLevel = 1;
+        		m_cappuccino.m_userMgr.m_nAccountLevel = UserManager.ACCOUNT_LEVEL_DEFAULT;
     		} else {
     			m_cappuccino.showAlert(m_cappuccino.m_res.getString(R.string.title_24));
     			return false;
