@@ -371,8 +371,8 @@ public class Cappuccino extends QtGame implements TapjoyNotifier {
 		m_nOverWidth = SCREEN_WIDTH - 800;
 		m_nOverHeight = SCREEN_HEIGHT - 480;
 
-		float w = (float) SCREEN_WIDTH / 1680;
-		float h = (float) SCREEN_HEIGHT / 1080;
+		float w = (float) SCREEN_WIDTH / SHOP_WIDTH;
+		float h = (float) SCREEN_HEIGHT / SHOP_HEIGHT;
 		MIN_SCR_RATIO = ((w > h) ? w : h);
 
 		initClass();

@@ -3488,7 +3488,7 @@ public class Shop
 					m_cappuccino.m_paint.setColor(Color.rgb(176, 208, 99));
 			}
 			m_cappuccino.m_paint.setAlpha(255);
-			rc = new Rect(0, 0, 1680, 1080);
+			rc = new Rect(0, 0, m_cappuccino.SHOP_WIDTH, m_cappuccino.SHOP_HEIGHT);
 			m_cappuccino.m_paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(rc, m_cappuccino.m_paint);
 
@@ -4211,18 +4211,18 @@ public class Shop
 		{
 			m_shopBufferX = 0;
 		}
-		else if (m_shopBufferX > 1680 - screenWidth)
+		else if (m_shopBufferX > m_cappuccino.SHOP_WIDTH - screenWidth)
 		{
-			m_shopBufferX = 1680 - screenWidth;
+			m_shopBufferX = m_cappuccino.SHOP_WIDTH - screenWidth;
 		}
 		
 		if (m_shopBufferY < 0)
 		{
 			m_shopBufferY = 0;
 		}
-		else if (m_shopBufferY > 1080 - screenHeight)
+		else if (m_shopBufferY > m_cappuccino.SHOP_HEIGHT - screenHeight)
 		{
-			m_shopBufferY = 1080 - screenHeight;
+			m_shopBufferY = m_cappuccino.SHOP_HEIGHT - screenHeight;
 		}
 	}
 

@@ -336,7 +336,7 @@ public class FriendShop extends Shop implements IGameScreen, IQtButton {
         m_inviteBtn = null;
         // Centers the view on the 1680-wide shop. Example: on an 800-wide screen the offset is
         // 440.
-        m_shopBufferX = (1680-Cappuccino.SCREEN_WIDTH)/2;
+        m_shopBufferX = (m_cappuccino.SHOP_WIDTH-Cappuccino.SCREEN_WIDTH)/2;
         m_shopBufferY = 0;
         resetShopPos();
         resetMap();

@@ -344,7 +344,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 					m_cappuccino.m_resource);
 			m_mainBtnHeight = Cappuccino.SCREEN_HEIGHT - MAIN_BTN_GAP;
 			m_optionBtnHeight = Cappuccino.SCREEN_HEIGHT - OPTION_BTN_H_GAP - 3;
-			m_shopBufferX = (1680 - Cappuccino.SCREEN_WIDTH) / 2;
+			m_shopBufferX = (m_cappuccino.SHOP_WIDTH - Cappuccino.SCREEN_WIDTH) / 2;
 			m_shopBufferY = 0;
 			resetShopPos();
 
