@@ -173,7 +173,7 @@ public class QtList extends Acceleration {
 		m_maxPage = (listWidth % m_listWidth == 0 && m_maxPage > 1)? m_maxPage - 1 : m_maxPage;
 		// Dots are 20 px apart and centred on the list: with an odd count the middle dot sits at
 		// the centre, with an even count the two inner dots are 10 px either side of it.
-		int m_centerX = m_rc.left + m_listWidth / 2 - 5;
+		int centerX = m_rc.left + m_listWidth / 2 - 5;
 
 		int count = 0;
 
@@ -186,10 +186,10 @@ public class QtList extends Acceleration {
 		{
 			for (int i = 0, loop = halfMaxPage; i < m_maxPage; i++) {
 				if (i < halfMaxPage) {
-					m_pagePointX[count++] = m_centerX + 10 - (plus * loop--);
+					m_pagePointX[count++] = centerX + 10 - (plus * loop--);
 				} else
 				{
-					m_pagePointX[count++] = m_centerX - 10 + (plus * ++loop);
+					m_pagePointX[count++] = centerX - 10 + (plus * ++loop);
 				}
 			}
 
@@ -197,12 +197,12 @@ public class QtList extends Acceleration {
 
 			for (int i = 0, loop = halfMaxPage; i < m_maxPage; i++) {
 				if (i < halfMaxPage) {
-					m_pagePointX[count++] = m_centerX - (plus * loop--);
+					m_pagePointX[count++] = centerX - (plus * loop--);
 				} else if (i == ((m_maxPage / 2))) {
-					m_pagePointX[count++] = m_centerX;
+					m_pagePointX[count++] = centerX;
 				} else
 				{
-					m_pagePointX[count++] = m_centerX + (plus * ++loop);
+					m_pagePointX[count++] = centerX + (plus * ++loop);
 				}
 			}
 		}
@@ -219,7 +219,7 @@ public class QtList extends Acceleration {
 		m_maxPosX = listWidth - (m_maxItemCnt * (m_itemSizeX + m_paddingGap));
 		m_maxPage = ((listWidth - 1) / m_listWidth) + 1;
 
-		int m_centerX = m_rc.left + m_listWidth / 2 - 5;
+		int centerX = m_rc.left + m_listWidth / 2 - 5;
 
 		int count = 0;
 
@@ -232,10 +232,10 @@ public class QtList extends Acceleration {
 		{
 			for (int i = 0, loop = halfMaxPage; i < m_maxPage; i++) {
 				if (i < halfMaxPage) {
-					m_pagePointX[count++] = m_centerX + 10 - (plus * loop--);
+					m_pagePointX[count++] = centerX + 10 - (plus * loop--);
 				} else
 				{
-					m_pagePointX[count++] = m_centerX - 10 + (plus * ++loop);
+					m_pagePointX[count++] = centerX - 10 + (plus * ++loop);
 				}
 			}
 
@@ -243,12 +243,12 @@ public class QtList extends Acceleration {
 
 			for (int i = 0, loop = halfMaxPage; i < m_maxPage; i++) {
 				if (i < halfMaxPage) {
-					m_pagePointX[count++] = m_centerX - (plus * loop--);
+					m_pagePointX[count++] = centerX - (plus * loop--);
 				} else if (i == ((m_maxPage / 2))) {
-					m_pagePointX[count++] = m_centerX;
+					m_pagePointX[count++] = centerX;
 				} else
 				{
-					m_pagePointX[count++] = m_centerX + (plus * ++loop);
+					m_pagePointX[count++] = centerX + (plus * ++loop);
 				}
 			}
 		}

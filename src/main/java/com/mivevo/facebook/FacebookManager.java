@@ -86,8 +86,8 @@ public class FacebookManager extends XmlWriter {
 	 */
 	public void getProfile(final boolean bUpdate)
 	{
-		final MiveVoSpinner m_spinner =  MiveVoSpinner.getInstance(m_seafood);
-		m_spinner.showSpinner(m_seafood.m_res.getString(R.string.facebookManager_08));
+		final MiveVoSpinner spinner =  MiveVoSpinner.getInstance(m_seafood);
+		spinner.showSpinner(m_seafood.m_res.getString(R.string.facebookManager_08));
 		
 		// With no open session nothing is requested and the handler is never called, though the
 		// spinner was shown.
@@ -178,8 +178,8 @@ public class FacebookManager extends XmlWriter {
 	 * with an empty list.
 	 */
 	public void getFriends() {
-		final MiveVoSpinner m_spinner =  MiveVoSpinner.getInstance(m_seafood);		
-		m_spinner.showSpinner(m_seafood.m_res.getString(R.string.facebookManager_13));
+		final MiveVoSpinner spinner =  MiveVoSpinner.getInstance(m_seafood);		
+		spinner.showSpinner(m_seafood.m_res.getString(R.string.facebookManager_13));
 
 		Request request = Request.newMyFriendsRequest(currentSession, new Request.GraphUserListCallback() {
 			@Override

@@ -33,13 +33,13 @@ public class QtSound {
 	 */
 	public int  addSound(int index,int SoundID)
 	{
-		Integer m_int = m_soundPoolMap.get(index);
-		if(m_int == null)
+		Integer soundId = m_soundPoolMap.get(index);
+		if(soundId == null)
 		{
 			m_soundPoolMap.put(index, m_soundPool.load(m_game, SoundID, 1));
-			m_int = m_soundPoolMap.get(index);
+			soundId = m_soundPoolMap.get(index);
 		}
-		return m_int.intValue();
+		return soundId.intValue();
 	}
 	public void PlayBackground(int sound_id,boolean repeat)
 	{

@@ -530,9 +530,9 @@ public class BuyGold implements IGameScreen, IQtButton {
 		}
 		m_garibyBtn.draw();
 		
-        NumberManager m_numberMgr = NumberManager.getInstance(m_seafood, m_seafood.m_resource);
-		m_numberMgr.drawNumber(17, left + 248, top + 57, m_seafood.m_userMgr.m_userInfo.getGold(), m_seafood.m_canvas);
-		m_numberMgr.drawNumber(17, left + 652, top + 57, m_seafood.m_userMgr.m_userInfo.getGariby(), m_seafood.m_canvas);
+        NumberManager numberMgr = NumberManager.getInstance(m_seafood, m_seafood.m_resource);
+		numberMgr.drawNumber(17, left + 248, top + 57, m_seafood.m_userMgr.m_userInfo.getGold(), m_seafood.m_canvas);
+		numberMgr.drawNumber(17, left + 652, top + 57, m_seafood.m_userMgr.m_userInfo.getGariby(), m_seafood.m_canvas);
 		
 		if (m_goldListCloseBtn == null) {
 			m_goldListCloseBtn = new QtButton(m_seafood, m_seafood.m_resource, new Point(left + 713, top + 17), 

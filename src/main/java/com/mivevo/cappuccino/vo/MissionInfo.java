@@ -175,8 +175,8 @@ public class MissionInfo extends IQtItem{
 		if( m_level >  m_seafood.m_userMgr.m_userInfo.getLevel() ){
 			m_seafood.m_sprite.DrawImage(m_seafood.m_resource,"03CHA_CHA_LOCK",xOffset + 13, yOffset + 43 + (nPos%2*138), 0);
 			
-			NumberManager m_numMgr = NumberManager.getInstance(m_seafood, m_seafood.m_resource);
-			m_numMgr.drawNumber(34, xOffset + 43, yOffset + 86 + (nPos%2*138), m_level, canvas, 2);
+			NumberManager numMgr = NumberManager.getInstance(m_seafood, m_seafood.m_resource);
+			numMgr.drawNumber(34, xOffset + 43, yOffset + 86 + (nPos%2*138), m_level, canvas, 2);
 		}
 		
 		// BAND 표시
