@@ -937,8 +937,8 @@ public class Shop
 		if(chairInfo.status==2) chairInfo.status=1;
 		else if(chairInfo.status==20) chairInfo.status=10;
 
-		GetPath apidx = new GetPath(servIdx, targetDoor, iTableCoordinate, servInfo, (short)206, "server");
-		apidx.getPath();
+		GetPath aPathfinder = new GetPath(servIdx, targetDoor, iTableCoordinate, servInfo, (short)206, "server");
+		aPathfinder.getPath();
 	}
 
 	public int getDoorIndex(int coordi){
@@ -1038,8 +1038,8 @@ public class Shop
 		if(food.getQuantity()<=0){
 			m_foodTableList.get(servInfo.myObjIdx).foodInfo=null;
 		}
-		GetPath apidx = new GetPath(servIdx, guestInfo.coordinate, iTableCoordinate, servInfo, (short)203, "server");
-		apidx.getPath();
+		GetPath aPathfinder = new GetPath(servIdx, guestInfo.coordinate, iTableCoordinate, servInfo, (short)203, "server");
+		aPathfinder.getPath();
 	}
 
 	public void DrawFood(Resource res, int nImgId, int x, int y, int mode, Canvas cv, int tablWidth, int tablHeight){
@@ -3221,16 +3221,16 @@ public class Shop
         for(int i=0; i<m_foodTableList.size();i++) {
             FoodTableInfo fti = m_foodTableList.get(i);
 
-            CharInfo cc = m_serverList.get(0);
-            cc.path = null;
-            int COLUMNINDEX = 0;
+            CharInfo server = m_serverList.get(0);
+            server.path = null;
+            int serverIdx = 0;
             int coordi = getIndexFromPoint(new Point(fti.posH, fti.posV));
             // GetPath writes its result into the server's path field; a null path after the call
             // means the table cannot be reached.
-            GetPath getPath = new GetPath(COLUMNINDEX, coordi, m_serverList.get(0), (short) 2);
+            GetPath getPath = new GetPath(serverIdx, coordi, m_serverList.get(0), (short) 2);
             getPath.getPath();
-            //cc.path == null일때 길이 없는것.
-            if(cc.path == null){
+            //server.path == null일때 길이 없는것.
+            if(server.path == null){
                 fti.isEnable = false;
             }else{
                 fti.isEnable = true;
