@@ -208,52 +208,52 @@ public class CharCostume implements IGameScreen {
 		m_numMgr = NumberManager.getInstance(m_seafood, m_seafood.m_resource);
 
 		// CharHire array init.
-		String[] tmp1 = null;
-		String[] tmp2 = null;
-		String[] tmp3 = null;
+		String[] boyNames = null;
+		String[] girlNames = null;
+		String[] titles = null;
 		
 		// Floor 2 uses its own name and description arrays. The third array is shared by both
 		// floors.
 		if (floor == 2) {
-			tmp1 = m_seafood.m_res.getStringArray(R.array.charCostume_41);
-			tmp2 = m_seafood.m_res.getStringArray(R.array.charCostume_42);
-			tmp3 = m_seafood.m_res.getStringArray(R.array.charCostume_03);
+			boyNames = m_seafood.m_res.getStringArray(R.array.charCostume_41);
+			girlNames = m_seafood.m_res.getStringArray(R.array.charCostume_42);
+			titles = m_seafood.m_res.getStringArray(R.array.charCostume_03);
 		} else {
-			tmp1 = m_seafood.m_res.getStringArray(R.array.charCostume_01);
-			tmp2 = m_seafood.m_res.getStringArray(R.array.charCostume_02);
-			tmp3 = m_seafood.m_res.getStringArray(R.array.charCostume_03);
+			boyNames = m_seafood.m_res.getStringArray(R.array.charCostume_01);
+			girlNames = m_seafood.m_res.getStringArray(R.array.charCostume_02);
+			titles = m_seafood.m_res.getStringArray(R.array.charCostume_03);
 		}
 		
 		// Fixed hire table, one entry per list slot. Slot n in the waiter list is this entry n.
 		// Each array read below must have at least 8 elements.
-		m_waiterHireList.add(new CharHireInfo(1, 0, 0, tmp1[0], tmp2[0], tmp3[0]));
-		m_waiterHireList.add(new CharHireInfo(2, 200, 5, tmp1[1], tmp2[1], tmp3[1]));
-		m_waiterHireList.add(new CharHireInfo(8, 2000, 10, tmp1[2], tmp2[2], tmp3[2]));
-		m_waiterHireList.add(new CharHireInfo(12, 3000, 15, tmp1[3], tmp2[3], tmp3[3]));
-		m_waiterHireList.add(new CharHireInfo(16, 15000, 20, tmp1[4], tmp2[4], tmp3[4]));
-		m_waiterHireList.add(new CharHireInfo(19, 20000, 50, tmp1[5], tmp2[5], tmp3[5]));
-		m_waiterHireList.add(new CharHireInfo(24, 60000, 70, tmp1[6], tmp2[6], tmp3[6]));
-		m_waiterHireList.add(new CharHireInfo(30, 300000, 100, tmp1[7], tmp2[7], tmp3[7]));
+		m_waiterHireList.add(new CharHireInfo(1, 0, 0, boyNames[0], girlNames[0], titles[0]));
+		m_waiterHireList.add(new CharHireInfo(2, 200, 5, boyNames[1], girlNames[1], titles[1]));
+		m_waiterHireList.add(new CharHireInfo(8, 2000, 10, boyNames[2], girlNames[2], titles[2]));
+		m_waiterHireList.add(new CharHireInfo(12, 3000, 15, boyNames[3], girlNames[3], titles[3]));
+		m_waiterHireList.add(new CharHireInfo(16, 15000, 20, boyNames[4], girlNames[4], titles[4]));
+		m_waiterHireList.add(new CharHireInfo(19, 20000, 50, boyNames[5], girlNames[5], titles[5]));
+		m_waiterHireList.add(new CharHireInfo(24, 60000, 70, boyNames[6], girlNames[6], titles[6]));
+		m_waiterHireList.add(new CharHireInfo(30, 300000, 100, boyNames[7], girlNames[7], titles[7]));
 		
 		if (floor == 2) {
-			tmp1 = m_seafood.m_res.getStringArray(R.array.charCostume_44);
-			tmp2 = m_seafood.m_res.getStringArray(R.array.charCostume_45);
-			tmp3 = m_seafood.m_res.getStringArray(R.array.charCostume_06);
+			boyNames = m_seafood.m_res.getStringArray(R.array.charCostume_44);
+			girlNames = m_seafood.m_res.getStringArray(R.array.charCostume_45);
+			titles = m_seafood.m_res.getStringArray(R.array.charCostume_06);
 		} else {
-			tmp1 = m_seafood.m_res.getStringArray(R.array.charCostume_04);
-			tmp2 = m_seafood.m_res.getStringArray(R.array.charCostume_05);
-			tmp3 = m_seafood.m_res.getStringArray(R.array.charCostume_06);
+			boyNames = m_seafood.m_res.getStringArray(R.array.charCostume_04);
+			girlNames = m_seafood.m_res.getStringArray(R.array.charCostume_05);
+			titles = m_seafood.m_res.getStringArray(R.array.charCostume_06);
 		}
 		
 		// Same layout as the waiter table, for chefs. Slot n past the hired chefs maps to entry n.
-		m_chefHireList.add(new CharHireInfo(1, 0, 0, tmp1[0], tmp2[0], tmp3[0]));
-		m_chefHireList.add(new CharHireInfo(2, 300, 10, tmp1[1], tmp2[1], tmp3[1]));
-		m_chefHireList.add(new CharHireInfo(9, 4000, 20, tmp1[2], tmp2[2], tmp3[2]));
-		m_chefHireList.add(new CharHireInfo(13, 6000, 40, tmp1[3], tmp2[3], tmp3[3]));
-		m_chefHireList.add(new CharHireInfo(17, 30000, 60, tmp1[4], tmp2[4], tmp3[4]));
-		m_chefHireList.add(new CharHireInfo(21, 50000, 100, tmp1[5], tmp2[5], tmp3[5]));
-		m_chefHireList.add(new CharHireInfo(28, 150000, 120, tmp1[6], tmp2[6], tmp3[6]));
-		m_chefHireList.add(new CharHireInfo(40, 500000, 200, tmp1[7], tmp2[7], tmp3[7]));
+		m_chefHireList.add(new CharHireInfo(1, 0, 0, boyNames[0], girlNames[0], titles[0]));
+		m_chefHireList.add(new CharHireInfo(2, 300, 10, boyNames[1], girlNames[1], titles[1]));
+		m_chefHireList.add(new CharHireInfo(9, 4000, 20, boyNames[2], girlNames[2], titles[2]));
+		m_chefHireList.add(new CharHireInfo(13, 6000, 40, boyNames[3], girlNames[3], titles[3]));
+		m_chefHireList.add(new CharHireInfo(17, 30000, 60, boyNames[4], girlNames[4], titles[4]));
+		m_chefHireList.add(new CharHireInfo(21, 50000, 100, boyNames[5], girlNames[5], titles[5]));
+		m_chefHireList.add(new CharHireInfo(28, 150000, 120, boyNames[6], girlNames[6], titles[6]));
+		m_chefHireList.add(new CharHireInfo(40, 500000, 200, boyNames[7], girlNames[7], titles[7]));
 	}
 
 	// ------------------------------------------------------------------
