@@ -31,7 +31,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Catalog and layout data of one shop floor: the deco and food catalogs, the pets, and the
- * conversion of the saved shop blobs to objects and back. m_nStatus true works on the own shop,
+ * conversion of the saved shop blobs to objects and back. m_bMyShop true works on the own shop,
  * false on the visited friend's shop.
  * The catalogs are files of the assets, one per floor (data/deco1.xml, food1.xml, pet1.xml, and
  * InitCappuccino's costume1.xml); the check methods compare them with the CRCs kept here.
@@ -65,7 +65,7 @@ public class ShopInfoManager extends XmlWriter {
 
 	Cappuccino m_seafood;
 	public int m_floor;
-	public boolean m_nStatus;
+	public boolean m_bMyShop;
 	public List<PetInfo> m_petInfoList = new ArrayList<PetInfo>();
 	public FoodList[] m_foodList;		// by cookbook index
 	public DecoList[] m_decoList;		// by deco category
@@ -297,8 +297,8 @@ public class ShopInfoManager extends XmlWriter {
 	 * CharCostume.m_stoveDeco.
 	 */
 	public void decoInfoToObj() {
-		final Shop shop = m_nStatus ? m_seafood.m_myShop : m_seafood.m_friendShop;
-		String blob = m_nStatus ? m_seafood.m_userMgr.m_decoInfo : m_seafood.m_friendMgr.m_decoInfo;
+		final Shop shop = m_bMyShop ? m_seafood.m_myShop : m_seafood.m_friendShop;
+		String blob = m_bMyShop ? m_seafood.m_userMgr.m_decoInfo : m_seafood.m_friendMgr.m_decoInfo;
 		String xml = blob == null ? m_seafood.m_userMgr.getDefaultDeco()
 				: new String(m_seafood.m_util.base64decoder(blob.getBytes()));
 		try {
@@ -428,7 +428,7 @@ public class ShopInfoManager extends XmlWriter {
 	 */
 	public void cookingInfoToObj() {
 		final List<ChefInfo> chefs = getShop().m_shopInfo.chefListInfo.list;
-		readItems(m_nStatus ? m_seafood.m_userMgr.m_cookingInfo : m_seafood.m_friendMgr.m_cookingInfo, new ItemReader() {
+		readItems(m_bMyShop ? m_seafood.m_userMgr.m_cookingInfo : m_seafood.m_friendMgr.m_cookingInfo, new ItemReader() {
 			public void item(String section, String[] f) {
 				chefs.get(Integer.parseInt(f[0])).myFood = toFood(f);
 			}
@@ -440,7 +440,7 @@ public class ShopInfoManager extends XmlWriter {
 	 */
 	public void foodInfoToObj() {
 		final List<FoodTableInfo> tables = getShop().m_shopInfo.foodTableListInfo.list;
-		readItems(m_nStatus ? m_seafood.m_userMgr.m_foodInfo : m_seafood.m_friendMgr.m_foodInfo, new ItemReader() {
+		readItems(m_bMyShop ? m_seafood.m_userMgr.m_foodInfo : m_seafood.m_friendMgr.m_foodInfo, new ItemReader() {
 			public void item(String section, String[] f) {
 				tables.get(Integer.parseInt(f[0])).foodInfo = toFood(f);
 			}
@@ -617,7 +617,7 @@ public class ShopInfoManager extends XmlWriter {
 	}
 
 	Shop getShop() {
-		return m_nStatus ? m_seafood.m_myShop : m_seafood.m_friendShop;
+		return m_bMyShop ? m_seafood.m_myShop : m_seafood.m_friendShop;
 	}
 
 	interface ItemReader {

@@ -294,7 +294,7 @@ public class FriendManager extends HttpClient {
 		if (bresult) {
 			m_friendInfo = list.get(0);
 			m_shopMgr = new ShopInfoManager(m_seafood);
-			m_shopMgr.m_nStatus = false;
+			m_shopMgr.m_bMyShop = false;
 			m_shopMgr.m_floor = m_floor;
 		}
 		return bresult;

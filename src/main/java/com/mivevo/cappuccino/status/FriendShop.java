@@ -307,7 +307,7 @@ public class FriendShop extends Shop implements IGameScreen, IQtButton {
 		// PosCompare is an inner class of the shop manager, so it is created through that
 		// instance.
 		m_posCompare = m_cappuccino.m_friendMgr.m_shopMgr.new PosCompare();
-		m_cappuccino.m_friendMgr.m_shopMgr.m_nStatus = false;
+		m_cappuccino.m_friendMgr.m_shopMgr.m_bMyShop = false;
         // 친구가게 Gesture 처리하기 위한 변수 초기화 End
 
 		// 친구가게에 관련된 Data 재정비

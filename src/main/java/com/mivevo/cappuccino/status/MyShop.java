@@ -320,7 +320,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 			
 			initGestureDetector();
 			initSounds();
-			m_cappuccino.m_userMgr.m_shopMgr.m_nStatus = true;
+			m_cappuccino.m_userMgr.m_shopMgr.m_bMyShop = true;
 
 			m_posCompare = m_cappuccino.m_userMgr.m_shopMgr.new PosCompare();
 			m_cappuccino.m_userMgr.m_shopMgr.cookbookInfoToObj();
