@@ -890,7 +890,7 @@ public class Host {
 						s.append(", screen " + flag.getName().substring(3));
 				} catch (IllegalAccessException e) {
 				}
-		if ((Boolean) field(shop, "m_bSetupOpen") && !(Boolean) field(shop, "m_isSetupAniamte"))
+		if ((Boolean) field(shop, "m_bSetupOpen") && !(Boolean) field(shop, "m_isSetupAnimate"))
 			s.append(", setup menu open");
 		List<String> guests = new ArrayList<String>();
 		for (CharInfo g : shop.m_guestList) {

@@ -57,7 +57,7 @@ public class SignInJobsTest extends JobsTest {
 	void setup(String button) {
 		if (!(Boolean) Host.field(shop(), "m_bSetupOpen"))
 			m_host.tap(shop(), "m_setupBtn");
-		waitFor(() -> !(Boolean) Host.field(shop(), "m_isSetupAniamte"));
+		waitFor(() -> !(Boolean) Host.field(shop(), "m_isSetupAnimate"));
 		m_host.tap(shop(), button);
 		m_host.frames(10);
 	}

@@ -168,7 +168,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 	boolean m_bSetupOpen;
 	public int m_garibyUp, m_goldUp, m_xpUp, m_popularityUp, m_specialUp;
 	int m_mainBtnIdx = 0;
-	boolean m_isSetupAniamte, m_isMainMenuAnimate, m_isMainMenuOpen,
+	boolean m_isSetupAnimate, m_isMainMenuAnimate, m_isMainMenuOpen,
 			m_isSubCharAnimate;
 	boolean m_isWaitSubClosing;
 	public int m_nNoteCnt, m_nReqCnt, m_nNewsCnt;
@@ -1795,7 +1795,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 	}
 
 	private void drawSetupMenu(int nAlpha) {
-		if (m_isSetupAniamte) {
+		if (m_isSetupAnimate) {
 			int result;
 			if (m_bSetupOpen) {
 				result = m_cappuccino.m_sprite.DrawSprite(
@@ -1807,7 +1807,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 						m_cappuccino.m_nOverHeight, 0, m_cappuccino.m_canvas);
 			}
 			if (result == 1) {
-				m_isSetupAniamte = false;
+				m_isSetupAnimate = false;
 			}
 		} else {
 			if (m_bSetupOpen) {
@@ -1908,7 +1908,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 		if (m_isMainMenuAnimate) {
 
 		} else {
-			if (!m_isSetupAniamte) {
+			if (!m_isSetupAnimate) {
 				if (m_setupBtn.checkTouchEvent(event))
 					isOnBtn = true;
 
@@ -2453,7 +2453,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 				clearChars(0);
 				if (m_bSetupOpen) {
 					m_bSetupOpen = false;
-					m_isSetupAniamte = true;
+					m_isSetupAnimate = true;
 				}
 				break;
 			}
@@ -2812,7 +2812,7 @@ public class MyShop extends Shop implements IGameScreen, IPurchaseHandler {
 			switch (resId) {
 
 			case OPTION_SETUP_BTN:
-				m_isSetupAniamte = true;
+				m_isSetupAnimate = true;
 				if (m_bSetupOpen) {
 					m_bSetupOpen = false;
 					m_cappuccino.m_sound.PlayEffect(R.raw.main_menu_close, false);
