@@ -942,15 +942,15 @@ public class Shop
 	}
 
 	public int getDoorIndex(int coordi){
-		int posH;
+		int index;
 		if(coordi < m_shopInfo.sizeH){
-			posH = coordi;
+			index = coordi;
 		}else{
 			// Beyond the top edge, each step past sizeH moves down one row and lands on its last
 			// column: with sizeH 6, coordi 6 gives 5, coordi 7 gives 11, coordi 8 gives 17.
-			posH = (coordi-m_shopInfo.sizeH+1)*m_shopInfo.sizeH-1;
+			index = (coordi-m_shopInfo.sizeH+1)*m_shopInfo.sizeH-1;
 		}
-		return posH;
+		return index;
 	}
 
 	public int getSortIndex(int posH, int posV){
@@ -962,15 +962,15 @@ public class Shop
 	}
 
 	public int getDoorCoordi(int coordi){
-		int posH;
+		int coordinate;
 		if(coordi >= m_shopInfo.sizeH){
 			// This is the same mapping as getDoorIndex; coordi 7 with sizeH 6 gives (7-6+1)*6-1 =
 			// 11.
-			posH = (coordi-m_shopInfo.sizeH+1)*m_shopInfo.sizeH-1;
+			coordinate = (coordi-m_shopInfo.sizeH+1)*m_shopInfo.sizeH-1;
 		}else{
-			posH = coordi;
+			coordinate = coordi;
 		}
-		return posH;
+		return coordinate;
 	}
 
 	public Point getPointFromIndex(int coordi) {
@@ -2488,11 +2488,11 @@ public class Shop
 								guestInfo.direction.y = 0; guestInfo.direction.x = 1;
 							}
 						}else{
-							int chairIdx = getIndexFromPoint(new Point(m_chairList.get(guestInfo.myObjIdx).posH, m_chairList.get(guestInfo.myObjIdx).posV));
+							int chairCoordi = getIndexFromPoint(new Point(m_chairList.get(guestInfo.myObjIdx).posH, m_chairList.get(guestInfo.myObjIdx).posV));
 							
 							guestInfo.isLooking = false;
 							
-							new GetPath(j, chairIdx, guestInfo, (short) 1, "guest").getPath();
+							new GetPath(j, chairCoordi, guestInfo, (short) 1, "guest").getPath();
 						}
 					}else if(--guestInfo.lookingTime < 0){ // find free chair
 						guestInfo.lookingTime = -1;
@@ -2509,7 +2509,7 @@ public class Shop
 						
 						if(guestInfo.status != 107){											
 							int rand = m_cappuccino.m_util.MakeRand(0, m_chairList.size() - 1), 
-								checker = rand, chairIdx = 0;
+								checker = rand, chairCoordi = 0;
 							
 							boolean isFound = false;
 							
@@ -2521,7 +2521,7 @@ public class Shop
 																	
 								if(chair.status == 0 || chair.status == 4 || chair.status == 2 || chair.status == 3 || chair.status == 1){
 									Point chairPoint = new Point(chair.posH, chair.posV);
-									chairIdx = getIndexFromPoint(chairPoint);
+									chairCoordi = getIndexFromPoint(chairPoint);
 									isFound = true;
 									break;
 								}						
@@ -2546,9 +2546,9 @@ public class Shop
 								if(guestInfo.status == 2){
 									guestInfo.status = 0;
 								
-									new GetPath(j, chairIdx, guestInfo, (short) 1, "guest", m_doorList.get(guestInfo.myDoorIdx)).getPath();
+									new GetPath(j, chairCoordi, guestInfo, (short) 1, "guest", m_doorList.get(guestInfo.myDoorIdx)).getPath();
 								}else{
-									new GetPath(j, chairIdx, guestInfo, (short) 1, "guest").getPath();
+									new GetPath(j, chairCoordi, guestInfo, (short) 1, "guest").getPath();
 								}
 							}else{
 								if(guestInfo.path == null){
