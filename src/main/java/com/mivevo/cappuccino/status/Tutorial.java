@@ -66,7 +66,7 @@ public class Tutorial implements IGameScreen, IQtButton{
 	 * Chapters 0..6 are playable, so a value of 7 or more means every chapter has been completed.
 	 */
 	public boolean isFinished(){
-		return m_seafood.m_userMgr.m_userInfo.m_tutorial >= 7 ? true : false;
+		return m_seafood.m_userMgr.m_userInfo.m_tutorial >= MAX_CHAPTER ? true : false;
 	}
 
 	static final int BTN_TUTORIAL_CLOSE 	= 0;
@@ -527,7 +527,7 @@ public class Tutorial implements IGameScreen, IQtButton{
 		m_seafood.m_sprite.DrawLayer(m_seafood.m_resource, m_sprTutorial, 1, dx, dy, 0);
 		// The chapter's last page shows the chapter image and the goal layer. Chapter 1 of the
 		// display (m_tutorial 0) uses IMG01.
-		if(m_nPage == m_nMaxPage -1 && m_seafood.m_userMgr.m_userInfo.m_tutorial != 7){
+		if(m_nPage == m_nMaxPage -1 && m_seafood.m_userMgr.m_userInfo.m_tutorial != MAX_CHAPTER){
 			m_seafood.m_sprite.DrawImage(m_seafood.m_resource, "00COM_COM_TUTORIAL_IMG0"+(m_seafood.m_userMgr.m_userInfo.m_tutorial+1), dx+81, dy+216, 0);
 			m_seafood.m_sprite.DrawLayer(m_seafood.m_resource, m_sprTutorial, 3, dx, dy, 0);
 		}else{
@@ -553,13 +553,13 @@ public class Tutorial implements IGameScreen, IQtButton{
 			if(m_seafood.m_userMgr.m_userInfo.m_tutorial == 0 && m_nPage == 0){
 				// prologue
 				drawPrologue();
-			}else if(m_seafood.m_userMgr.m_userInfo.m_tutorial != 7){
+			}else if(m_seafood.m_userMgr.m_userInfo.m_tutorial != MAX_CHAPTER){
 				//explain
 				drawExplain();					
 			}
 		}
 		
-		if(m_seafood.m_userMgr.m_userInfo.m_tutorial == 7){
+		if(m_seafood.m_userMgr.m_userInfo.m_tutorial == MAX_CHAPTER){
 			drawEpilogue();
 		}else if(m_nPage == m_nMaxPage - 1){
 			// The complete button is only active once the goal is met (17 for chapters 2 and 3,
