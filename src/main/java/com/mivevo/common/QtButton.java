@@ -194,6 +194,7 @@ public class QtButton {
 		m_nFlag = flag;
 		m_handler = handler;
 		m_bDraw = true;
+		m_resource = resource;
 		if (m_game != null) {
 			m_normalId = normal;
 			m_pressedId = pressed;
@@ -267,9 +268,8 @@ public class QtButton {
 
 	public void setRect(Point p) {
 
-		// Size comes from m_game.m_resource, not from the resource passed at construction.
-		m_w = m_game.m_sprite.GetWidth(m_game.m_resource, m_normalId);
-		m_h = m_game.m_sprite.GetHeight(m_game.m_resource, m_normalId);
+		m_w = m_game.m_sprite.GetWidth(m_resource, m_normalId);
+		m_h = m_game.m_sprite.GetHeight(m_resource, m_normalId);
 		setRect(p.x, p.y);
 	}
 
@@ -501,9 +501,10 @@ public class QtButton {
 				if (m_pAlpha > -1) {
 
 					// Maps the 0..100 percentage onto Paint's 0..255 alpha range, e.g. 50 -> 127
-					// (integer division). The alpha stays set on m_paint until it is changed
-					// again.
+					// (integer division). With -1 the image is drawn opaque.
 					m_paint.setAlpha(255 * m_pAlpha / 100);
+				} else {
+					m_paint.setAlpha(255);
 				}
 
 				if (m_bitmapPressed != null) {
@@ -513,7 +514,7 @@ public class QtButton {
 				} else {
 
 					if (m_pressedId != 0) {
-						Bitmap bm_pressed = m_game.m_sprite.GetImage(m_game.m_resource, m_pressedId);
+						Bitmap bm_pressed = m_game.m_sprite.GetImage(m_resource, m_pressedId);
 						m_game.m_graphics.DrawBitmap(bm_pressed, m_x, m_y - nUpSize, m_nFlag, c, m_paint);
 					} else {
 
@@ -528,6 +529,8 @@ public class QtButton {
 				if (m_nAlpha > -1) {
 
 					m_paint.setAlpha(255 * m_nAlpha / 100);
+				} else {
+					m_paint.setAlpha(255);
 				}
 
 				if (m_bitmapNormal != null) {
@@ -537,7 +540,7 @@ public class QtButton {
 				} else {
 
 					if (m_normalId != 0) {
-						Bitmap bitmap = m_game.m_sprite.GetImage(m_game.m_resource, m_normalId);
+						Bitmap bitmap = m_game.m_sprite.GetImage(m_resource, m_normalId);
 						if (ignoreAlpha == 1) {
 							m_game.m_graphics.DrawBitmap(bitmap, m_x, m_y - nUpSize, m_nFlag, c, m_game.m_paint);
 						} else {
@@ -574,15 +577,14 @@ public class QtButton {
 
 				for (i = 0; i < m_textList.size(); i++) {
 					BtnText t = m_textList.get(i);
-					// From here on this button uses the game's shared Paint, so later alpha and
-					// align changes reach every user of that Paint, and the button's own Paint is
-					// lost.
-					m_paint = m_game.m_paint;
-					m_paint.setTextAlign(t.m_align);
+					// Text is drawn with the game's shared Paint, which holds its colour and size;
+					// the button's own Paint keeps its alpha for the images.
+					Paint paint = m_game.m_paint;
+					paint.setTextAlign(t.m_align);
 
 					// 줄바꿈 지원 \\n
 
-					m_paint.setFakeBoldText(false);
+					paint.setFakeBoldText(false);
 
 					boolean bFound = false;
 
@@ -594,11 +596,11 @@ public class QtButton {
 					if (idx != -1 && idx + 2 != txt.length()) {
 
 						if (m_bPressed) {
-							m_game.m_graphics.drawText(txt.substring(0, idx), m_x + m_w / 2, m_y + m_h / 2 - 5, m_paint);
-							m_game.m_graphics.drawText(txt.substring(idx + 2), m_x + m_w / 2, m_y + m_h / 2 + 20, m_paint);
+							m_game.m_graphics.drawText(txt.substring(0, idx), m_x + m_w / 2, m_y + m_h / 2 - 5, paint);
+							m_game.m_graphics.drawText(txt.substring(idx + 2), m_x + m_w / 2, m_y + m_h / 2 + 20, paint);
 						} else {
-							m_game.m_graphics.drawText(txt.substring(0, idx), m_x + m_w / 2, m_y + m_h / 2 - 7, m_paint);
-							m_game.m_graphics.drawText(txt.substring(idx + 2), m_x + m_w / 2, m_y + m_h / 2 + 18, m_paint);
+							m_game.m_graphics.drawText(txt.substring(0, idx), m_x + m_w / 2, m_y + m_h / 2 - 7, paint);
+							m_game.m_graphics.drawText(txt.substring(idx + 2), m_x + m_w / 2, m_y + m_h / 2 + 18, paint);
 						}
 						bFound = true;
 					}
@@ -608,9 +610,9 @@ public class QtButton {
 						if (t.m_x == null) {
 
 							if (m_bPressed) {
-								m_game.m_graphics.drawText(t.m_txt, m_x + m_w / 2, m_y + m_h / 2 + 10, m_paint);
+								m_game.m_graphics.drawText(t.m_txt, m_x + m_w / 2, m_y + m_h / 2 + 10, paint);
 							} else {
-								m_game.m_graphics.drawText(t.m_txt, m_x + m_w / 2, m_y + m_h / 2 + 8, m_paint);
+								m_game.m_graphics.drawText(t.m_txt, m_x + m_w / 2, m_y + m_h / 2 + 8, paint);
 							}
 
 						} else {
@@ -703,7 +705,7 @@ public class QtButton {
 	public int getWidth() {
 		int nWidth;
 		if (m_normalId != 0) {
-			nWidth = m_game.m_sprite.GetWidth(m_game.m_resource, m_normalId);
+			nWidth = m_game.m_sprite.GetWidth(m_resource, m_normalId);
 		} else {
 			if (m_spriteNormal != null)
 				nWidth = m_spriteNormal.sprHeader.nWidth;
@@ -717,7 +719,7 @@ public class QtButton {
 	public int getHeight() {
 		int nHeight;
 		if (m_normalId != 0) {
-			nHeight = m_game.m_sprite.GetHeight(m_game.m_resource, m_normalId);
+			nHeight = m_game.m_sprite.GetHeight(m_resource, m_normalId);
 		} else {
 			if (m_spriteNormal != null)
 				nHeight = m_spriteNormal.sprHeader.nHeight;
