@@ -922,9 +922,13 @@ public class Title implements IGameScreen, IQtButton, IFacebookHandler {
 		m_spinner.dismiss();
 		if(bRet) {
 			// The Facebook data is saved only after the server login succeeds, so InitTitle then
-			// finds a level-2 account.
+			// finds a level-2 account. InitTitle hides views, so it runs on the UI thread.
 			m_cappuccino.m_userMgr.encode(m_cappuccino.m_util.getFacebookDirectoryPath());
-			InitTitle();
+			m_cappuccino.runOnUiThread(new Runnable() {
+				public void run() {
+					InitTitle();
+				}
+			});
 		} else {
 			m_cappuccino.m_facebookMgr.closeSession();
 			m_cappuccino.showAlert(m_cappuccino.m_userMgr.m_errorMsg);
