@@ -300,7 +300,7 @@ public class FriendList extends Acceleration implements IQtButton {
 	void FriendShopInfo(String FriendId, String Floor, Cappuccino.GAME_STATUS nPrevGameState){
 		m_nPrevGameState = nPrevGameState;
 		m_spinner.showSpinner(m_seafood.m_res.getString(R.string.floor_10, 
-				m_seafood.m_res.getString(2131230951 + (Integer.parseInt(Floor)-1))));
+				m_seafood.m_res.getString(R.string.floor_name_01 + (Integer.parseInt(Floor)-1))));
 		FriendShopInfoTask task = new FriendShopInfoTask();
 		task.execute(FriendId, Floor);
 	}
